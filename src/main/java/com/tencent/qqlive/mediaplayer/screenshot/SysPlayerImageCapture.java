@@ -186,7 +186,11 @@ public class SysPlayerImageCapture implements IPlayerImageCapture{
         	// Released in finally so the retriever's native resources are freed on success, null
         	// bitmap and exception alike.
         	if (retriever != null) {
-        		retriever.release();
+        		try {
+        			retriever.release();
+        		} catch (Exception e) {
+        			LogUtil.e(TAG, e);
+        		}
         	}
         }
 	}

@@ -1,0 +1,111 @@
+package com.tencent.vrmovie.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.tencent.vrmovie.MovieTexture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * Unity's part, as its script drives the plug-in: open the app (main activity or deep link),
+ * SetUnityActivity, SetUnityTexture, ParseIntent, Load, Play(0) once READY, UpdateVideoTexture
+ * every frame and GetStatus, until the video ends. Prints each state change, duration, size and
+ * position; Unity messages are printed by the UnityPlayer stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityScript {
+	static final String URL = "start.url";
+	static final String LENGTH = "start.length";
+	static final String SIZE = "start.size";
+	static final String LINK = "start.link";
+
+	private static final int UNITY_TEXTURE_ID = 7;
+	private static final int FRAME_MS = 40;
+	private static final String[] STATES = {"NOT_READY", "READY", "END", "PLAYING", "PAUSED", "STOPPED", "ERROR"};
+
+	@Test
+	public void run() throws Exception {
+		String url = System.getProperty(URL);
+		int length = Integer.parseInt(System.getProperty(LENGTH));
+		String[] size = System.getProperty(SIZE, "1280x720").split("x");
+		Context context = RuntimeEnvironment.getApplication();
+
+		Media.register(context, url, length, Integer.parseInt(size[0]), Integer.parseInt(size[1]));
+		Activity unity = openApp(context, System.getProperty(LINK));
+
+		MovieTexture movie = new MovieTexture();
+		movie.SetUnityActivity(unity);
+		movie.SetUnityTexture(UNITY_TEXTURE_ID);
+		movie.ParseIntent(unity, "OnOpenUrl");
+		movie.Load(url, 0);
+
+		int last = -1;
+		long second = 0;
+		for (long elapsed = 0; elapsed < length + 20000; elapsed += FRAME_MS) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+			Thread.sleep(FRAME_MS); // real time keeps pace, for the players' own timers
+			int status = movie.GetStatus();
+			if (status != last) {
+				System.out.println("status " + status + " " + STATES[status]);
+				last = status;
+				if (status == 1) {
+					System.out.println("duration " + movie.GetDuration() + " ms");
+					movie.Play(0);
+				}
+			}
+			movie.UpdateVideoTexture();
+			if (status == 3 && elapsed / 1000 != second) {
+				second = elapsed / 1000;
+				System.out.println("position " + movie.GetSeekPosition() + " ms, size " + movie.GetVideoWidth()
+						+ "x" + movie.GetVideoHeight() + ", buffered " + movie.GetBufferPercent() + "%");
+			}
+			if (status == 2 || status == 6) {
+				break;
+			}
+		}
+		if (last == 6) {
+			System.out.println("error " + movie.GetError() + " extra " + movie.GetErrorExtra());
+		}
+		movie.Destroy();
+	}
+
+	/** Opens the app as a user would: through the launcher, or by tapping a link. */
+	private static Activity openApp(Context context, String link) {
+		Intent intent;
+		if (link == null) {
+			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+		} else {
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+			Activity scheme = launch(context, intent);
+			intent = shadowOf(scheme).getNextStartedActivity();
+		}
+		return launch(context, intent);
+	}
+
+	private static Activity launch(Context context, Intent intent) {
+		ResolveInfo target = context.getPackageManager().resolveActivity(intent, 0);
+		if (target == null) {
+			throw new IllegalStateException("no activity answers " + intent);
+		}
+		System.out.println("opening " + target.activityInfo.name + " for " + intent);
+		try {
+			Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.tencent.httpproxy.api;
+
+public interface ILoadRecordsListener {
+	public void onRecordsLoaded();
+}

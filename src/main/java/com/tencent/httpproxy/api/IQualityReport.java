@@ -1,0 +1,7 @@
+package com.tencent.httpproxy.api;
+
+/**
+ * Quality report of one play, produced by a proxy library.
+ */
+public interface IQualityReport {
+}

@@ -1,0 +1,76 @@
+// Stand-in for the closed pi.android library: its FileSystem helper, which hands out the app's private storage directories (internal files dir, cache dir, and sub-directories/files below them).
+package pi.android;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * App-private directories. Directories are created on demand; null when the context is null or
+ * the directory cannot be created.
+ */
+public class FileSystem {
+
+	/**
+	 * Like Context.getFilesDir(), so its parent is the app's data directory (callers look for
+	 * "lib" beside it).
+	 */
+	public static File getInternalDirectory(Context context) {
+		if (context == null) {
+			return null;
+		}
+		return ensureDir(context.getFilesDir());
+	}
+
+	/**
+	 * The sub-directory name of getInternalDirectory(context).
+	 */
+	public static File getInternalDirectory(Context context, String name) {
+		File root = getInternalDirectory(context);
+		if (root == null) {
+			return null;
+		}
+		return ensureDir(name == null || name.length() == 0 ? root : new File(root, name));
+	}
+
+	/**
+	 * The sub-directory name of the app's cache directory (Context.getCacheDir()), whose contents
+	 * the system may delete when space runs low.
+	 */
+	public static File getProperCacheDirectory(Context context, String name) {
+		if (context == null) {
+			return null;
+		}
+		File root = ensureDir(context.getCacheDir());
+		if (root == null) {
+			return null;
+		}
+		return ensureDir(name == null || name.length() == 0 ? root : new File(root, name));
+	}
+
+	/**
+	 * The file name inside getProperCacheDirectory(context, dir); the file itself is not created
+	 * (see IOUtil.createFile). Falls back to the cache root path when the sub-directory cannot be
+	 * made, so callers always get a File for a non-null context.
+	 */
+	public static File getProperFile(Context context, String dir, String name) {
+		if (context == null) {
+			return null;
+		}
+		File parent = getProperCacheDirectory(context, dir);
+		if (parent == null) {
+			parent = new File(context.getCacheDir(), dir == null ? "" : dir);
+		}
+		return new File(parent, name == null ? "" : name);
+	}
+
+	private static File ensureDir(File dir) {
+		if (dir == null) {
+			return null;
+		}
+		if (!dir.isDirectory() && !dir.mkdirs() && !dir.isDirectory()) {
+			return null;
+		}
+		return dir;
+	}
+}

@@ -52,7 +52,8 @@ public class UnityScript {
 		movie.ParseIntent(unity, "OnOpenUrl");
 		movie.Load(url, 0);
 
-		int last = -1;
+		int last = movie.GetStatus();
+		System.out.println("status " + last + " " + STATES[last]);
 		long second = 0;
 		for (long elapsed = 0; elapsed < length + 20000; elapsed += FRAME_MS) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));

@@ -67,13 +67,12 @@ TVK_IMediaPlayer.OnCompletionListener, TVK_IMediaPlayer.OnErrorListener, TVK_IMe
 	public boolean Load(String strVid, int iSeekPosition, int iPlayType) 
 			throws SecurityException, IllegalStateException, IOException {
 		Log.d("unity", "come in Load: " + strVid + " type:" + iPlayType);
-		// Cleared before UnLoad so a stale frame flag from the previous video is not rendered
+		// UnLoad only releases when the state is not NOT_READY, so it runs before the state is
+		// reset; the frame flag is cleared so a stale frame of the previous video is not rendered
 		// against the new surface.
+		UnLoad();
 		mbFrameAvailable = false;
 		m_iCurrentState = MEDIAPLAYER_STATE.NOT_READY;
-		// UnLoad only releases when the state is not NOT_READY; the state was just set to
-		// NOT_READY, so an earlier player is not stopped or released here.
-		UnLoad();
 		createSurfaceTexture();
 		TVK_SDKMgr.setDebugEnable(true);
 		TVK_SDKMgr.initSdk(mUnityActivity, APPKEY_TINYPLAYER, "");
@@ -88,16 +87,12 @@ TVK_IMediaPlayer.OnCompletionListener, TVK_IMediaPlayer.OnErrorListener, TVK_IMe
 		mPlayerinfo = new TVK_PlayerVideoInfo(iPlayType, strVid, "");
 	    String streamId = "fhd";
 
+		// type 1: live stream, seeking disabled
+		mbIsLive = (iPlayType == 1);
 		// type 4: strVid is a direct URL
 		if(iPlayType == 4) {
 			mVideoPlayer.openMediaPlayerByUrl(mUnityActivity, strVid, 0L, 0L, mPlayerinfo);
 	    } else {
-	    	// type 1: live stream, seeking disabled
-	    	if(iPlayType == 1) {
-	    		// mbIsLive is only ever set, never cleared, so after one live load later loads
-	    		// also skip seeking.
-	    		mbIsLive = true;
-	    	} 
 	    	mVideoPlayer.openMediaPlayer(mUnityActivity, mUserinfo, mPlayerinfo, streamId, 0L, 0L);
 	    }
 		

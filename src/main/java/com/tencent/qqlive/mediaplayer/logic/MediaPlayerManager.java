@@ -94,7 +94,11 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 				break;
 			case IPlayerBase.PLAYER_BASE_INFO_START_BUFFERING:
 				mIsPlayerBuffering = true;
-				mIsStallReported = false;
+				if (mIsStallReported) {
+					// checkBuffing already told the listeners; the player's 22 ends it.
+					mIsStallReported = false;
+					break;
+				}
 				mListenerManager.onInfo(MediaPlayerManager.this, msg.what, infoExtra(msg));
 				break;
 			case IPlayerBase.PLAYER_BASE_INFO_ENDOF_BUFFERING:

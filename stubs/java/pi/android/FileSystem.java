@@ -1,4 +1,4 @@
-// Stand-in for the closed pi.android library: its FileSystem helper, which hands out the app's private storage directories (internal files dir, cache dir, and sub-directories/files below them).
+// Stand-in for the closed pi.android library: its FileSystem helper, which hands out the app's private storage directories (internal files dir, cache dir, and sub-directories below them).
 package pi.android;
 
 import android.content.Context;
@@ -46,22 +46,6 @@ public class FileSystem {
 			return null;
 		}
 		return ensureDir(name == null || name.length() == 0 ? root : new File(root, name));
-	}
-
-	/**
-	 * The file name inside getProperCacheDirectory(context, dir); the file itself is not created
-	 * (see IOUtil.createFile). Falls back to the cache root path when the sub-directory cannot be
-	 * made, so callers always get a File for a non-null context.
-	 */
-	public static File getProperFile(Context context, String dir, String name) {
-		if (context == null) {
-			return null;
-		}
-		File parent = getProperCacheDirectory(context, dir);
-		if (parent == null) {
-			parent = new File(context.getCacheDir(), dir == null ? "" : dir);
-		}
-		return new File(parent, name == null ? "" : name);
 	}
 
 	private static File ensureDir(File dir) {

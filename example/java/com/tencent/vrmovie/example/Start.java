@@ -6,28 +6,33 @@ import org.junit.runner.notification.Failure;
 
 /**
  * The program's start on this host: Android runs under Robolectric and this example plays Unity's
- * part and no more (UnityScript). Arguments:
+ * part and no more (UnityScript). Arguments, either a URL with its length, or a video id served
+ * from a folder of media files by the video service's replacement server (stubs/server):
  * <pre>
  *   URL-or-file LENGTH_MS [WIDTHxHEIGHT] [--link URI]
+ *   --vid ID --type 1|2 --media FOLDER [WIDTHxHEIGHT] [--link URI]
  * </pre>
- * --link opens the app through a deep link, as a user tapping it would; without it the app opens
- * through its main activity.
+ * Type 1 is live, 2 on demand. --link opens the app through a deep link, as a user tapping it
+ * would; without it the app opens through its main activity.
  */
 public class Start {
 
 	public static void main(String[] args) {
-		if (args.length < 2) {
-			System.err.println("usage: Start URL-or-file LENGTH_MS [WIDTHxHEIGHT] [--link URI]");
-			System.exit(2);
-		}
-		System.setProperty(UnityScript.URL, args[0]);
-		System.setProperty(UnityScript.LENGTH, args[1]);
-		for (int i = 2; i < args.length; i++) {
-			if ("--link".equals(args[i]) && i + 1 < args.length) {
-				System.setProperty(UnityScript.LINK, args[++i]);
+		int positional = 0;
+		for (int i = 0; i < args.length; i++) {
+			String option = args[i];
+			if (option.startsWith("--") && i + 1 < args.length) {
+				System.setProperty("start." + option.substring(2), args[++i]);
+			} else if (option.matches("\\d+x\\d+")) {
+				System.setProperty(UnityScript.SIZE, option);
 			} else {
-				System.setProperty(UnityScript.SIZE, args[i]);
+				System.setProperty(positional++ == 0 ? UnityScript.URL : UnityScript.LENGTH, option);
 			}
+		}
+		if (System.getProperty(UnityScript.URL) == null && System.getProperty(UnityScript.VID) == null) {
+			System.err.println("usage: Start URL-or-file LENGTH_MS [WIDTHxHEIGHT] [--link URI]");
+			System.err.println("       Start --vid ID --type 1|2 --media FOLDER [WIDTHxHEIGHT] [--link URI]");
+			System.exit(2);
 		}
 		Result result = new JUnitCore().run(UnityScript.class);
 		for (Failure failure : result.getFailures()) {

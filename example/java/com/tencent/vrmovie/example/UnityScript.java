@@ -17,11 +17,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
+
+import videoservice.VideoService;
 
 /**
  * Unity's part, as its script drives the plug-in: open the app (main activity or deep link),
- * SetUnityActivity, SetUnityTexture, ParseIntent, Load, Play(0) once READY, UpdateVideoTexture
+ * SetUnityActivity, SetUnityTexture, ParseIntent, Load (a URL, or a video id from the video
+ * service's replacement server), Play(0) once READY, UpdateVideoTexture
  * every frame and GetStatus, until the video ends. Prints each state change, duration, size and
  * position; Unity messages are printed by the UnityPlayer stand-in.
  */
@@ -31,6 +35,9 @@ public class UnityScript {
 	static final String LENGTH = "start.length";
 	static final String SIZE = "start.size";
 	static final String LINK = "start.link";
+	static final String VID = "start.vid";
+	static final String TYPE = "start.type";
+	static final String MEDIA = "start.media";
 
 	private static final int UNITY_TEXTURE_ID = 7;
 	private static final int FRAME_MS = 40;
@@ -38,19 +45,33 @@ public class UnityScript {
 
 	@Test
 	public void run() throws Exception {
-		String url = System.getProperty(URL);
-		int length = Integer.parseInt(System.getProperty(LENGTH));
+		String vid = System.getProperty(VID);
 		String[] size = System.getProperty(SIZE, "1280x720").split("x");
+		int width = Integer.parseInt(size[0]), height = Integer.parseInt(size[1]);
 		Context context = RuntimeEnvironment.getApplication();
-
-		Media.register(context, url, length, Integer.parseInt(size[0]), Integer.parseInt(size[1]));
+		VideoService server = null;
+		long length;
+		if (vid != null) {
+			File media = new File(System.getProperty(MEDIA, "."));
+			server = VideoService.start(media, VideoService.DEFAULT_PORT);
+			System.out.println("video service on port " + server.getPort() + " serving " + media.getAbsolutePath());
+			Media.serve(media, width, height);
+			length = 0; // told by the player once READY
+		} else {
+			length = Long.parseLong(System.getProperty(LENGTH));
+			Media.register(context, System.getProperty(URL), (int) length, width, height);
+		}
 		Activity unity = openApp(context, System.getProperty(LINK));
 
 		MovieTexture movie = new MovieTexture();
 		movie.SetUnityActivity(unity);
 		movie.SetUnityTexture(UNITY_TEXTURE_ID);
 		movie.ParseIntent(unity, "OnOpenUrl");
-		movie.Load(url, 0);
+		if (vid != null) {
+			movie.Load(vid, 0, Integer.parseInt(System.getProperty(TYPE, "2")));
+		} else {
+			movie.Load(System.getProperty(URL), 0);
+		}
 
 		int last = movie.GetStatus();
 		System.out.println("status " + last + " " + STATES[last]);
@@ -63,6 +84,7 @@ public class UnityScript {
 				System.out.println("status " + status + " " + STATES[status]);
 				last = status;
 				if (status == 1) {
+					length = Math.max(length, movie.GetDuration());
 					System.out.println("duration " + movie.GetDuration() + " ms");
 					movie.Play(0);
 				}
@@ -81,6 +103,12 @@ public class UnityScript {
 			System.out.println("error " + movie.GetError() + " extra " + movie.GetErrorExtra());
 		}
 		movie.Destroy();
+		if (server != null) {
+			for (String request : server.getRequests()) {
+				System.out.println("video service got " + request);
+			}
+			server.stop();
+		}
 	}
 
 	/** Opens the app as a user would: through the launcher, or by tapping a link. */

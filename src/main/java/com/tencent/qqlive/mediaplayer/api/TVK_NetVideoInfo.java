@@ -21,6 +21,11 @@ public class TVK_NetVideoInfo {
 		private String mDefnName = "";
 		private boolean mIsVip = false;
 
+		public DefnInfo(String defn, String defnName) {
+			mDefn = defn;
+			mDefnName = defnName;
+		}
+
 		public String getmDefn() {
 			return mDefn;
 		}
@@ -68,12 +73,26 @@ public class TVK_NetVideoInfo {
 		return mTitle;
 	}
 
+	public void setmTitle(String title) {
+		mTitle = title;
+	}
+
+	/** Seconds. */
 	public int getDuration() {
 		return mDuration;
 	}
 
+	public void setDuration(int duration) {
+		mDuration = duration;
+	}
+
+	/** Seconds the video may be watched as a try; 0 when not limited. */
 	public long getPlayTime() {
 		return mPlayTime;
+	}
+
+	public void setPlayTime(long playTime) {
+		mPlayTime = playTime;
 	}
 
 	public int getmExem() {
@@ -84,7 +103,15 @@ public class TVK_NetVideoInfo {
 		return mCurDefinition;
 	}
 
+	public void setCurDefinition(DefnInfo definition) {
+		mCurDefinition = definition;
+	}
+
 	public List<DefnInfo> getDefinitionList() {
 		return mDefinitionList;
+	}
+
+	public void setDefinitionList(List<DefnInfo> definitions) {
+		mDefinitionList = definitions;
 	}
 }

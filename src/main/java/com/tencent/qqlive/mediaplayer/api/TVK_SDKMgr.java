@@ -2,17 +2,20 @@ package com.tencent.qqlive.mediaplayer.api;
 
 import android.content.Context;
 
+import com.tencent.qqlive.mediaplayer.auth.AppKeyManager;
+import com.tencent.qqlive.mediaplayer.config.FileConfig;
+import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
+import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.utils.LogUtil;
 
 /**
- * SDK-wide settings: debug flag, app context and app key.
+ * SDK start-up and SDK-wide settings: debug flag, app key and the licence check on it.
  */
 public class TVK_SDKMgr {
 	private static final String FILE_NAME = "TVK_SDKMgr.java";
 	private static final String TAG = "MediaPlayerMgr";
 
 	private static boolean mIsDebug = false;
-	private static Context mContext = null;
 	private static String mAppKey = "";
 
 	public static void setDebugEnable(boolean isDebug) {
@@ -24,17 +27,25 @@ public class TVK_SDKMgr {
 	}
 
 	/**
-	 * Keeps the application context and the app key; qq is the user's account number.
+	 * Starts the SDK for the app: user and device settings, the hosts from the packaged config
+	 * file, the licence check on appKey, then the player and ad configuration from the server (in
+	 * the background). qq is the user's account number, "" when not logged in.
 	 */
 	public static void initSdk(Context context, String appKey, String qq) {
 		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "initSdk, appKey: " + appKey + ", qq: " + qq);
-		mContext = context != null ? context.getApplicationContext() : null;
 		mAppKey = appKey;
+		TencentVideo.init(context, qq);
+		FileConfig.setAllConfigFromFile(context);
+		AppKeyManager.checkAppKey(context, appKey);
+		MediaPlayerConfig.asynGetPlayerConfig();
+		MediaPlayerConfig.asynGetAdConfig();
 	}
 
+	/**
+	 * What the licence check on the app key found.
+	 */
 	public static boolean isAuthorized() {
-		// The app key check answers this: issue 3.
-		return false;
+		return AppKeyManager.isAuthorized();
 	}
 
 	public static String getAppKey() {

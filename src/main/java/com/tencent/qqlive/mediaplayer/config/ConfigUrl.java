@@ -97,60 +97,62 @@ public class ConfigUrl {
 	                    
 	                    if (cfgObj.has("time_cgi_host")){
 	                    	time_cgi_host = cfgObj.getString("time_cgi_host");
-	                    }else if (cfgObj.has("time_cgi_host_bk")){
+	                    }
+	                    if (cfgObj.has("time_cgi_host_bk")){
 	                    	time_cgi_host_bk = cfgObj.getString("time_cgi_host_bk");
-	                    }else if (cfgObj.has("vinfo_cgi_host")){
+	                    }
+	                    if (cfgObj.has("vinfo_cgi_host")){
 	                    	vinfo_cgi_host = cfgObj.getString("vinfo_cgi_host");
 	                    }
-	                    else if (cfgObj.has("vinfo_cgi_host_bk")){
+	                    if (cfgObj.has("vinfo_cgi_host_bk")){
 	                    	vinfo_cgi_host_bk = cfgObj.getString("vinfo_cgi_host_bk");
 	                    }
-	                    else if (cfgObj.has("vkey_cgi_host")){
+	                    if (cfgObj.has("vkey_cgi_host")){
 	                    	vkey_cgi_host = cfgObj.getString("vkey_cgi_host");
 	                    }
-	                    else if (cfgObj.has("vkey_cgi_host_bk")){
+	                    if (cfgObj.has("vkey_cgi_host_bk")){
 	                    	vkey_cgi_host_bk = cfgObj.getString("vkey_cgi_host_bk");
 	                    }
-	                    else if (cfgObj.has("open_vinfo_cgi_host")){
+	                    if (cfgObj.has("open_vinfo_cgi_host")){
 	                    	open_vinfo_cgi_host = cfgObj.getString("open_vinfo_cgi_host");
 	                    }
-	                    else if (cfgObj.has("open_vkey_cgi_host")){
+	                    if (cfgObj.has("open_vkey_cgi_host")){
 	                    	open_vkey_cgi_host = cfgObj.getString("open_vkey_cgi_host");
 	                    }
-	                    else if (cfgObj.has("ad_config_cgi_host")){
+	                    if (cfgObj.has("ad_config_cgi_host")){
 	                    	ad_config_cgi_host = cfgObj.getString("ad_config_cgi_host");
 	                    }
-	                    else if (cfgObj.has("sdk_config_cgi_host")){
+	                    if (cfgObj.has("sdk_config_cgi_host")){
 	                    	sdk_config_cgi_host = cfgObj.getString("sdk_config_cgi_host");
 	                    }
-	                    else if (cfgObj.has("zb_cgi_host")){
+	                    if (cfgObj.has("zb_cgi_host")){
 	                    	zb_cgi_host = cfgObj.getString("zb_cgi_host");
 	                    }
-	                    else if (cfgObj.has("zb_cgi_host_bk")){
+	                    if (cfgObj.has("zb_cgi_host_bk")){
 	                    	zb_cgi_host_bk = cfgObj.getString("zb_cgi_host_bk");
 	                    }
-	                    else if (cfgObj.has("mdevstat_address")){
+	                    if (cfgObj.has("mdevstat_address")){
 	                    	mdevstat_address = cfgObj.getString("mdevstat_address");
 	                    }
-	                    else if (cfgObj.has("mdevstat_address_bk")){
+	                    if (cfgObj.has("mdevstat_address_bk")){
 	                    	mdevstat_address_bk = cfgObj.getString("mdevstat_address_bk");
 	                    }
-	                    else if (cfgObj.has("mdevstat_address_port")){
+	                    if (cfgObj.has("mdevstat_address_port")){
 	                    	mdevstat_address_port = (short) cfgObj.getInt("mdevstat_address_port");
 	                    }
-	                    else if (cfgObj.has("mdevstat_address_port_bk")){
+	                    if (cfgObj.has("mdevstat_address_port_bk")){
 	                    	mdevstat_address_port_bk = (short) cfgObj.getInt("mdevstat_address_port_bk");
 	                    }
-	                    else if (cfgObj.has("update_host")){
+	                    if (cfgObj.has("update_host")){
 	                    	update_host = cfgObj.getString("update_host");
 	                    }
-	                    else if (cfgObj.has("update_host_path")){
+	                    if (cfgObj.has("update_host_path")){
 	                    	update_host_path = cfgObj.getString("update_host_path");
 	                    }
-	                    else if (cfgObj.has("update_host_port")){
+	                    if (cfgObj.has("update_host_port")){
 	                    	update_host_port = cfgObj.getInt("update_host_port");
 	                    }
-	                    else if(cfgObj.has("ad_host_port")){
+	                    if(cfgObj.has("ad_host_port")){
 	                    	try {
 	                    		String adDomain = cfgObj.getString("ad_host_port");
 							      	Class<?> cls = Class

@@ -7,17 +7,28 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.tencent.httpproxy.api.FactoryManager;
+import com.tencent.httpproxy.api.IGetvinfoResult;
+import com.tencent.httpproxy.api.IPlayListener;
+import com.tencent.httpproxy.api.IPlayManager;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
+import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
+import com.tencent.qqlive.mediaplayer.live.IGetLiveInfo;
+import com.tencent.qqlive.mediaplayer.live.LiveGetInfo_V5;
+import com.tencent.qqlive.mediaplayer.live.LiveProgInfo;
 import com.tencent.qqlive.mediaplayer.player.IPlayerBase;
 import com.tencent.qqlive.mediaplayer.player.PlayerBaseFactory;
 import com.tencent.qqlive.mediaplayer.screenshot.IPlayerImageCapture;
 import com.tencent.qqlive.mediaplayer.screenshot.PlayerImageCaptureFactory;
 import com.tencent.qqlive.mediaplayer.utils.LogUtil;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
+import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 
 /**
@@ -35,9 +46,13 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	 */
 	private static final int ERR_MODEL_PLAYER = 101;
 	private static final int ERR_MODEL_VIDEO_INFO = 102;
-	private static final int ERR_NO_VIDEO_INFO_PATH = 1;
+	private static final int ERR_PLAY_MANAGER_REFUSED = -2;
+	private static final int ERR_NO_PLAY_URL = -3;
 
+	private static final int PLAY_TYPE_LIVE = 1;
+	private static final int PLAY_TYPE_VOD = 2;
 	private static final int PLAY_TYPE_URL = 4;
+	private static final String PLAYER_SYSTEM = "system";
 	private static final int AV_FORMAT_DEFAULT = 0;
 	private static final long TIMER_PERIOD_MS = 1000;
 
@@ -48,6 +63,15 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 
 	private volatile IPlayerBase mPlayer = null;
 	private String mPlayUrl = null;
+
+	/** The last open by video id, for switchDefinition; answers of earlier requests are dropped. */
+	private TVK_UserInfo mUserInfo = null;
+	private TVK_PlayerVideoInfo mPlayerVideoInfo = null;
+	private long mStartPositionMilsec = 0;
+	private long mSkipEndMilsec = 0;
+	private int mRequestId = 0;
+	private IPlayManager mPlayManager = null;
+	private int mPlayId = 0;
 	/**
 	 * True once the player was stopped or ended itself (completion, error, permission timeout):
 	 * the system player has then released itself, and stopping it again would block for 2.5 s.
@@ -210,40 +234,208 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			TVK_PlayerVideoInfo videoInfo) {
 		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "openMediaPlayerByUrl, url: " + url + ", start: "
 				+ startPositionMilsec + ", skipEnd: " + skipEndMilsec);
-		stopTimer();
-		stopPlayer();
+		closeCurrent();
 		mListenerManager.onVideoPreparing(this);
+		openPlayer(context, url, null, PLAY_TYPE_URL, startPositionMilsec, skipEndMilsec);
+	}
 
+	/**
+	 * Plays a video by its id: live (play type 1) through the live CGI, on demand through the play
+	 * manager's video-info request. The listeners hear onNetVideoInfo and onGetVideoPlayUrl, or
+	 * onGetVideoPlayUrlFailed then onError, before the URL is played.
+	 */
+	@Override
+	public void openMediaPlayer(Context context, TVK_UserInfo userInfo, TVK_PlayerVideoInfo videoInfo,
+			String definition, long startPositionMilsec, long skipEndMilsec) {
+		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "openMediaPlayer, vid: " + videoInfo.getVid() + ", type: "
+				+ videoInfo.getPlayType() + ", definition: " + definition + ", start: " + startPositionMilsec);
+		closeCurrent();
+		mListenerManager.onVideoPreparing(this);
+		mContext = context;
+		mUserInfo = userInfo;
+		mPlayerVideoInfo = videoInfo;
+		mStartPositionMilsec = startPositionMilsec;
+		mSkipEndMilsec = skipEndMilsec;
+		final int request = ++mRequestId;
+
+		if (videoInfo.getPlayType() == PLAY_TYPE_LIVE) {
+			LiveGetInfo_V5 liveRequest = LiveGetInfo_V5.create();
+			liveRequest.setOnGetLiveInfoListener(new IGetLiveInfo.OnGetLiveInfoListener() {
+				@Override
+				public void onGetLiveInfoSucceed(LiveProgInfo info) {
+					if (request != mRequestId) {
+						return;
+					}
+					TVK_NetVideoInfo netVideoInfo = new TVK_NetVideoInfo();
+					netVideoInfo.setmTitle(info.getTitle());
+					netVideoInfo.setPlayTime(info.getPlayTime());
+					onPlayUrl(netVideoInfo, info.getPlayUrl(), info.getBackPlayUrl(), PLAY_TYPE_LIVE);
+				}
+
+				@Override
+				public void onGetLiveInfoFailed(LiveProgInfo info) {
+					if (request == mRequestId) {
+						onPlayUrlFailed(info.getErrCode(), "live info failed");
+					}
+				}
+			});
+			liveRequest.inquireInfo(userInfo, videoInfo.getVid(), definition);
+			return;
+		}
+
+		mPlayManager = FactoryManager.getPlayManager();
+		mPlayManager.setPlayListener(mPlayListener);
+		try {
+			mPlayId = mPlayManager.startOnlineOrOfflinePlay(PlayerStrategy.getFirstTryFormatForVOD(context, videoInfo),
+					videoInfo.getCid(), videoInfo.getVid(), definition, false, false, "", null);
+		} catch (Exception e) {
+			LogUtil.printTag(FILE_NAME, 0, 10, TAG, "openMediaPlayer, play manager refused: " + e.toString());
+			onPlayUrlFailed(ERR_PLAY_MANAGER_REFUSED, "play manager refused: " + e.toString());
+		}
+	}
+
+	/**
+	 * The play manager answers on its own thread, possibly before startOnlineOrOfflinePlay has
+	 * returned the play id: the answer is handled on the main thread, after the id is known.
+	 */
+	private IPlayListener mPlayListener = new IPlayListener() {
+		@Override
+		public void onPlayInfoData(final int playId, final IGetvinfoResult result) {
+			mEventHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (playId != mPlayId) {
+						return;
+					}
+					VideoInfo videoInfo = (VideoInfo) result;
+					TVK_NetVideoInfo netVideoInfo = new TVK_NetVideoInfo();
+					netVideoInfo.setmTitle(videoInfo.getTitle());
+					netVideoInfo.setDuration(videoInfo.getDuration());
+					List<TVK_NetVideoInfo.DefnInfo> definitions = new ArrayList<TVK_NetVideoInfo.DefnInfo>();
+					for (VideoInfo.ReferFormat format : videoInfo.getFormatList()) {
+						TVK_NetVideoInfo.DefnInfo definition = new TVK_NetVideoInfo.DefnInfo(format.getName(),
+								format.getDefnName());
+						definitions.add(definition);
+						if (format.getName().equals(videoInfo.getDefn())) {
+							netVideoInfo.setCurDefinition(definition);
+						}
+					}
+					netVideoInfo.setDefinitionList(definitions);
+					onPlayUrl(netVideoInfo, mPlayManager.buildPlayURLMP4(playId, true),
+							mPlayManager.buildPlayURLMP4Back(playId), PLAY_TYPE_VOD);
+				}
+			});
+		}
+
+		@Override
+		public void onPlayInfoError(final int playId, final int errorCode) {
+			mEventHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (playId == mPlayId) {
+						onPlayUrlFailed(errorCode, "video info failed");
+					}
+				}
+			});
+		}
+
+		@Override
+		public void onPlayError(int errorCode) {
+		}
+
+		@Override
+		public void onCurrentPlayClipDownLoadFinish(int playId, int clipNo) {
+		}
+
+		@Override
+		public void onCurrentPlayClipConnectSuccess(int playId) {
+		}
+
+		@Override
+		public void onCurrentPlayClipConnectFailed(int playId) {
+		}
+
+		@Override
+		public long getPlayerBufferLength() {
+			return 0;
+		}
+
+		@Override
+		public int getCurrentPlayClipNo() {
+			return 0;
+		}
+
+		@Override
+		public long getCurrentPosition() {
+			return getCurrentPostion();
+		}
+
+		@Override
+		public long getAdvRemainTime() {
+			return 0;
+		}
+	};
+
+	private void onPlayUrl(TVK_NetVideoInfo netVideoInfo, String url, String[] backupUrls, int playType) {
+		mListenerManager.onNetVideoInfo(this, netVideoInfo);
+		if (TextUtils.isEmpty(url)) {
+			onPlayUrlFailed(ERR_NO_PLAY_URL, "no play url");
+			return;
+		}
+		mListenerManager.onGetVideoPlayUrl(this, url);
+		openPlayer(mContext, url, backupUrls, playType, mStartPositionMilsec, mSkipEndMilsec);
+	}
+
+	private void onPlayUrlFailed(int errorCode, String detail) {
+		LogUtil.printTag(FILE_NAME, 0, 10, TAG, "no play url: " + errorCode + ", " + detail);
+		mListenerManager.onGetVideoPlayUrlFailed(this);
+		mListenerManager.onError(this, ERR_MODEL_VIDEO_INFO, errorCode, 0, detail, null);
+	}
+
+	/**
+	 * A URL plays in the system player; a video by id in the player the configuration asks for,
+	 * the self-developed one only while its native core is there.
+	 */
+	private void openPlayer(Context context, String url, String[] backupUrls, int playType, long startPositionMilsec,
+			long skipEndMilsec) {
 		mPlayUrl = url;
 		mIsPlayerBuffering = false;
-		mPlayer = PlayerBaseFactory.CreateSystemMediaPlayer(context, mEventHandler, mVideoView);
+		String choice = playType == PLAY_TYPE_LIVE ? MediaPlayerConfig.PlayerConfig.live_player
+				: MediaPlayerConfig.PlayerConfig.vod_player;
+		mPlayer = null;
+		if (playType != PLAY_TYPE_URL && !PLAYER_SYSTEM.equals(choice) && PlayerStrategy.isSelfPlayerAvailable(context)) {
+			try {
+				mPlayer = PlayerBaseFactory.CreateSelfDevelopedMediaPlayer(context, mEventHandler, mVideoView);
+			} catch (Exception e) {
+				LogUtil.printTag(FILE_NAME, 0, 20, TAG, "self player unavailable: " + e.toString());
+			}
+		}
+		if (mPlayer == null) {
+			mPlayer = PlayerBaseFactory.CreateSystemMediaPlayer(context, mEventHandler, mVideoView);
+		}
 		mIsPlayerStopped = false;
 		try {
-			mPlayer.openPlayerByURL(url, null, PLAY_TYPE_URL, AV_FORMAT_DEFAULT, startPositionMilsec,
-					skipEndMilsec, false);
+			mPlayer.openPlayerByURL(url, backupUrls, playType, AV_FORMAT_DEFAULT, startPositionMilsec, skipEndMilsec,
+					false);
 		} catch (Exception e) {
-			LogUtil.printTag(FILE_NAME, 0, 10, TAG, "openMediaPlayerByUrl failed: " + e.toString());
+			LogUtil.printTag(FILE_NAME, 0, 10, TAG, "openPlayerByURL failed: " + e.toString());
 			// Reported like the player's own open failures: position, previous state IDLE.
 			mEventHandler.obtainMessage(IPlayerBase.PLAYER_BASE_ERR_SYSPLAYER_OPEN_GENERAL_EXCEPTION,
 					(int) startPositionMilsec, IPlayerBase.PlayerState.IDLE.ordinal()).sendToTarget();
 		}
 	}
 
-	@Override
-	public void openMediaPlayer(Context context, TVK_UserInfo userInfo, TVK_PlayerVideoInfo videoInfo,
-			String definition, long startPositionMilsec, long skipEndMilsec) {
-		// Video id → play URL: issue 3.
-		LogUtil.printTag(FILE_NAME, 0, 10, TAG, "openMediaPlayer, vid: "
-				+ (videoInfo != null ? videoInfo.getVid() : null) + ", definition: " + definition
-				+ ": no video-info path yet");
-		mEventHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				mListenerManager.onGetVideoPlayUrlFailed(MediaPlayerManager.this);
-				mListenerManager.onError(MediaPlayerManager.this, ERR_MODEL_VIDEO_INFO, ERR_NO_VIDEO_INFO_PATH, 0,
-						"no video-info path yet", null);
-			}
-		});
+	/**
+	 * Ends what the last open started: its pending video-info request and its player.
+	 */
+	private void closeCurrent() {
+		stopTimer();
+		stopPlayer();
+		mRequestId++;
+		if (mPlayManager != null && mPlayId > 0) {
+			mPlayManager.stopPlay(mPlayId);
+		}
+		mPlayId = 0;
 	}
 
 	@Override
@@ -278,8 +470,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	@Override
 	public void stop() {
 		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "stop");
-		stopTimer();
-		stopPlayer();
+		closeCurrent();
 	}
 
 	/**
@@ -301,8 +492,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	@Override
 	public void release() {
 		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "release");
-		stopTimer();
-		stopPlayer();
+		closeCurrent();
 		mPlayer = null;
 		mPlayUrl = null;
 		mListenerManager.release();
@@ -351,10 +541,16 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		return player != null ? player.getBufferPercent() : 0;
 	}
 
+	/**
+	 * Reopens the video playing by id in another definition, at the current position.
+	 */
 	@Override
 	public void switchDefinition(String definition) {
-		// Reopen in another definition: issue 3.
-		LogUtil.printTag(FILE_NAME, 0, 20, TAG, "switchDefinition: " + definition + ", not available");
+		if (mPlayerVideoInfo == null) {
+			LogUtil.printTag(FILE_NAME, 0, 20, TAG, "switchDefinition: " + definition + ", no video id playing");
+			return;
+		}
+		openMediaPlayer(mContext, mUserInfo, mPlayerVideoInfo, definition, getCurrentPostion(), mSkipEndMilsec);
 	}
 
 	@Override
@@ -513,6 +709,6 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	}
 
 	void dealPreLoad() {
-		// Nothing to preload: a URL has no next video, and next vids need the video-info path (issue 3).
+		// Nothing to preload: no next video is ever set on this manager.
 	}
 }

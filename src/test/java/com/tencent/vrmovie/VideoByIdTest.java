@@ -1,0 +1,202 @@
+package com.tencent.vrmovie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+
+import com.tencent.httpproxy.api.FactoryManager;
+import com.tencent.httpproxy.api.IPlayManager;
+import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
+import com.tencent.qqlive.mediaplayer.api.TVK_MediaPlayerFactory;
+import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
+import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
+import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
+import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
+import com.tencent.qqlive.mediaplayer.config.ConfigUrl;
+import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
+import com.tencent.qqlive.mediaplayer.view.TVK_PlayerVideoView_VR;
+import com.tencent.qqlive.mediaplayer.vodcgi.DownloadFacadeOnlyGetUrl;
+import com.tencent.vrmovie.example.Media;
+import com.unity3d.player.UnityPlayerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import videoservice.VideoService;
+
+/**
+ * Videos by id, answered by the video service's replacement server from a media folder. Playing on
+ * demand lies behind the licence check, which refuses this app's key: those tests begin behind it,
+ * at the play manager's request (startPlay); everything after is the program's own path.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoByIdTest {
+	private static final int READY = 1, END = 2, PLAYING = 3, ERROR = 6;
+
+	@Rule
+	public TemporaryFolder mTemp = new TemporaryFolder();
+	private VideoService mServer;
+	private Activity mActivity;
+	private MovieTexture mMovie;
+	private final List<String> mEvents = Collections.synchronizedList(new ArrayList<String>());
+	private final List<ShadowMediaPlayer> mPlayers = Collections.synchronizedList(new ArrayList<ShadowMediaPlayer>());
+
+	@Before
+	public void setUp() throws Exception {
+		java.io.File media = MediaFolder.create(mTemp.getRoot(), "movie.hd.mp4", "8000", "movie.fhd.mp4", "8000",
+				"live/news.mp4", "6000");
+		mServer = VideoService.start(media, VideoService.DEFAULT_PORT);
+		Media.serve(media, 640, 360);
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				mPlayers.add(shadow);
+			}
+		});
+		mActivity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		mMovie = new MovieTexture();
+		mMovie.SetUnityActivity(mActivity);
+		Playback.unityMessages();
+	}
+
+	@After
+	public void tearDown() {
+		mMovie.Destroy();
+		mServer.stop();
+		ReflectionHelpers.setStaticField(FactoryManager.class, "playManager", null);
+	}
+
+	/** The play manager, entered behind its licence check. */
+	private void beginBehindTheLicenceCheck() {
+		final IPlayManager playManager = DownloadFacadeOnlyGetUrl.instance();
+		IPlayManager behind = (IPlayManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {IPlayManager.class}, new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						if (method.getName().equals("startOnlineOrOfflinePlay")) {
+							return ReflectionHelpers.callInstanceMethod(playManager, "startPlay",
+									ReflectionHelpers.ClassParameter.from(String.class, args[2]),
+									ReflectionHelpers.ClassParameter.from(String.class, args[3]));
+						}
+						return method.invoke(playManager, args);
+					}
+				});
+		ReflectionHelpers.setStaticField(FactoryManager.class, "playManager", behind);
+	}
+
+	private String played(int player) {
+		return String.valueOf(mPlayers.get(player).getSourceUri());
+	}
+
+	private void listen(TVK_IMediaPlayer player) {
+		player.setOnNetVideoInfoListener(new TVK_IMediaPlayer.OnNetVideoInfoListener() {
+			@Override
+			public void onNetVideoInfo(TVK_IMediaPlayer mp, TVK_NetVideoInfo info) {
+				StringBuilder definitions = new StringBuilder();
+				for (TVK_NetVideoInfo.DefnInfo definition : info.getDefinitionList()) {
+					definitions.append(definition.getmDefn()).append(' ');
+				}
+				mEvents.add("info " + info.getmTitle() + " " + info.getDuration() + "s " + definitions.toString().trim()
+						+ " current " + info.getCurDefinition().getmDefn());
+			}
+		});
+		player.setOnErrorListener(new TVK_IMediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(TVK_IMediaPlayer mp, int model, int what, int extra, String detail, Object info) {
+				mEvents.add("error " + model + " " + what);
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void playsVideoByIdToTheEnd() throws Exception {
+		beginBehindTheLicenceCheck();
+		mMovie.Load("movie", 0, 2);
+		listen(ReflectionHelpers.<TVK_IMediaPlayer>getField(mMovie, "mVideoPlayer"));
+		assertEquals(READY, Playback.until(mMovie, READY, 3000));
+		assertEquals(Collections.singletonList("info movie 8s hd fhd current fhd"), mEvents);
+		assertEquals(8000, mMovie.GetDuration());
+		mMovie.Play(0);
+		assertEquals(END, Playback.until(mMovie, END, 11000));
+		assertEquals("http://vv.video.test:18765/media/movie.fhd.mp4", played(0));
+	}
+
+	@Test
+	public void playsLiveIdWithoutSeeking() throws Exception {
+		mMovie.Load("news", 0, 1);
+		assertEquals(READY, Playback.until(mMovie, READY, 3000));
+		mMovie.Play(0);
+		Playback.advance(mMovie, 800);
+		mMovie.SetSeekPosition(4000);
+		Playback.advance(mMovie, 800);
+		assertEquals(PLAYING, mMovie.GetStatus());
+		assertTrue("position " + mMovie.GetSeekPosition(), mMovie.GetSeekPosition() < 3000);
+	}
+
+	@Test
+	public void unknownIdIsAnError() throws Exception {
+		beginBehindTheLicenceCheck();
+		mMovie.Load("nosuch", 0, 2);
+		TVK_IMediaPlayer player = ReflectionHelpers.getField(mMovie, "mVideoPlayer");
+		listen(player);
+		assertEquals(ERROR, Playback.until(mMovie, ERROR, 3000));
+		assertEquals(Collections.singletonList("error 102 404"), mEvents);
+		assertEquals(Collections.singletonList("AppMain.Video_Error(Unknown error 102)"), Playback.unityMessages());
+	}
+
+	@Test
+	public void startUpAppliesTheFetchedConfiguration() throws Exception {
+		MediaFolder.write(new java.io.File(mTemp.getRoot(), "player_config.json"), ("{\"player_config\":{\"vod_player\":\"system\"},"
+				+ "\"host_config\":{\"vinfo_cgi_host\":\"http://bkvv.video.test:18765/getvinfo\","
+				+ "\"zb_cgi_host\":\"http://bk.info.zb.test:18765/\"}}").getBytes("UTF-8"));
+		ReflectionHelpers.setStaticField(MediaPlayerConfig.class, "lastGetPlayerConfigTime", 0L);
+		TVK_SDKMgr.initSdk(mActivity, "YOUR_TVK_APP_KEY", "");
+		for (int i = 0; i < 100 && !ConfigUrl.zb_cgi_host.startsWith("http://bk."); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals("system", MediaPlayerConfig.PlayerConfig.vod_player);
+		assertEquals("http://bkvv.video.test:18765/getvinfo", ConfigUrl.vinfo_cgi_host);
+
+		// The next live id is asked for at the host the server named.
+		TVK_IMediaPlayer player = TVK_MediaPlayerFactory.createMediaPlayer(mActivity, new TVK_PlayerVideoView_VR(mActivity, null));
+		player.openMediaPlayer(mActivity, new TVK_UserInfo("", ""), new TVK_PlayerVideoInfo(1, "news", ""), "fhd", 0, 0);
+		Playback.advance(null, 400);
+		player.release();
+		assertTrue(mServer.getRequests().toString(), mServer.getRequests().toString().contains("bk.info.zb.test:18765 /getliveinfo?cnlid=news"));
+	}
+
+	@Test
+	public void switchDefinitionReopensAtThePosition() throws Exception {
+		beginBehindTheLicenceCheck();
+		mMovie.Load("movie", 0, 2);
+		TVK_IMediaPlayer player = ReflectionHelpers.getField(mMovie, "mVideoPlayer");
+		assertEquals(READY, Playback.until(mMovie, READY, 3000));
+		mMovie.Play(0);
+		Playback.advance(mMovie, 2000);
+		long position = player.getCurrentPostion();
+		listen(player);
+		player.switchDefinition("hd");
+		Playback.advance(mMovie, 600);
+		assertEquals("info movie 8s hd fhd current hd", mEvents.get(0));
+		assertEquals("http://vv.video.test:18765/media/movie.hd.mp4", played(1));
+		assertTrue(player.getCurrentPostion() + " after " + position, player.getCurrentPostion() >= position);
+	}
+}

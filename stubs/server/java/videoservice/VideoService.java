@@ -1,15 +1,19 @@
-// Stand-in for the video service's servers (video-info, live and configuration CGIs, media files): answers them from a folder of local media files.
+// Stand-in for the video service's servers (video-info, live and configuration CGIs, media files, statistics): answers them from a folder of local media files and keeps the statistics it is sent.
 package videoservice;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -19,6 +23,7 @@ import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -30,28 +35,60 @@ import java.util.concurrent.Executors;
  * One HTTP server for /getvinfo, /getliveinfo, /getmfomat, /commdatav2 and /media/, whatever the Host header.
  * Media folder: VOD files {@code <vid>.<defn>.<ext>} or {@code <vid>.<ext>} (sd), live files {@code live/<cnlid>.<ext>},
  * optional {@code player_config.json} (/getmfomat) and {@code ad_config.json} (/commdatav2).
+ * <p>
+ * Statistics, besides the protocol of the CGIs:
+ * <ul>
+ * <li>Without player_config.json, /getmfomat answers (200) {@code {"host_config":{"mdevstat_address":"stat.video.test",
+ * "mdevstat_address_port":STATPORT,"mdevstat_address_bk":"bkstat.video.test","mdevstat_address_port_bk":STATPORT}}},
+ * which points the SDK's binary reports at this server.</li>
+ * <li>Binary reports: TCP on 127.0.0.1:STATPORT (HTTP port + 1), one packet per connection, nothing answered. Header
+ * (22 bytes): packet size int BE (22 + data size), flag int BE (11223344), cmd short BE, seq short LE, version short BE,
+ * data size short LE, QQ int BE, field count short LE; then per field tag short LE, length short LE, value bytes.
+ * All shorts are read unsigned. A packet that does not check (flag, sizes, count) is dropped.</li>
+ * <li>Events: {@code POST /mstat} (any Host) with one JSON event as the body; answered 200 {@code {"ret":0}}.</li>
+ * </ul>
  */
 public class VideoService {
 	public static final int DEFAULT_PORT = 18765;
+	/** The stats port of DEFAULT_PORT: the stats listener is always on the HTTP port + 1. */
+	public static final int DEFAULT_STAT_PORT = 18766;
 
 	private static final List<String> DEFNS = Arrays.asList("sd", "hd", "shd", "fhd"); // worst to best; id = index + 1
 	private static final String PLAYER_CONFIG = "player_config.json";
 	private static final String AD_CONFIG = "ad_config.json";
 	private static final String XML_HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
+	private static final int REPORT_HEADER_SIZE = 22;
+	private static final int REPORT_FLAG = 11223344;
+	private static final int REPORT_READ_TIMEOUT_MS = 10000;
 
 	private File folder;
 	private HttpServer server;
 	private ExecutorService executor;
 	private final List<String> requests = new ArrayList<String>();
+	private ServerSocket statSocket;
+	private final List<Report> reports = new ArrayList<Report>();
+	private final List<String> events = new ArrayList<String>();
+	private volatile boolean printing; // main prints each report and event as it arrives
 
+	/** Starts the HTTP server on the port and the stats listener on port + 1 (both on any free port when port is 0). */
 	public static VideoService start(File mediaFolder, int port) throws IOException {
 		VideoService service = new VideoService();
 		service.folder = mediaFolder.getCanonicalFile();
-		service.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		InetAddress loopback = InetAddress.getByName("127.0.0.1");
+		service.server = HttpServer.create(new InetSocketAddress(loopback, port), 0);
+		try {
+			service.statSocket = new ServerSocket(port == 0 ? 0 : port + 1, 50, loopback);
+		} catch (IOException e) {
+			service.server.stop(0);
+			throw e;
+		}
 		service.executor = Executors.newCachedThreadPool();
 		service.server.createContext("/", service::handle);
 		service.server.setExecutor(service.executor);
 		service.server.start();
+		Thread acceptor = new Thread(service::acceptReports, "VideoService-stats");
+		acceptor.setDaemon(true);
+		acceptor.start();
 		return service;
 	}
 
@@ -59,9 +96,28 @@ public class VideoService {
 		return server.getAddress().getPort();
 	}
 
+	public int getStatPort() {
+		return statSocket.getLocalPort();
+	}
+
 	public void stop() {
 		server.stop(0);
+		try {
+			statSocket.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		executor.shutdownNow();
+	}
+
+	/** The binary reports received, decoded, in arrival order. */
+	public synchronized List<Report> getReports() {
+		return new ArrayList<Report>(reports);
+	}
+
+	/** The JSON text of each event POSTed to /mstat, in arrival order. */
+	public synchronized List<String> getEvents() {
+		return new ArrayList<String>(events);
 	}
 
 	/** Each request as "HOST PATH?QUERY" (Host header as sent), in order. */
@@ -83,8 +139,27 @@ public class VideoService {
 				send(ex, 200, "text/xml; charset=utf-8", vinfo(host, query.get("vid"), query.get("defn")));
 			} else if (path.equals("/getliveinfo")) {
 				send(ex, 200, "application/json; charset=utf-8", liveInfo(host, query.get("cnlid")));
+			} else if (path.equals("/getmfomat") && !new File(folder, PLAYER_CONFIG).isFile()) {
+				send(ex, 200, "application/json; charset=utf-8", "{\"host_config\":{\"mdevstat_address\":\"stat.video.test\",\"mdevstat_address_port\":"
+						+ getStatPort() + ",\"mdevstat_address_bk\":\"bkstat.video.test\",\"mdevstat_address_port_bk\":" + getStatPort() + "}}");
 			} else if (path.equals("/getmfomat") || path.equals("/commdatav2")) {
 				sendFile(ex, new File(folder, path.equals("/getmfomat") ? PLAYER_CONFIG : AD_CONFIG), "application/json; charset=utf-8");
+			} else if (path.equals("/mstat")) {
+				if (!"POST".equals(ex.getRequestMethod())) {
+					send(ex, 405, "text/plain", "POST only");
+					return;
+				}
+				String event;
+				try (InputStream in = ex.getRequestBody()) {
+					event = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				}
+				synchronized (this) {
+					events.add(event);
+				}
+				if (printing) {
+					System.out.println("event: " + event);
+				}
+				send(ex, 200, "application/json; charset=utf-8", "{\"ret\":0}");
 			} else if (path.startsWith("/media/")) {
 				File file = resolve(folder, path.substring("/media/".length()));
 				sendFile(ex, file, file != null && file.getName().toLowerCase(Locale.US).endsWith(".mp4") ? "video/mp4" : "application/octet-stream");
@@ -95,6 +170,152 @@ public class VideoService {
 			send(ex, 500, "text/plain", String.valueOf(e));
 		} finally {
 			ex.close();
+		}
+	}
+
+	/** Accepts report connections until the listener is closed; each one is read on the executor. */
+	private void acceptReports() {
+		while (!statSocket.isClosed()) {
+			Socket socket = null;
+			try {
+				socket = statSocket.accept();
+				final Socket accepted = socket;
+				executor.execute(() -> readReport(accepted));
+			} catch (IOException | RuntimeException e) { // closed by stop(), or the executor is shut down
+				try {
+					if (socket != null) {
+						socket.close();
+					}
+				} catch (IOException ignored) {
+					// nothing left to do
+				}
+			}
+		}
+	}
+
+	/** Reads the one packet a connection carries (the senders read no answer) and keeps it when it decodes. */
+	private void readReport(Socket socket) {
+		String from = String.valueOf(socket.getRemoteSocketAddress());
+		try (Socket s = socket) {
+			s.setSoTimeout(REPORT_READ_TIMEOUT_MS);
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			byte[] header = new byte[REPORT_HEADER_SIZE];
+			in.readFully(header);
+			int size = bigInt(header, 0);
+			if (size < REPORT_HEADER_SIZE || size > REPORT_HEADER_SIZE + 0xFFFF) {
+				throw new IOException("bad packet size " + size);
+			}
+			byte[] packet = Arrays.copyOf(header, size);
+			in.readFully(packet, REPORT_HEADER_SIZE, size - REPORT_HEADER_SIZE);
+			Report report = Report.decode(packet);
+			synchronized (this) {
+				reports.add(report);
+			}
+			if (printing) {
+				System.out.println("report: " + report);
+			}
+		} catch (IOException e) {
+			System.err.println("VideoService: report from " + from + " dropped: " + e);
+		}
+	}
+
+	private static int bigInt(byte[] b, int pos) {
+		return (b[pos] & 0xFF) << 24 | (b[pos + 1] & 0xFF) << 16 | (b[pos + 2] & 0xFF) << 8 | (b[pos + 3] & 0xFF);
+	}
+
+	private static int littleInt(byte[] b, int pos) {
+		return (b[pos] & 0xFF) | (b[pos + 1] & 0xFF) << 8 | (b[pos + 2] & 0xFF) << 16 | (b[pos + 3] & 0xFF) << 24;
+	}
+
+	private static int bigShort(byte[] b, int pos) {
+		return (b[pos] & 0xFF) << 8 | (b[pos + 1] & 0xFF);
+	}
+
+	private static int littleShort(byte[] b, int pos) {
+		return (b[pos] & 0xFF) | (b[pos + 1] & 0xFF) << 8;
+	}
+
+	/**
+	 * One binary report: cmd, QQ and the fields (tag to value bytes, in packet order).
+	 * The packet does not say a field's type, and the senders do not agree on one per tag (tag 7 is a string in
+	 * ReportInfo and an int in Statistic), so the raw bytes are kept and the reader picks text() or intValue();
+	 * toString guesses: printable UTF-8 as text, other 4-byte values as a little-endian int, the rest as hex.
+	 */
+	public static class Report {
+		public final int cmd;
+		/** Unsigned 32-bit. */
+		public final long qq;
+		public final Map<Integer, byte[]> fields;
+
+		private Report(int cmd, long qq, Map<Integer, byte[]> fields) {
+			this.cmd = cmd;
+			this.qq = qq;
+			this.fields = Collections.unmodifiableMap(fields);
+		}
+
+		/** The packet checked against the header: flag, data size = packet size - 22, field count and lengths. */
+		static Report decode(byte[] p) throws IOException {
+			if (bigInt(p, 4) != REPORT_FLAG) {
+				throw new IOException("bad flag " + bigInt(p, 4));
+			}
+			int dataSize = littleShort(p, 14);
+			if (dataSize != p.length - REPORT_HEADER_SIZE) {
+				throw new IOException("data size " + dataSize + " but packet size " + p.length);
+			}
+			int count = littleShort(p, 20);
+			Map<Integer, byte[]> fields = new LinkedHashMap<Integer, byte[]>();
+			int pos = REPORT_HEADER_SIZE;
+			for (int i = 0; i < count; i++) {
+				if (pos + 4 > p.length || pos + 4 + littleShort(p, pos + 2) > p.length) {
+					throw new IOException("field " + i + " of " + count + " runs past the packet");
+				}
+				int length = littleShort(p, pos + 2);
+				fields.put(littleShort(p, pos), Arrays.copyOfRange(p, pos + 4, pos + 4 + length));
+				pos += 4 + length;
+			}
+			if (pos != p.length) {
+				throw new IOException((p.length - pos) + " bytes after the " + count + " fields");
+			}
+			return new Report(bigShort(p, 8), bigInt(p, 16) & 0xFFFFFFFFL, fields);
+		}
+
+		/** The field as UTF-8 text, null when absent. */
+		public String text(int tag) {
+			byte[] value = fields.get(tag);
+			return value == null ? null : new String(value, StandardCharsets.UTF_8);
+		}
+
+		/** The field as a 4-byte little-endian int; IllegalArgumentException when absent or not 4 bytes. */
+		public int intValue(int tag) {
+			byte[] value = fields.get(tag);
+			if (value == null || value.length != 4) {
+				throw new IllegalArgumentException("field " + tag + (value == null ? " absent" : " has " + value.length + " bytes"));
+			}
+			return littleInt(value, 0);
+		}
+
+		@Override
+		public String toString() {
+			StringBuilder b = new StringBuilder("cmd=" + cmd + " qq=" + qq + " {");
+			String sep = "";
+			for (Map.Entry<Integer, byte[]> e : fields.entrySet()) {
+				byte[] v = e.getValue();
+				String text = new String(v, StandardCharsets.UTF_8);
+				boolean printable = !text.contains("\uFFFD") && !text.matches("(?s).*\\p{Cntrl}.*");
+				b.append(sep).append(e.getKey()).append('=');
+				if (printable) {
+					b.append(json(text));
+				} else if (v.length == 4) {
+					b.append(littleInt(v, 0));
+				} else {
+					b.append("0x");
+					for (byte x : v) {
+						b.append(String.format("%02x", x & 0xFF));
+					}
+				}
+				sep = ", ";
+			}
+			return b.append('}').toString();
 		}
 	}
 
@@ -312,7 +533,8 @@ public class VideoService {
 			System.exit(2);
 		}
 		VideoService service = start(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT);
-		System.out.println("VideoService on 127.0.0.1:" + service.getPort() + ", serving " + service.folder + ":");
+		service.printing = true;
+		System.out.println("VideoService on 127.0.0.1:" + service.getPort() + " (stats on " + service.getStatPort() + "), serving " + service.folder + ":");
 		for (String dir : new String[] {"", "live/"}) {
 			for (File f : list(new File(service.folder, dir))) {
 				System.out.println("  /media/" + dir + f.getName() + " (" + f.length() + " bytes, " + durationMs(f) + " ms)");

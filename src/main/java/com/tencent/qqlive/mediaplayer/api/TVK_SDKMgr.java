@@ -6,6 +6,7 @@ import com.tencent.qqlive.mediaplayer.auth.AppKeyManager;
 import com.tencent.qqlive.mediaplayer.config.FileConfig;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
+import com.tencent.qqlive.mediaplayer.report.ReportOptions;
 import com.tencent.qqlive.mediaplayer.utils.LogUtil;
 
 /**
@@ -17,6 +18,8 @@ public class TVK_SDKMgr {
 
 	private static boolean mIsDebug = false;
 	private static String mAppKey = "";
+	/** The reports take the app's start time once, at the first start-up. */
+	private static boolean mIsReportStarted = false;
 
 	public static void setDebugEnable(boolean isDebug) {
 		mIsDebug = isDebug;
@@ -29,7 +32,7 @@ public class TVK_SDKMgr {
 	/**
 	 * Starts the SDK for the app: user and device settings, the hosts from the packaged config
 	 * file, the licence check on appKey, then the player and ad configuration from the server (in
-	 * the background). qq is the user's account number, "" when not logged in.
+	 * the background), and the reports. qq is the user's account number, "" when not logged in.
 	 */
 	public static void initSdk(Context context, String appKey, String qq) {
 		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "initSdk, appKey: " + appKey + ", qq: " + qq);
@@ -39,6 +42,10 @@ public class TVK_SDKMgr {
 		AppKeyManager.checkAppKey(context, appKey);
 		MediaPlayerConfig.asynGetPlayerConfig();
 		MediaPlayerConfig.asynGetAdConfig();
+		if (!mIsReportStarted) {
+			mIsReportStarted = true;
+			ReportOptions.init(context);
+		}
 	}
 
 	/**

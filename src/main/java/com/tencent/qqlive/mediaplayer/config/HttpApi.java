@@ -17,6 +17,18 @@ public class HttpApi {
 	private static final int DEFAULT_TIMEOUT_MS = 10000;
 
 	/**
+	 * Fetches url, or backupUrl when that request fails.
+	 */
+	public static String fetchTextFromUrl(int requestId, String url, String backupUrl) throws IOException {
+		try {
+			return fetchTextFromUrl(requestId, url, 0L);
+		} catch (IOException e) {
+			LogUtil.printTag(FILE_NAME, 0, 20, TAG, "cgi %d failed, trying the backup host: %s", requestId, e);
+			return fetchTextFromUrl(requestId, backupUrl, 0L);
+		}
+	}
+
+	/**
 	 * Fetches url and returns the answer as text; throws IOException on a failed request or an
 	 * HTTP status other than 200. requestId names the CGI in the log; timeoutMs 0 takes the
 	 * default time-out.

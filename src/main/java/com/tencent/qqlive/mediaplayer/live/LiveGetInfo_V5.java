@@ -76,15 +76,10 @@ public class LiveGetInfo_V5 implements IGetLiveInfo {
 		String query = "getliveinfo?cnlid=" + encode(cnlid) + "&defn=" + encode(defn);
 		String json;
 		try {
-			json = HttpApi.fetchTextFromUrl(CGI_GETLIVEINFO, ConfigUrl.zb_cgi_host + query, 0);
+			json = HttpApi.fetchTextFromUrl(CGI_GETLIVEINFO, ConfigUrl.zb_cgi_host + query, ConfigUrl.zb_cgi_host_bk + query);
 		} catch (Exception e) {
-			LogUtil.printTag(FILE_NAME, 0, 20, TAG, "getliveinfo failed, trying the backup host: " + e.toString());
-			try {
-				json = HttpApi.fetchTextFromUrl(CGI_GETLIVEINFO, ConfigUrl.zb_cgi_host_bk + query, 0);
-			} catch (Exception e2) {
-				LogUtil.printTag(FILE_NAME, 0, 10, TAG, "getliveinfo failed on the backup host: " + e2.toString());
-				return failed(ERROR_GETLIVEINFO_FAILED);
-			}
+			LogUtil.printTag(FILE_NAME, 0, 10, TAG, "getliveinfo failed on both hosts: " + e.toString());
+			return failed(ERROR_GETLIVEINFO_FAILED);
 		}
 
 		try {

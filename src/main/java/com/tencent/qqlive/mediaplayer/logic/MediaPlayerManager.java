@@ -21,9 +21,12 @@ import com.tencent.qqlive.mediaplayer.live.LiveGetInfo_V5;
 import com.tencent.qqlive.mediaplayer.live.LiveProgInfo;
 import com.tencent.qqlive.mediaplayer.player.IPlayerBase;
 import com.tencent.qqlive.mediaplayer.player.PlayerBaseFactory;
+import com.tencent.qqlive.mediaplayer.report.NewPlayerQualityReport;
 import com.tencent.qqlive.mediaplayer.screenshot.IPlayerImageCapture;
 import com.tencent.qqlive.mediaplayer.screenshot.PlayerImageCaptureFactory;
 import com.tencent.qqlive.mediaplayer.utils.LogUtil;
+import com.tencent.qqlive.mediaplayer.utils.Utils;
+import com.tencent.qqlive.mediaplayer.utils.VcSystemInfo;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 
@@ -34,6 +37,8 @@ import java.util.Timer;
 /**
  * Plays one video at a time through an IPlayerBase and turns the player's handler messages into
  * listener callbacks on the main thread. While playing, a timer checks every second for stalls.
+ * Each playback is reported, step by step, to a PlayerQualityReport of its own and to the shared
+ * NewPlayerQualityReport; the report calls come before the listeners hear of a step.
  */
 public class MediaPlayerManager implements TVK_IMediaPlayer {
 	private static final String FILE_NAME = "MediaPlayerManager.java";
@@ -86,6 +91,28 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	private volatile boolean mIsStallReported = false;
 	private long mLastTickPosition = -1;
 
+	/** Reports of the current playback; null when none is open (not yet opened, or ended). */
+	private PlayerQualityReport mQualityReport = null;
+	private int mReportPlayType = 0;
+	private int mReportPlayStatus = 0;
+	private int mReportHotPlay = 0;
+	/** The playback was started once; this player was started since it was opened. */
+	private boolean mReportStarted = false;
+	private boolean mReportPlayerStarted = false;
+	private boolean mReportPrepared = false;
+	private boolean mReportPaused = false;
+	/**
+	 * A stall is open in the reports. One that starts while a seek is under way is counted as
+	 * caused by the seek (drag), and it ends the seek for the reports.
+	 */
+	private boolean mReportBuffering = false;
+	private boolean mReportDragBuffering = false;
+	private boolean mReportSeeking = false;
+	/** A definition switch is under way until the next player is prepared. */
+	private boolean mReportSwitching = false;
+	/** When playing last (re)started, 0 while not playing; played time adds up in the report. */
+	private long mReportPlayingSince = 0;
+
 	public MediaPlayerManager(Context context, IVideoViewBase videoView) {
 		mContext = context;
 		mVideoView = videoView;
@@ -100,13 +127,16 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case IPlayerBase.PLAYER_BASE_PREPARED:
+				reportPrepared();
 				mListenerManager.onVideoPrepared(MediaPlayerManager.this);
 				break;
 			case IPlayerBase.PLAYER_BASE_COMPLETE:
 				onPlayerEnded();
+				reportEnd(true);
 				mListenerManager.onCompletion(MediaPlayerManager.this);
 				break;
 			case IPlayerBase.PLAYER_BASE_SEEK_COMPLETED:
+				reportSeekCompleted();
 				mListenerManager.onSeekComplete(MediaPlayerManager.this);
 				break;
 			case IPlayerBase.PLAYER_BASE_SIZE_CHANGE:
@@ -114,6 +144,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 				break;
 			case IPlayerBase.PLAYER_BASE_PERMISSION_TIMEOUT:
 				onPlayerEnded();
+				reportEnd(false);
 				mListenerManager.onPermissionTimeout(MediaPlayerManager.this);
 				break;
 			case IPlayerBase.PLAYER_BASE_INFO_START_BUFFERING:
@@ -123,18 +154,35 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 					mIsStallReported = false;
 					break;
 				}
+				reportBuffering(true);
 				mListenerManager.onInfo(MediaPlayerManager.this, msg.what, infoExtra(msg));
 				break;
 			case IPlayerBase.PLAYER_BASE_INFO_ENDOF_BUFFERING:
 				mIsPlayerBuffering = false;
+				reportBuffering(false);
+				mListenerManager.onInfo(MediaPlayerManager.this, msg.what, infoExtra(msg));
+				break;
+			case IPlayerBase.PLAYER_BASE_INFO_RETRY_CONNECT:
+				// arg1: the backup URL the player switches to, below 0 the main one.
+				if (mQualityReport != null) {
+					NewPlayerQualityReport.getInstance().retryConnect(msg.arg1);
+				}
+				mListenerManager.onInfo(MediaPlayerManager.this, msg.what, infoExtra(msg));
+				break;
+			case IPlayerBase.PLAYER_BASE_INFO_TCP_CONNECT_TIME:
+				if (mQualityReport != null) {
+					NewPlayerQualityReport.getInstance().setCnnTime(msg.arg1);
+				}
 				mListenerManager.onInfo(MediaPlayerManager.this, msg.what, infoExtra(msg));
 				break;
 			default:
 				if (msg.what >= IPlayerBase.PLAYER_BASE_ERR_SYSPLAYER_UNKNOW) {
 					LogUtil.printTag(FILE_NAME, 0, 10, TAG, "player error: " + msg.what + ", position: " + msg.arg1);
 					onPlayerEnded();
-					mListenerManager.onError(MediaPlayerManager.this, ERR_MODEL_PLAYER, msg.what, msg.arg1,
-							errorDetail(msg), null);
+					String detail = errorDetail(msg);
+					reportError(ERR_MODEL_PLAYER, msg.what, msg.arg1, detail);
+					mListenerManager.onError(MediaPlayerManager.this, ERR_MODEL_PLAYER, msg.what, msg.arg1, detail,
+							null);
 				} else if (msg.what >= IPlayerBase.PLAYER_BASE_INFO_UNKNOW
 						&& msg.what <= IPlayerBase.PLAYER_BASE_INFO_TCP_CONNECT_TIME) {
 					mListenerManager.onInfo(MediaPlayerManager.this, msg.what, infoExtra(msg));
@@ -234,8 +282,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			TVK_PlayerVideoInfo videoInfo) {
 		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "openMediaPlayerByUrl, url: " + url + ", start: "
 				+ startPositionMilsec + ", skipEnd: " + skipEndMilsec);
-		closeCurrent();
+		closeCurrent(false);
 		mListenerManager.onVideoPreparing(this);
+		reportEnter(context, null, videoInfo, "", PLAY_TYPE_URL, startPositionMilsec, skipEndMilsec, false);
 		openPlayer(context, url, null, PLAY_TYPE_URL, startPositionMilsec, skipEndMilsec);
 	}
 
@@ -247,10 +296,21 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	@Override
 	public void openMediaPlayer(Context context, TVK_UserInfo userInfo, TVK_PlayerVideoInfo videoInfo,
 			String definition, long startPositionMilsec, long skipEndMilsec) {
+		openById(context, userInfo, videoInfo, definition, startPositionMilsec, skipEndMilsec, false);
+	}
+
+	/**
+	 * A definition switch goes on with the playback open in the reports; any other open ends it.
+	 */
+	private void openById(Context context, TVK_UserInfo userInfo, TVK_PlayerVideoInfo videoInfo,
+			String definition, long startPositionMilsec, long skipEndMilsec, boolean isSwitchDefinition) {
 		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "openMediaPlayer, vid: " + videoInfo.getVid() + ", type: "
 				+ videoInfo.getPlayType() + ", definition: " + definition + ", start: " + startPositionMilsec);
-		closeCurrent();
+		boolean isSwitch = isSwitchDefinition && mQualityReport != null;
+		closeCurrent(isSwitch);
 		mListenerManager.onVideoPreparing(this);
+		reportEnter(context, userInfo, videoInfo, definition, videoInfo.getPlayType() == PLAY_TYPE_LIVE
+				? PLAY_TYPE_LIVE : PLAY_TYPE_VOD, startPositionMilsec, skipEndMilsec, isSwitch);
 		mContext = context;
 		mUserInfo = userInfo;
 		mPlayerVideoInfo = videoInfo;
@@ -266,6 +326,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 					if (request != mRequestId) {
 						return;
 					}
+					reportLiveInfo(info, 0);
 					TVK_NetVideoInfo netVideoInfo = new TVK_NetVideoInfo();
 					netVideoInfo.setmTitle(info.getTitle());
 					netVideoInfo.setPlayTime(info.getPlayTime());
@@ -275,21 +336,25 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 				@Override
 				public void onGetLiveInfoFailed(LiveProgInfo info) {
 					if (request == mRequestId) {
+						reportLiveInfo(null, info.getErrCode());
 						onPlayUrlFailed(info.getErrCode(), "live info failed");
 					}
 				}
 			});
+			reportInfoRequest();
 			liveRequest.inquireInfo(userInfo, videoInfo.getVid(), definition);
 			return;
 		}
 
 		mPlayManager = FactoryManager.getPlayManager();
 		mPlayManager.setPlayListener(mPlayListener);
+		reportInfoRequest();
 		try {
 			mPlayId = mPlayManager.startOnlineOrOfflinePlay(PlayerStrategy.getFirstTryFormatForVOD(context, videoInfo),
 					videoInfo.getCid(), videoInfo.getVid(), definition, false, false, "", null);
 		} catch (Exception e) {
 			LogUtil.printTag(FILE_NAME, 0, 10, TAG, "openMediaPlayer, play manager refused: " + e.toString());
+			reportVideoInfo(null, ERR_PLAY_MANAGER_REFUSED);
 			onPlayUrlFailed(ERR_PLAY_MANAGER_REFUSED, "play manager refused: " + e.toString());
 		}
 	}
@@ -308,6 +373,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 						return;
 					}
 					VideoInfo videoInfo = (VideoInfo) result;
+					reportVideoInfo(videoInfo, 0);
 					TVK_NetVideoInfo netVideoInfo = new TVK_NetVideoInfo();
 					netVideoInfo.setmTitle(videoInfo.getTitle());
 					netVideoInfo.setDuration(videoInfo.getDuration());
@@ -333,6 +399,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 				@Override
 				public void run() {
 					if (playId == mPlayId) {
+						reportVideoInfo(null, errorCode);
 						onPlayUrlFailed(errorCode, "video info failed");
 					}
 				}
@@ -377,6 +444,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	};
 
 	private void onPlayUrl(TVK_NetVideoInfo netVideoInfo, String url, String[] backupUrls, int playType) {
+		if (mQualityReport != null) {
+			NewPlayerQualityReport.getInstance().setNetVInfo(netVideoInfo);
+		}
 		mListenerManager.onNetVideoInfo(this, netVideoInfo);
 		if (TextUtils.isEmpty(url)) {
 			onPlayUrlFailed(ERR_NO_PLAY_URL, "no play url");
@@ -389,6 +459,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	private void onPlayUrlFailed(int errorCode, String detail) {
 		LogUtil.printTag(FILE_NAME, 0, 10, TAG, "no play url: " + errorCode + ", " + detail);
 		mListenerManager.onGetVideoPlayUrlFailed(this);
+		reportError(ERR_MODEL_VIDEO_INFO, errorCode, 0, detail);
 		mListenerManager.onError(this, ERR_MODEL_VIDEO_INFO, errorCode, 0, detail, null);
 	}
 
@@ -410,10 +481,12 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 				LogUtil.printTag(FILE_NAME, 0, 20, TAG, "self player unavailable: " + e.toString());
 			}
 		}
+		boolean isSelfPlayer = mPlayer != null;
 		if (mPlayer == null) {
 			mPlayer = PlayerBaseFactory.CreateSystemMediaPlayer(context, mEventHandler, mVideoView);
 		}
 		mIsPlayerStopped = false;
+		reportPlayerOpened(url, isSelfPlayer);
 		try {
 			mPlayer.openPlayerByURL(url, backupUrls, playType, AV_FORMAT_DEFAULT, startPositionMilsec, skipEndMilsec,
 					false);
@@ -426,9 +499,13 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	}
 
 	/**
-	 * Ends what the last open started: its pending video-info request and its player.
+	 * Ends what the last open started: its pending video-info request, its player and, unless the
+	 * playback goes on in another definition, its reports.
 	 */
-	private void closeCurrent() {
+	private void closeCurrent(boolean isSwitchDefinition) {
+		if (!isSwitchDefinition) {
+			reportEnd(false);
+		}
 		stopTimer();
 		stopPlayer();
 		mRequestId++;
@@ -448,6 +525,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		try {
 			player.start();
 			startTimer();
+			reportStart();
 		} catch (Exception e) {
 			LogUtil.printTag(FILE_NAME, 0, 10, TAG, "start: " + e.toString());
 		}
@@ -462,6 +540,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		}
 		try {
 			player.pause();
+			reportPause();
 		} catch (Exception e) {
 			LogUtil.printTag(FILE_NAME, 0, 10, TAG, "pause: " + e.toString());
 		}
@@ -470,7 +549,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	@Override
 	public void stop() {
 		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "stop");
-		closeCurrent();
+		closeCurrent(false);
 	}
 
 	/**
@@ -492,7 +571,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	@Override
 	public void release() {
 		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "release");
-		closeCurrent();
+		closeCurrent(false);
 		mPlayer = null;
 		mPlayUrl = null;
 		mListenerManager.release();
@@ -505,6 +584,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			return;
 		}
 		try {
+			reportSeek(player.getCurrentPostion(), positionMilsec);
 			player.seekTo(positionMilsec, IPlayerBase.PLAYER_SEEK_MODE_TIMESTAMP);
 		} catch (Exception e) {
 			LogUtil.printTag(FILE_NAME, 0, 10, TAG, "seekTo: " + e.toString());
@@ -550,7 +630,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			LogUtil.printTag(FILE_NAME, 0, 20, TAG, "switchDefinition: " + definition + ", no video id playing");
 			return;
 		}
-		openMediaPlayer(mContext, mUserInfo, mPlayerVideoInfo, definition, getCurrentPostion(), mSkipEndMilsec);
+		openById(mContext, mUserInfo, mPlayerVideoInfo, definition, getCurrentPostion(), mSkipEndMilsec, true);
 	}
 
 	@Override
@@ -674,6 +754,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		mEventHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				reportBuffering(what == IPlayerBase.PLAYER_BASE_INFO_START_BUFFERING);
 				mListenerManager.onInfo(MediaPlayerManager.this, what, Integer.valueOf((int) position));
 			}
 		});
@@ -710,5 +791,317 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 
 	void dealPreLoad() {
 		// Nothing to preload: no next video is ever set on this manager.
+	}
+
+	/**
+	 * Enter player. A new playback gets a PlayerQualityReport of its own and restarts the shared
+	 * NewPlayerQualityReport; a definition switch goes on in both.
+	 */
+	private void reportEnter(Context context, TVK_UserInfo userInfo, TVK_PlayerVideoInfo videoInfo,
+			String definition, int playType, long startPositionMilsec, long skipEndMilsec, boolean isSwitch) {
+		NewPlayerQualityReport newReport = NewPlayerQualityReport.getInstance();
+		if (isSwitch) {
+			addPlayedTime();
+			newReport.stop(true);
+			mQualityReport.startSwitchDefinition();
+			mQualityReport.switchDefinition(definition);
+		} else {
+			mReportPlayType = playType;
+			mReportPlayStatus = videoInfo != null && videoInfo.isMiniWindow()
+					? PlayerQualityReport.REPORT_TYPE_STATUS_SMALLWINDOW_STARTPLAY
+					: PlayerQualityReport.REPORT_TYPE_STATUS_NORMAL_AUTOPLAY;
+			mReportHotPlay = videoInfo != null && videoInfo.isHotPointVideo() ? 1 : 0;
+			mReportStarted = false;
+			mReportPrepared = false;
+			mReportPaused = false;
+			mReportPlayingSince = 0;
+
+			PlayerQualityReport report = new PlayerQualityReport(context);
+			report.setPlayMode(playType == PLAY_TYPE_LIVE ? PlayerQualityReport.MODE_LIVE
+					: playType == PLAY_TYPE_URL ? PlayerQualityReport.MODE_EXTRA_URL : PlayerQualityReport.MODE_VOD);
+			report.setPlayStatus(mReportPlayStatus);
+			if (videoInfo != null) {
+				report.createRequestId(videoInfo.getVid());
+				if (playType != PLAY_TYPE_URL) {
+					report.setEpisodeId(videoInfo.getVid());
+					report.setCurrentPlayCoverId(videoInfo.getCid());
+				}
+				report.setSourceType(videoInfo.getSourceType());
+				report.setTypeID(videoInfo.getTypeID());
+				report.setScreenShotPage(videoInfo.isScreenShotPage());
+			}
+			if (userInfo != null) {
+				report.setQQ(userInfo.getUin());
+				report.setWxOpenId(userInfo.getWx_openID());
+				report.setIsVip(userInfo.isVip());
+			}
+			report.setDefinition(definition);
+			report.setStartPos(startPositionMilsec);
+			report.enterPlayer();
+			report.startPlay(playType, 0);
+			mQualityReport = report;
+			newReport.init(this);
+		}
+		mReportSwitching = isSwitch;
+		mReportPlayerStarted = false;
+		mReportBuffering = false;
+		mReportSeeking = false;
+		newReport.enterPlayer(userInfo, videoInfo, definition, startPositionMilsec, skipEndMilsec, isSwitch);
+	}
+
+	/**
+	 * Video-info request (on demand) or live-info request; not timed again for a switch.
+	 */
+	private void reportInfoRequest() {
+		if (mQualityReport == null || mReportSwitching) {
+			return;
+		}
+		mQualityReport.startGetVinfo();
+		if (mReportPlayType == PLAY_TYPE_LIVE) {
+			NewPlayerQualityReport.getInstance().startFectchUrl();
+		} else {
+			NewPlayerQualityReport.getInstance().startGetVinfo();
+		}
+		reportVV(PlayerQualityReport.REPORT_VV_TYPE_NORMAL_GETVINFO_START, 0);
+	}
+
+	/**
+	 * Video-info answer: info, or null and the error code.
+	 */
+	private void reportVideoInfo(VideoInfo info, int errorCode) {
+		if (mQualityReport == null) {
+			return;
+		}
+		if (info != null) {
+			mQualityReport.setVideoFormat(info.getVideoFormat());
+			mQualityReport.setCdnId(Utils.optInt(info.getCDNID(), 0));
+			mQualityReport.setMediaSize((int) info.getFileSize());
+			NewPlayerQualityReport.getInstance().setFormat(info.getVideoFormat());
+		}
+		if (mReportSwitching) {
+			return;
+		}
+		mQualityReport.finishGetVInfo(0, 0, 0, 0, 0, 0);
+		mQualityReport.setFetchPlayUrlStatusCode(errorCode);
+		NewPlayerQualityReport.getInstance().finishGetVInfo(errorCode, info);
+		reportVV(PlayerQualityReport.REPORT_VV_TYPE_NORMAL_GETVINFO_COMPLETE, errorCode);
+	}
+
+	/**
+	 * Live-info answer: info, or null and the error code.
+	 */
+	private void reportLiveInfo(LiveProgInfo info, int errorCode) {
+		if (mQualityReport == null) {
+			return;
+		}
+		if (info != null) {
+			NewPlayerQualityReport.getInstance().setLiveProgInfo(info);
+			mQualityReport.setLiveProgId(mPlayerVideoInfo.getVid());
+		}
+		if (mReportSwitching) {
+			return;
+		}
+		mQualityReport.finishGetVInfo(0, 0, 0, 0, 0, 0);
+		mQualityReport.setFetchPlayUrlStatusCode(errorCode);
+		NewPlayerQualityReport.getInstance().finishFectchUrl();
+		reportVV(PlayerQualityReport.REPORT_VV_TYPE_NORMAL_GETVINFO_COMPLETE, errorCode);
+	}
+
+	/**
+	 * The URL is handed to the player: the first load is timed from here.
+	 */
+	private void reportPlayerOpened(String url, boolean isSelfPlayer) {
+		if (mQualityReport == null) {
+			return;
+		}
+		mQualityReport.setPlayUrl(url);
+		mQualityReport.setPlayerType(isSelfPlayer ? PlayerQualityReport.TENCENT_PLAYER
+				: PlayerQualityReport.SYSTEM_PLAYER);
+		NewPlayerQualityReport.getInstance().setVurl(url);
+		NewPlayerQualityReport.getInstance().playWithGetVinfoRet();
+	}
+
+	private void reportPrepared() {
+		if (mQualityReport == null) {
+			return;
+		}
+		NewPlayerQualityReport newReport = NewPlayerQualityReport.getInstance();
+		mQualityReport.setDuration((int) getDuration());
+		if (mReportSwitching) {
+			mQualityReport.finishedSwitchDefinition(true);
+			mReportSwitching = false;
+		} else {
+			mQualityReport.onPrepared();
+			reportVV(PlayerQualityReport.REPORT_VV_TYPE_NORMAL_ONPREPARE, mQualityReport.getFetchPlayUrlStatusCode());
+		}
+		newReport.onPreparedIgnoreSwitchDefinition();
+		newReport.onPrepared(0, 0, 0, 0, "");
+		mReportPrepared = true;
+	}
+
+	/**
+	 * The first start of each player (of the playback, or after a definition switch), or a resume.
+	 */
+	private void reportStart() {
+		if (mQualityReport == null) {
+			return;
+		}
+		NewPlayerQualityReport newReport = NewPlayerQualityReport.getInstance();
+		boolean isResume = mReportPaused;
+		if (mReportPlayerStarted && !isResume) {
+			return;
+		}
+		mQualityReport.onStart(isResume && mReportPlayerStarted, mReportStarted);
+		if (isResume) {
+			mQualityReport.onResume();
+			newReport.resume();
+			mReportPaused = false;
+		}
+		if (!mReportPlayerStarted) {
+			if (!mReportStarted) {
+				mQualityReport.startPlaySucess(0, mContext);
+				reportVV(PlayerQualityReport.REPORT_VV_TYPE_NORMAL_ONPREPARE_START_PLAY,
+						mQualityReport.getFetchPlayUrlStatusCode());
+			}
+			newReport.start();
+			mReportStarted = true;
+			mReportPlayerStarted = true;
+		}
+		mReportPlayingSince = System.currentTimeMillis();
+	}
+
+	private void reportPause() {
+		if (mQualityReport == null || !mReportPlayerStarted || mReportPaused) {
+			return;
+		}
+		addPlayedTime();
+		mQualityReport.onPause();
+		mQualityReport.pauseComplete();
+		NewPlayerQualityReport.getInstance().pause();
+		mReportPaused = true;
+	}
+
+	private void reportSeek(long fromPositionMilsec, int toPositionMilsec) {
+		if (mQualityReport == null) {
+			return;
+		}
+		SeekReportPara para = mQualityReport.getSeekParam();
+		if (para == null) {
+			para = new SeekReportPara();
+			mQualityReport.setSeekParam(para);
+		}
+		para.setSeekStartTime(System.currentTimeMillis());
+		para.setSeekStartPosition(fromPositionMilsec);
+		para.setSeekToPosition(toPositionMilsec);
+		para.setPlayState(mReportPaused ? NewPlayerQualityReport.STATE_PAUSED
+				: NewPlayerQualityReport.getInstance().getPlayState());
+		mQualityReport.dragComplete();
+		NewPlayerQualityReport.getInstance().seek();
+		mReportSeeking = true;
+	}
+
+	private void reportSeekCompleted() {
+		if (mQualityReport == null) {
+			return;
+		}
+		mQualityReport.onSeekCompleted();
+		NewPlayerQualityReport.getInstance().onSeekCompleted();
+		if (!mReportBuffering) {
+			mReportSeeking = false;
+		}
+		SeekReportPara para = mQualityReport.getSeekParam();
+		if (para != null) {
+			para.setSeekStopTime(System.currentTimeMillis());
+			mQualityReport.ReportSeekEvent(mContext, para, 0);
+		}
+	}
+
+	/**
+	 * Stalls of a started player as the listeners hear of them (21/22); live stalls are counted
+	 * apart, and a stall during a seek as one the seek caused.
+	 */
+	private void reportBuffering(boolean isStart) {
+		if (mQualityReport == null || !mReportPlayerStarted || isStart == mReportBuffering) {
+			return;
+		}
+		mReportBuffering = isStart;
+		int position = (int) getCurrentPostion();
+		boolean isLive = mReportPlayType == PLAY_TYPE_LIVE;
+		if (isStart) {
+			mReportDragBuffering = !isLive && mReportSeeking;
+			if (isLive) {
+				mQualityReport.startBufferForLive();
+			} else if (mReportDragBuffering) {
+				mQualityReport.startBufferingAfterDrag(position);
+			} else {
+				mQualityReport.startBuffering(position);
+			}
+			NewPlayerQualityReport.getInstance().onPlayStartBuffering();
+		} else {
+			if (isLive) {
+				mQualityReport.finishBufferForLive();
+			} else if (mReportDragBuffering) {
+				mQualityReport.finishBufferingAfterDrag(position, 0, 0, 0, 0);
+				mReportSeeking = false;
+			} else {
+				mQualityReport.finishBuffering(position, 0, 0, 0, 0);
+			}
+			NewPlayerQualityReport.getInstance().onPlayEndOfBuffering();
+		}
+	}
+
+	private void reportError(int model, int what, int extra, String detail) {
+		if (mQualityReport == null) {
+			return;
+		}
+		addPlayedTime();
+		mQualityReport.setPlayerErrorNo(what);
+		if (!mReportStarted) {
+			mQualityReport.startPlayFailed();
+		}
+		NewPlayerQualityReport.getInstance().callOnError(model, what, 0, extra, detail);
+		finishPlayReport();
+	}
+
+	/**
+	 * The playback ends, completed or stopped (stop, release, another open, permission timeout).
+	 */
+	private void reportEnd(boolean isCompleted) {
+		if (mQualityReport == null) {
+			return;
+		}
+		addPlayedTime();
+		if (isCompleted) {
+			mQualityReport.setComplete(true);
+			NewPlayerQualityReport.getInstance().onPlayCompletion();
+		} else {
+			NewPlayerQualityReport.getInstance().stop(false);
+		}
+		finishPlayReport();
+	}
+
+	/**
+	 * The play report closes the playback's reports. A report that fails must not stop the player.
+	 */
+	private void finishPlayReport() {
+		PlayerQualityReport report = mQualityReport;
+		mQualityReport = null;
+		try {
+			report.finishPlay(mContext, VcSystemInfo.isNetworkAvailable(mContext), mReportPrepared, mReportHotPlay);
+		} catch (RuntimeException e) {
+			LogUtil.printTag(FILE_NAME, 0, 10, TAG, "play report failed: " + e.toString());
+		}
+	}
+
+	private void addPlayedTime() {
+		if (mReportPlayingSince > 0) {
+			mQualityReport.accumulateLastDuration(System.currentTimeMillis() - mReportPlayingSince);
+			mReportPlayingSince = 0;
+		}
+	}
+
+	private void reportVV(int reportType, int statusCode) {
+		mQualityReport.reportVV(mContext, mPlayUrl, statusCode, reportType, 0, mReportPlayStatus, 0, mReportHotPlay,
+				null);
 	}
 }

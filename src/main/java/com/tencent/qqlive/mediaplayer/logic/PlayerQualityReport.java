@@ -510,7 +510,7 @@ public class PlayerQualityReport {
         if (null != para) {
             params.put(KEY_SNAP_FORMAT, para.getFormat());
             params.put(KEY_SNAP_WIDTH, Integer.toString(para.getWidth()));
-            params.put(KEY_SNAP_WIDTH, Integer.toString(para.getWidth()));
+            params.put(KEY_SNAP_HEIGTH, Integer.toString(para.getHeight()));
             params.put(KEY_SNAP_ERRCODE, Integer.toString(para.getErrCode()));
             params.put(KEY_SNAP_DURATION, Integer.toString(para.getDuration()));
             params.put(KEY_SNAP_FILESIZE, Integer.toString(para.getFileSize()));

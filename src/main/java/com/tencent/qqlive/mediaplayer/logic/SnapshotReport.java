@@ -6,6 +6,7 @@ package com.tencent.qqlive.mediaplayer.logic;
 public class SnapshotReport {
 	private String mFormat = null;
 	private int mWidth = 0;
+	private int mHeight = 0;
 	private int mErrCode = 0;
 	private int mDuration = 0;
 	private int mFileSize = 0;
@@ -27,6 +28,14 @@ public class SnapshotReport {
 
 	public void setWidth(int width) {
 		mWidth = width;
+	}
+
+	public int getHeight() {
+		return mHeight;
+	}
+
+	public void setHeight(int height) {
+		mHeight = height;
 	}
 
 	public int getErrCode() {

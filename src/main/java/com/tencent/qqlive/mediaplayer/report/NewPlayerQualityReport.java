@@ -2224,9 +2224,6 @@ public class NewPlayerQualityReport {
 		// Ad play time is sent once and then cleared.
 		preAdPlayTime = 0;
 
-		params.put("cnntime", mCnnTime);
-		mCnnTime = 0;
-
 		params.put("geturltime", mFetchUrlCost);
 		mFetchUrlCost = 0;
 

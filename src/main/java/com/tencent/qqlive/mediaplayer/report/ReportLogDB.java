@@ -300,11 +300,9 @@ public class ReportLogDB extends SQLiteOpenHelper {
 	// 数据库更新时，删除表
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// The second statement drops a table literally named TAB_REPORT_LOG_NAME, not the id
-		// table, so the real id table survives and onCreate then fails to recreate it.
 		if (newVersion != oldVersion) {
 			db.execSQL("DROP TABLE IF EXISTS " + TAB_REPORT_LOG_NAME + ";");
-			db.execSQL("DROP TABLE IF EXISTS TAB_REPORT_LOG_NAME;");
+			db.execSQL("DROP TABLE IF EXISTS " + TAB_REPORT_ID_NAME + ";");
 			onCreate(db);
 		}
 	}

@@ -1691,10 +1691,8 @@ public class Statistic implements Serializable {
                         LogUtil.printTag(FILE_NAME, 1830,
                                 40, Statistic.TAG, "[直播上报]上报类型=" + nValue);
                         logbf.append("[直播上报]上报类型=" + nValue + LINE);
-                        // Key 143 is also used for svr_ip just above, so when both are present the
-                        // integer report_type is written after the string server IP under the same
-                        // key.
-                        sta.getJniReport().setIntKV((short) 143, nValue);
+                        // Key 1301, the report type's key in the play report; 143 holds svr_ip.
+                        sta.getJniReport().setIntKV((short) 1301, nValue);
                     }
                 }
 

@@ -93,16 +93,11 @@ public class DownloadFacadeOnlyGetUrl implements IPlayManager {
 		String query = "?vid=" + encode(vid) + "&defn=" + encode(format);
 		String xml;
 		try {
-			xml = HttpApi.fetchTextFromUrl(CGI_GETVINFO, ConfigUrl.vinfo_cgi_host + query, 0);
+			xml = HttpApi.fetchTextFromUrl(CGI_GETVINFO, ConfigUrl.vinfo_cgi_host + query, ConfigUrl.vinfo_cgi_host_bk + query);
 		} catch (Exception e) {
-			LogUtil.printTag(FILE_NAME, 0, 20, TAG, "getvinfo failed, trying the backup host: " + e.toString());
-			try {
-				xml = HttpApi.fetchTextFromUrl(CGI_GETVINFO, ConfigUrl.vinfo_cgi_host_bk + query, 0);
-			} catch (Exception e2) {
-				LogUtil.printTag(FILE_NAME, 0, 10, TAG, "getvinfo failed on the backup host: " + e2.toString());
-				finishRequest(session, null, ERROR_GETVINFO_FAILED);
-				return;
-			}
+			LogUtil.printTag(FILE_NAME, 0, 10, TAG, "getvinfo failed on both hosts: " + e.toString());
+			finishRequest(session, null, ERROR_GETVINFO_FAILED);
+			return;
 		}
 
 		VideoInfo info;

@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
  * <p>
  * Statistics, besides the protocol of the CGIs:
  * <ul>
- * <li>Without player_config.json, /getmfomat answers (200) {@code {"host_config":{"mdevstat_address":"stat.video.test",
+ * <li>Without player_config.json, /getmfomat answers (200) {@code {"player_config":{"is_allow_new_report":true},"host_config":{"mdevstat_address":"stat.video.test",
  * "mdevstat_address_port":STATPORT,"mdevstat_address_bk":"bkstat.video.test","mdevstat_address_port_bk":STATPORT}}},
  * which points the SDK's binary reports at this server.</li>
  * <li>Binary reports: TCP on 127.0.0.1:STATPORT (HTTP port + 1), one packet per connection, nothing answered. Header
@@ -140,7 +140,8 @@ public class VideoService {
 			} else if (path.equals("/getliveinfo")) {
 				send(ex, 200, "application/json; charset=utf-8", liveInfo(host, query.get("cnlid")));
 			} else if (path.equals("/getmfomat") && !new File(folder, PLAYER_CONFIG).isFile()) {
-				send(ex, 200, "application/json; charset=utf-8", "{\"host_config\":{\"mdevstat_address\":\"stat.video.test\",\"mdevstat_address_port\":"
+				send(ex, 200, "application/json; charset=utf-8", "{\"player_config\":{\"is_allow_new_report\":true},"
+						+ "\"host_config\":{\"mdevstat_address\":\"stat.video.test\",\"mdevstat_address_port\":"
 						+ getStatPort() + ",\"mdevstat_address_bk\":\"bkstat.video.test\",\"mdevstat_address_port_bk\":" + getStatPort() + "}}");
 			} else if (path.equals("/getmfomat") || path.equals("/commdatav2")) {
 				sendFile(ex, new File(folder, path.equals("/getmfomat") ? PLAYER_CONFIG : AD_CONFIG), "application/json; charset=utf-8");

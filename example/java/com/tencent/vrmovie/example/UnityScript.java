@@ -104,8 +104,15 @@ public class UnityScript {
 		}
 		movie.Destroy();
 		if (server != null) {
+			Thread.sleep(1000); // the last reports are sent from their own thread
 			for (String request : server.getRequests()) {
 				System.out.println("video service got " + request);
+			}
+			for (VideoService.Report report : server.getReports()) {
+				System.out.println("statistics server got report " + report);
+			}
+			for (String event : server.getEvents()) {
+				System.out.println("statistics server got event " + event);
 			}
 			server.stop();
 		}

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 
 import com.tencent.qqlive.mediaplayer.view.TVK_PlayerVideoView_VR;
 import com.tencent.vrmovie.example.Media;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -57,7 +59,9 @@ public class MovieTextureTest {
 	}
 
 	private void loadAndPlay(String url, int lengthMs) throws Exception {
-		Media.register(mActivity, url, lengthMs, 640, 360);
+		if (ShadowMediaPlayer.getMediaInfo(DataSource.toDataSource(mActivity, Uri.parse(url))) == null) {
+			Media.register(mActivity, url, lengthMs, 640, 360);
+		}
 		mMovie.Load(url, 0);
 		assertEquals(NOT_READY, mMovie.GetStatus());
 		assertEquals(READY, Playback.until(mMovie, READY, 3000));
@@ -130,15 +134,12 @@ public class MovieTextureTest {
 
 	@Test
 	public void bufferingReachesUnity() throws Exception {
-		Media.register(mActivity, URL, 5000, 640, 360).scheduleBufferUnderrunAtOffset(500, 600);
-		mMovie.Load(URL, 0);
-		assertEquals(READY, Playback.until(mMovie, READY, 3000));
+		Media.register(mActivity, URL, 8000, 640, 360).scheduleBufferUnderrunAtOffset(1500, 3000);
+		loadAndPlay(URL, 8000);
+		Playback.advance(mMovie, 1000); // past the seek of Play(0), which buffers too
 		Playback.unityMessages();
-		mMovie.Play(0);
-		Playback.advance(mMovie, 1500);
-		List<String> messages = Playback.unityMessages();
-		int start = messages.lastIndexOf("AppMain.Video_buffering(1)");
-		assertTrue(messages.toString(), start >= 0 && messages.subList(start, messages.size()).contains("AppMain.Video_buffering(0)"));
+		Playback.advance(mMovie, 4500);
+		assertEquals(Arrays.asList("AppMain.Video_buffering(1)", "AppMain.Video_buffering(0)"), Playback.unityMessages());
 	}
 
 	@Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.media.MediaPlayer;
 
-import com.tencent.httpproxy.api.FactoryManager;
-import com.tencent.httpproxy.api.IPlayManager;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.api.TVK_MediaPlayerFactory;
 import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
@@ -17,7 +15,6 @@ import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
 import com.tencent.qqlive.mediaplayer.config.ConfigUrl;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.view.TVK_PlayerVideoView_VR;
-import com.tencent.qqlive.mediaplayer.vodcgi.DownloadFacadeOnlyGetUrl;
 import com.tencent.vrmovie.example.Media;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -32,9 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -43,8 +37,7 @@ import videoservice.VideoService;
 
 /**
  * Videos by id, answered by the video service's replacement server from a media folder. Playing on
- * demand lies behind the licence check, which refuses this app's key: those tests begin behind it,
- * at the play manager's request (startPlay); everything after is the program's own path.
+ * demand lies behind the licence check, which refuses this app's key: those tests begin behind it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoByIdTest {
@@ -80,25 +73,7 @@ public class VideoByIdTest {
 	public void tearDown() {
 		mMovie.Destroy();
 		mServer.stop();
-		ReflectionHelpers.setStaticField(FactoryManager.class, "playManager", null);
-	}
-
-	/** The play manager, entered behind its licence check. */
-	private void beginBehindTheLicenceCheck() {
-		final IPlayManager playManager = DownloadFacadeOnlyGetUrl.instance();
-		IPlayManager behind = (IPlayManager) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] {IPlayManager.class}, new InvocationHandler() {
-					@Override
-					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-						if (method.getName().equals("startOnlineOrOfflinePlay")) {
-							return ReflectionHelpers.callInstanceMethod(playManager, "startPlay",
-									ReflectionHelpers.ClassParameter.from(String.class, args[2]),
-									ReflectionHelpers.ClassParameter.from(String.class, args[3]));
-						}
-						return method.invoke(playManager, args);
-					}
-				});
-		ReflectionHelpers.setStaticField(FactoryManager.class, "playManager", behind);
+		BehindTheLicenceCheck.leave();
 	}
 
 	private String played(int player) {
@@ -128,7 +103,7 @@ public class VideoByIdTest {
 
 	@Test
 	public void playsVideoByIdToTheEnd() throws Exception {
-		beginBehindTheLicenceCheck();
+		BehindTheLicenceCheck.enter();
 		mMovie.Load("movie", 0, 2);
 		listen(ReflectionHelpers.<TVK_IMediaPlayer>getField(mMovie, "mVideoPlayer"));
 		assertEquals(READY, Playback.until(mMovie, READY, 3000));
@@ -153,7 +128,7 @@ public class VideoByIdTest {
 
 	@Test
 	public void unknownIdIsAnError() throws Exception {
-		beginBehindTheLicenceCheck();
+		BehindTheLicenceCheck.enter();
 		mMovie.Load("nosuch", 0, 2);
 		TVK_IMediaPlayer player = ReflectionHelpers.getField(mMovie, "mVideoPlayer");
 		listen(player);
@@ -185,7 +160,7 @@ public class VideoByIdTest {
 
 	@Test
 	public void switchDefinitionReopensAtThePosition() throws Exception {
-		beginBehindTheLicenceCheck();
+		BehindTheLicenceCheck.enter();
 		mMovie.Load("movie", 0, 2);
 		TVK_IMediaPlayer player = ReflectionHelpers.getField(mMovie, "mVideoPlayer");
 		assertEquals(READY, Playback.until(mMovie, READY, 3000));

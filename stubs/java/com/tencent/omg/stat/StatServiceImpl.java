@@ -12,10 +12,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
@@ -25,12 +23,6 @@ import java.util.concurrent.ThreadFactory;
 public class StatServiceImpl {
 	private static final String TAG = "StatServiceImpl";
 	private static final int TIMEOUT_MS = 10000;
-	/** Oldest kept events are dropped beyond this many. */
-	private static final int MAX_KEPT_EVENTS = 1000;
-
-	/** Events handed over while no collector is configured, as JSON, oldest first. */
-	private static final List<String> sSentEvents = new ArrayList<String>();
-
 	/** One sender thread, so events reach the collector in the order they were tracked. */
 	private static final ExecutorService sSender = Executors.newSingleThreadExecutor(
 			new ThreadFactory() {
@@ -63,13 +55,7 @@ public class StatServiceImpl {
 
 		final String collectorUrl = StatConfig.getCollectorUrl(context);
 		if (collectorUrl == null) {
-			synchronized (sSentEvents) {
-				if (sSentEvents.size() >= MAX_KEPT_EVENTS) {
-					sSentEvents.remove(0);
-				}
-				sSentEvents.add(event);
-			}
-			Log.v(TAG, "no collector set, event kept: " + event);
+			Log.v(TAG, "no collector set, event not sent: " + event);
 			return;
 		}
 		if (StatConfig.isDebugEnable()) {
@@ -81,13 +67,6 @@ public class StatServiceImpl {
 				post(collectorUrl, event);
 			}
 		});
-	}
-
-	/** Copy of the events kept while no collector was set. */
-	public static List<String> getSentEvents() {
-		synchronized (sSentEvents) {
-			return new ArrayList<String>(sSentEvents);
-		}
 	}
 
 	private static String toJson(Context context, String eventId, Properties properties,

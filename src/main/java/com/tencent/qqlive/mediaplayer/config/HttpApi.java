@@ -6,7 +6,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Plain HTTP GET for the configuration CGIs.
@@ -15,6 +17,20 @@ public class HttpApi {
 	private static final String FILE_NAME = "HttpApi.java";
 	private static final String TAG = "MediaPlayerMgr";
 	private static final int DEFAULT_TIMEOUT_MS = 10000;
+
+	/**
+	 * A query parameter value, UTF-8 URL-encoded; null gives "".
+	 */
+	public static String encode(String value) {
+		if (value == null) {
+			return "";
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
 
 	/**
 	 * Fetches url, or backupUrl when that request fails.

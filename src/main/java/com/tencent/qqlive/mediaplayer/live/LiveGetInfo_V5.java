@@ -13,8 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * Client of the live CGI (getliveinfo): the request runs on the SDK pool, on the main host and
@@ -73,7 +71,7 @@ public class LiveGetInfo_V5 implements IGetLiveInfo {
 	}
 
 	private static LiveProgInfo request(String cnlid, String defn) {
-		String query = "getliveinfo?cnlid=" + encode(cnlid) + "&defn=" + encode(defn);
+		String query = "getliveinfo?cnlid=" + HttpApi.encode(cnlid) + "&defn=" + HttpApi.encode(defn);
 		String json;
 		try {
 			json = HttpApi.fetchTextFromUrl(CGI_GETLIVEINFO, ConfigUrl.zb_cgi_host + query, ConfigUrl.zb_cgi_host_bk + query);
@@ -117,16 +115,5 @@ public class LiveGetInfo_V5 implements IGetLiveInfo {
 		LiveProgInfo info = new LiveProgInfo();
 		info.setErrCode(errCode);
 		return info;
-	}
-
-	private static String encode(String value) {
-		if (value == null) {
-			return "";
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 }

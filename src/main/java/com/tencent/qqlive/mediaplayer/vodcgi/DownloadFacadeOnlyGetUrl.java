@@ -15,8 +15,6 @@ import com.tencent.qqlive.mediaplayer.config.HttpApi;
 import com.tencent.qqlive.mediaplayer.utils.LogUtil;
 import com.tencent.qqlive.mediaplayer.utils.ThreadUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -90,7 +88,7 @@ public class DownloadFacadeOnlyGetUrl implements IPlayManager {
 	}
 
 	private void requestVideoInfo(int session, String vid, String format) {
-		String query = "?vid=" + encode(vid) + "&defn=" + encode(format);
+		String query = "?vid=" + HttpApi.encode(vid) + "&defn=" + HttpApi.encode(format);
 		String xml;
 		try {
 			xml = HttpApi.fetchTextFromUrl(CGI_GETVINFO, ConfigUrl.vinfo_cgi_host + query, ConfigUrl.vinfo_cgi_host_bk + query);
@@ -132,17 +130,6 @@ public class DownloadFacadeOnlyGetUrl implements IPlayManager {
 			listener.onPlayInfoData(session, info);
 		} else {
 			listener.onPlayInfoError(session, errorCode);
-		}
-	}
-
-	private static String encode(String value) {
-		if (value == null) {
-			return "";
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
 		}
 	}
 

@@ -18,6 +18,11 @@ import org.junit.runner.notification.Failure;
 public class Start {
 
 	public static void main(String[] args) {
+		main(args, UnityScript.class);
+	}
+
+	/** Runs script, Unity's part or an app's, with the start's arguments as start.* properties. */
+	public static void main(String[] args, Class<?> script) {
 		int positional = 0;
 		for (int i = 0; i < args.length; i++) {
 			String option = args[i];
@@ -34,7 +39,7 @@ public class Start {
 			System.err.println("       Start --vid ID --type 1|2 --media FOLDER [WIDTHxHEIGHT] [--link URI]");
 			System.exit(2);
 		}
-		Result result = new JUnitCore().run(UnityScript.class);
+		Result result = new JUnitCore().run(script);
 		for (Failure failure : result.getFailures()) {
 			System.err.println(failure.getTrace());
 		}

@@ -31,13 +31,13 @@ import videoservice.VideoService;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityScript {
-	static final String URL = "start.url";
-	static final String LENGTH = "start.length";
-	static final String SIZE = "start.size";
-	static final String LINK = "start.link";
-	static final String VID = "start.vid";
-	static final String TYPE = "start.type";
-	static final String MEDIA = "start.media";
+	public static final String URL = "start.url";
+	public static final String LENGTH = "start.length";
+	public static final String SIZE = "start.size";
+	public static final String LINK = "start.link";
+	public static final String VID = "start.vid";
+	public static final String TYPE = "start.type";
+	public static final String MEDIA = "start.media";
 
 	private static final int UNITY_TEXTURE_ID = 7;
 	private static final int FRAME_MS = 40;

@@ -32,7 +32,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * One HTTP server for /getvinfo, /getliveinfo, /getmfomat, /commdatav2 and /media/, whatever the Host header.
+ * One HTTP server for /getvinfo, /getliveinfo, /getmfomat, /commdatav2, /getad (AdServer) and /media/, whatever the Host header.
  * Media folder: VOD files {@code <vid>.<defn>.<ext>} or {@code <vid>.<ext>} (sd), live files {@code live/<cnlid>.<ext>},
  * optional {@code player_config.json} (/getmfomat) and {@code ad_config.json} (/commdatav2).
  * <p>
@@ -161,6 +161,8 @@ public class VideoService {
 					System.out.println("event: " + event);
 				}
 				send(ex, 200, "application/json; charset=utf-8", "{\"ret\":0}");
+			} else if (path.equals("/getad")) {
+				send(ex, 200, "application/json; charset=utf-8", AdServer.answer(folder, host, query));
 			} else if (path.startsWith("/media/")) {
 				File file = resolve(folder, path.substring("/media/".length()));
 				sendFile(ex, file, file != null && file.getName().toLowerCase(Locale.US).endsWith(".mp4") ? "video/mp4" : "application/octet-stream");

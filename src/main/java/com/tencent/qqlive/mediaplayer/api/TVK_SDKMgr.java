@@ -8,6 +8,8 @@ import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.report.ReportOptions;
 import com.tencent.qqlive.mediaplayer.utils.LogUtil;
+import com.tencent.qqlive.mediaplayer.videoad.VideoAdFactory;
+import com.tencent.qqlive.mediaplayer.videoad.VideoAdUtils;
 
 /**
  * SDK start-up and SDK-wide settings: debug flag, app key and the licence check on it.
@@ -32,7 +34,8 @@ public class TVK_SDKMgr {
 	/**
 	 * Starts the SDK for the app: user and device settings, the hosts from the packaged config
 	 * file, the licence check on appKey, then the player and ad configuration from the server (in
-	 * the background), and the reports. qq is the user's account number, "" when not logged in.
+	 * the background), the ad SDK's settings, and the reports. qq is the user's account number, ""
+	 * when not logged in.
 	 */
 	public static void initSdk(Context context, String appKey, String qq) {
 		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "initSdk, appKey: " + appKey + ", qq: " + qq);
@@ -42,6 +45,8 @@ public class TVK_SDKMgr {
 		AppKeyManager.checkAppKey(context, appKey);
 		MediaPlayerConfig.asynGetPlayerConfig();
 		MediaPlayerConfig.asynGetAdConfig();
+		VideoAdFactory.initAdSdk();
+		VideoAdUtils.setAdConfig(new TVK_PlayerVideoInfo());
 		if (!mIsReportStarted) {
 			mIsReportStarted = true;
 			ReportOptions.init(context);

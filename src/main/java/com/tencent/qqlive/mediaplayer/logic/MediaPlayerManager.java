@@ -21,12 +21,18 @@ import com.tencent.qqlive.mediaplayer.live.LiveGetInfo_V5;
 import com.tencent.qqlive.mediaplayer.live.LiveProgInfo;
 import com.tencent.qqlive.mediaplayer.player.IPlayerBase;
 import com.tencent.qqlive.mediaplayer.player.PlayerBaseFactory;
+import com.tencent.qqlive.mediaplayer.report.AdPostReportPara;
 import com.tencent.qqlive.mediaplayer.report.NewPlayerQualityReport;
 import com.tencent.qqlive.mediaplayer.screenshot.IPlayerImageCapture;
 import com.tencent.qqlive.mediaplayer.screenshot.PlayerImageCaptureFactory;
 import com.tencent.qqlive.mediaplayer.utils.LogUtil;
 import com.tencent.qqlive.mediaplayer.utils.Utils;
 import com.tencent.qqlive.mediaplayer.utils.VcSystemInfo;
+import com.tencent.qqlive.mediaplayer.videoad.IIvbAdBase;
+import com.tencent.qqlive.mediaplayer.videoad.IVideoPauseAdBase;
+import com.tencent.qqlive.mediaplayer.videoad.IVideoPostrollAdBase;
+import com.tencent.qqlive.mediaplayer.videoad.IVideoPreAdBase;
+import com.tencent.qqlive.mediaplayer.videoad.VideoAdFactory;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 
@@ -38,9 +44,12 @@ import java.util.Timer;
  * Plays one video at a time through an IPlayerBase and turns the player's handler messages into
  * listener callbacks on the main thread. While playing, a timer checks every second for stalls.
  * Each playback is reported, step by step, to a PlayerQualityReport of its own and to the shared
- * NewPlayerQualityReport; the report calls come before the listeners hear of a step.
+ * NewPlayerQualityReport; the report calls come before the listeners hear of a step. A video by id
+ * gets the ads the ad configuration switches on (see the ads block at the end).
  */
-public class MediaPlayerManager implements TVK_IMediaPlayer {
+public class MediaPlayerManager implements TVK_IMediaPlayer, IVideoPreAdBase.VideoPreAdListener,
+		IVideoPostrollAdBase.VideoPostrollAdListener, IVideoPauseAdBase.VideoPauseAdListener,
+		IIvbAdBase.VideoIvbAdListener {
 	private static final String FILE_NAME = "MediaPlayerManager.java";
 	private static final String TAG = "MediaPlayerMgr";
 
@@ -128,10 +137,14 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			switch (msg.what) {
 			case IPlayerBase.PLAYER_BASE_PREPARED:
 				reportPrepared();
+				loadPostrollAd();
 				mListenerManager.onVideoPrepared(MediaPlayerManager.this);
 				break;
 			case IPlayerBase.PLAYER_BASE_COMPLETE:
 				onPlayerEnded();
+				if (startPostrollAd()) {
+					break; // completion reaches the app after the post-roll
+				}
 				reportEnd(true);
 				mListenerManager.onCompletion(MediaPlayerManager.this);
 				break;
@@ -317,6 +330,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		mStartPositionMilsec = startPositionMilsec;
 		mSkipEndMilsec = skipEndMilsec;
 		final int request = ++mRequestId;
+		if (!isSwitch) {
+			openAds(definition);
+		}
 
 		if (videoInfo.getPlayType() == PLAY_TYPE_LIVE) {
 			LiveGetInfo_V5 liveRequest = LiveGetInfo_V5.create();
@@ -453,6 +469,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			return;
 		}
 		mListenerManager.onGetVideoPlayUrl(this, url);
+		if (holdForPreAd(url, backupUrls, playType)) {
+			return;
+		}
 		openPlayer(mContext, url, backupUrls, playType, mStartPositionMilsec, mSkipEndMilsec);
 	}
 
@@ -504,6 +523,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	 */
 	private void closeCurrent(boolean isSwitchDefinition) {
 		if (!isSwitchDefinition) {
+			releaseAds();
 			reportEnd(false);
 		}
 		stopTimer();
@@ -517,6 +537,14 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 
 	@Override
 	public void start() {
+		if (startOrPauseAd(true)) {
+			return;
+		}
+		closePauseAd();
+		startFilm();
+	}
+
+	private void startFilm() {
 		IPlayerBase player = mPlayer;
 		if (player == null || mIsPlayerStopped) {
 			LogUtil.printTag(FILE_NAME, 0, 20, TAG, "start, no open player");
@@ -533,6 +561,14 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 
 	@Override
 	public void pause() {
+		if (startOrPauseAd(false)) {
+			return;
+		}
+		pauseFilm();
+		loadPauseAd();
+	}
+
+	private void pauseFilm() {
 		stopTimer();
 		IPlayerBase player = mPlayer;
 		if (player == null || mIsPlayerStopped) {
@@ -580,7 +616,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	@Override
 	public void seekTo(int positionMilsec) {
 		IPlayerBase player = mPlayer;
-		if (player == null || mIsPlayerStopped) {
+		if (player == null || mIsPlayerStopped || mAdPlaying != AD_NONE) {
 			return;
 		}
 		try {
@@ -593,12 +629,18 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 
 	@Override
 	public long getCurrentPostion() {
+		if (mAdPlaying != AD_NONE) {
+			return adPosition();
+		}
 		IPlayerBase player = mPlayer;
 		return player != null ? player.getCurrentPostion() : 0;
 	}
 
 	@Override
 	public long getDuration() {
+		if (mAdPlaying != AD_NONE) {
+			return mAdDurationMs;
+		}
 		IPlayerBase player = mPlayer;
 		return player != null ? player.getDuration() : 0;
 	}
@@ -716,10 +758,10 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	}
 
 	/**
-	 * No ads in this build.
+	 * A pre-roll or post-roll holds the screen, from its request to its end.
 	 */
 	public boolean isPlayingAD() {
-		return false;
+		return mAdPlaying != AD_NONE;
 	}
 
 	private void startTimer() {
@@ -1103,5 +1145,428 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	private void reportVV(int reportType, int statusCode) {
 		mQualityReport.reportVV(mContext, mPlayUrl, statusCode, reportType, 0, mReportPlayStatus, 0, mReportHotPlay,
 				null);
+	}
+
+	// ---- Ads (videoad, on the ad SDK): the pre-roll before the film, the post-roll after it, the pause ad
+	// while the film is paused, in-video ads at the break times the pre-roll's answer gives. ----
+
+	private static final int AD_NONE = 0;
+	private static final int AD_PRE = 1;
+	private static final int AD_POST = 2;
+	private static final int AD_EVENT_REQUEST = 3, AD_EVENT_RECEIVED = 4, AD_EVENT_FAILED = 5, AD_EVENT_PREPARED = 8,
+			AD_EVENT_FINISHED = 13, AD_EVENT_PLAY_FAILED = 14;
+
+	private IVideoPreAdBase mPreAd = null;
+	private IVideoPostrollAdBase mPostrollAd = null;
+	private IVideoPauseAdBase mPauseAd = null;
+	private IIvbAdBase mIvbAd = null;
+	private String mAdDefinition = null;
+	/** The ad that holds the screen instead of the film: the pre-roll from its request, the post-roll from the film's end. */
+	private int mAdPlaying = AD_NONE;
+	private long mAdDurationMs = 0;
+	private boolean mIsAdReceived = false;
+	private boolean mIsPostrollLoaded = false;
+	private boolean mIsPostrollPrepared = false;
+	/** The film's open, held until the pre-roll ends. */
+	private Runnable mHeldFilmOpen = null;
+	private boolean mIsPauseAdWanted = false;
+	/** In-video ad break times (s) and the next one due. */
+	private volatile List<Integer> mIvbBreaks = null;
+	private volatile int mIvbNext = 0;
+	private int mAdReportSerial = 0;
+
+	/**
+	 * Creates the ads the configuration switches on (none with a view that is not a ViewGroup: the
+	 * factories give null) and requests the pre-roll.
+	 */
+	private void openAds(String definition) {
+		MediaPlayerConfig.AdConfig config = MediaPlayerConfig.getAdConfig(mPlayerVideoInfo.getCid());
+		if (!PlayerStrategy.IS_USE_AD || !config.use_ad) {
+			return;
+		}
+		mAdDefinition = definition;
+		mAdReportSerial = 0;
+		if (config.pre_ad_on) {
+			mPreAd = VideoAdFactory.CreateVideoPreAdBase(mContext, mVideoView, null);
+		}
+		if (config.postroll_use_ad) {
+			mPostrollAd = VideoAdFactory.CreateVideoPostrollAdBase(mContext, mVideoView, null);
+		}
+		if (config.pause_use_ad) {
+			mPauseAd = VideoAdFactory.CreateVideoPauseAdBase(mContext, mVideoView, null);
+		}
+		mIvbAd = VideoAdFactory.CreateVideoIvbAdBase(mContext, mVideoView, null);
+		if (mPostrollAd != null) {
+			mPostrollAd.setVideoAdListener(this);
+		}
+		if (mPauseAd != null) {
+			mPauseAd.setVideoPauseAdLisntener(this);
+		}
+		if (mIvbAd != null) {
+			mIvbAd.setVideoIvbAdLisntener(this);
+		}
+		if (mPreAd != null) {
+			mAdPlaying = AD_PRE;
+			mPreAd.setVideoAdListener(this);
+			NewPlayerQualityReport.getInstance().loadAD();
+			reportAdEvent(AD_EVENT_REQUEST, 0);
+			mPreAd.loadAd(mPlayerVideoInfo, definition, mUserInfo);
+		}
+	}
+
+	private void releaseAds() {
+		if (mPreAd != null) {
+			mPreAd.closeAd();
+			mPreAd.release();
+		}
+		if (mPostrollAd != null) {
+			mPostrollAd.closeAd();
+			mPostrollAd.release();
+		}
+		if (mPauseAd != null) {
+			mPauseAd.closeAd();
+			mPauseAd.release();
+		}
+		if (mIvbAd != null) {
+			mIvbAd.closeAd();
+			mIvbAd.release();
+		}
+		mPreAd = null;
+		mPostrollAd = null;
+		mPauseAd = null;
+		mIvbAd = null;
+		mAdPlaying = AD_NONE;
+		mIsAdReceived = false;
+		mIsPostrollLoaded = false;
+		mIsPostrollPrepared = false;
+		mHeldFilmOpen = null;
+		mIsPauseAdWanted = false;
+		mIvbBreaks = null;
+		mIvbNext = 0;
+	}
+
+	/** While the pre-roll is on, the film's URL waits for its end. */
+	private boolean holdForPreAd(final String url, final String[] backupUrls, final int playType) {
+		if (mAdPlaying != AD_PRE) {
+			return false;
+		}
+		mHeldFilmOpen = new Runnable() {
+			@Override
+			public void run() {
+				openPlayer(mContext, url, backupUrls, playType, mStartPositionMilsec, mSkipEndMilsec);
+			}
+		};
+		return true;
+	}
+
+	/** start and pause go to the ad that holds the screen. */
+	private boolean startOrPauseAd(boolean isStart) {
+		if (mAdPlaying == AD_PRE && mPreAd != null) {
+			if (isStart) {
+				mPreAd.startAd();
+			} else {
+				mPreAd.pauseAd();
+			}
+		} else if (mAdPlaying == AD_POST && mPostrollAd != null) {
+			if (isStart) {
+				mPostrollAd.startAd();
+			} else {
+				mPostrollAd.pauseAd();
+			}
+		}
+		return mAdPlaying != AD_NONE;
+	}
+
+	private long adPosition() {
+		if (mAdPlaying == AD_PRE && mPreAd != null) {
+			return mPreAd.getAdCurrentPosition();
+		}
+		return mAdPlaying == AD_POST && mPostrollAd != null ? mPostrollAd.getAdCurrentPosition() : 0;
+	}
+
+	/** The pre-roll ended, played or not: the film opens. */
+	private void endPreAd() {
+		if (mAdPlaying != AD_PRE) {
+			return;
+		}
+		mAdPlaying = AD_NONE;
+		mAdDurationMs = 0;
+		NewPlayerQualityReport.getInstance().onAdFinish(false);
+		Runnable open = mHeldFilmOpen;
+		mHeldFilmOpen = null;
+		if (open != null) {
+			open.run();
+		}
+	}
+
+	/** The post-roll is requested once the film is prepared, to be ready at its end. */
+	private void loadPostrollAd() {
+		if (mPostrollAd == null || mIsPostrollLoaded) {
+			return;
+		}
+		mIsPostrollLoaded = true;
+		reportAdEvent(AD_EVENT_REQUEST, 0, true);
+		mPostrollAd.loadAd(mPlayerVideoInfo, mAdDefinition, mUserInfo);
+	}
+
+	/** At the film's end: plays the post-roll if one came. */
+	private boolean startPostrollAd() {
+		if (mPostrollAd == null || !mPostrollAd.havePostrollAd()) {
+			return false;
+		}
+		mAdPlaying = AD_POST;
+		mAdDurationMs = mPostrollAd.getAdDuration() * 1000;
+		mPostrollAd.informVideoFinish();
+		mListenerManager.onPostrollAdPreparing(this);
+		if (mIsPostrollPrepared) {
+			playPostrollAd();
+		} else {
+			mPostrollAd.preparedAd();
+		}
+		return true;
+	}
+
+	private void playPostrollAd() {
+		reportAdEvent(AD_EVENT_PREPARED, 0, true);
+		mListenerManager.onPostrollAdPrepared(this, mAdDurationMs);
+		mPostrollAd.startAd();
+	}
+
+	/** The post-roll ended, played or not: completion reaches the app. */
+	private void endPostAd() {
+		if (mAdPlaying != AD_POST) {
+			return;
+		}
+		mAdPlaying = AD_NONE;
+		reportEnd(true);
+		mListenerManager.onCompletion(this);
+	}
+
+	private void loadPauseAd() {
+		if (mPauseAd != null && mAdPlaying == AD_NONE && !mIsPlayerStopped) {
+			mIsPauseAdWanted = true;
+			mPauseAd.loadAd(mPlayerVideoInfo, mAdDefinition, mUserInfo);
+		}
+	}
+
+	private void closePauseAd() {
+		if (mIsPauseAdWanted) {
+			mIsPauseAdWanted = false;
+			mPauseAd.closeAd();
+		}
+	}
+
+	/** Timer thread: at each break time the film reaches, the in-video ad is requested. */
+	void checkAdBreak() {
+		List<Integer> breaks = mIvbBreaks;
+		IPlayerBase player = mPlayer;
+		if (breaks == null || player == null || mIvbNext >= breaks.size()
+				|| player.getCurrentPostion() < breaks.get(mIvbNext) * 1000L) {
+			return;
+		}
+		final int index = ++mIvbNext;
+		mEventHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mIvbAd != null && mIvbBreaks != null) {
+					mIvbAd.loadAd(index, mPlayerVideoInfo, mAdDefinition, mUserInfo);
+				}
+			}
+		});
+	}
+
+	private void reportAdEvent(int eventId, int errCode) {
+		reportAdEvent(eventId, errCode, mAdPlaying == AD_POST);
+	}
+
+	private void reportAdEvent(int eventId, int errCode, boolean isPostroll) {
+		if (mQualityReport == null) {
+			return;
+		}
+		AdReportPara para = isPostroll ? new AdPostReportPara() : new AdReportPara();
+		para.setPlayMode(mReportPlayType == PLAY_TYPE_LIVE ? PlayerQualityReport.MODE_LIVE : PlayerQualityReport.MODE_VOD);
+		para.setEventID(eventId);
+		para.setAd_time((int) mAdDurationMs);
+		para.setErrcode(errCode);
+		if (isPostroll) {
+			mQualityReport.ReportPostAdEvent(mContext, (AdPostReportPara) para, ++mAdReportSerial);
+		} else {
+			mQualityReport.ReportAdEvent(mContext, para, ++mAdReportSerial);
+		}
+	}
+
+	// The pre-roll's and the post-roll's listener (methods of the same name serve both: the ad on
+	// screen tells which), the pause ad's and the in-video ad's. Durations come in seconds.
+
+	@Override
+	public void onReceivedAd(List<String> urlList, long adTotalLength) {
+		NewPlayerQualityReport.getInstance().preADAfterFetchPlayUrl();
+		mIsAdReceived = true;
+		mAdDurationMs = adTotalLength * 1000;
+		reportAdEvent(AD_EVENT_RECEIVED, 0);
+		mListenerManager.onPreAdPreparing(this);
+	}
+
+	@Override
+	public void onReceivedAd(List<String> urlList, int adTotalLength) {
+		reportAdEvent(AD_EVENT_RECEIVED, 0, true);
+	}
+
+	@Override
+	public void onAdPrepared(long adTotalLength) {
+		if (mAdPlaying == AD_PRE) {
+			NewPlayerQualityReport.getInstance().preADOnprepared();
+			reportAdEvent(AD_EVENT_PREPARED, 0);
+			mListenerManager.onPreAdPrepared(this, mAdDurationMs);
+			mPreAd.startAd();
+			NewPlayerQualityReport.getInstance().preADStart();
+		} else if (mAdPlaying == AD_POST) {
+			playPostrollAd();
+		} else {
+			mIsPostrollPrepared = true; // preloaded while the film plays
+		}
+	}
+
+	@Override
+	public void onAdCompletion(int playTime) {
+		if (mAdPlaying == AD_PRE) {
+			if (mIsAdReceived) {
+				reportAdEvent(AD_EVENT_FINISHED, 0);
+			}
+			NewPlayerQualityReport.getInstance().preADfinishPlay(playTime);
+			endPreAd();
+		} else if (mAdPlaying == AD_POST) {
+			reportAdEvent(AD_EVENT_FINISHED, 0);
+			endPostAd();
+		}
+	}
+
+	@Override
+	public void onGetAdError(int errorCode, boolean isInPrepareStage) {
+		LogUtil.printTag(FILE_NAME, 0, 20, TAG, "ad request failed: " + errorCode);
+		if (mAdPlaying == AD_PRE) {
+			reportAdEvent(AD_EVENT_FAILED, errorCode);
+			endPreAd();
+		}
+	}
+
+	@Override
+	public void onGetAdError(int errorCode) {
+		LogUtil.printTag(FILE_NAME, 0, 20, TAG, "post-roll request failed: " + errorCode);
+		reportAdEvent(AD_EVENT_FAILED, errorCode, true);
+		endPostAd();
+	}
+
+	@Override
+	public void onPlayAdError(int what, int playTime) {
+		LogUtil.printTag(FILE_NAME, 0, 10, TAG, "ad play error: " + what + ", played: " + playTime);
+		reportAdEvent(AD_EVENT_PLAY_FAILED, what, mAdPlaying != AD_PRE);
+		if (mAdPlaying == AD_PRE) {
+			NewPlayerQualityReport.getInstance().preADfinishPlay(playTime);
+			endPreAd();
+		} else {
+			endPostAd();
+		}
+	}
+
+	@Override
+	public void onAdDownloadDone() {
+		NewPlayerQualityReport.getInstance().onAdDownloadDone();
+	}
+
+	@Override
+	public void onClickSkip(int playTime, boolean isSkipped, boolean isWarner) {
+		mListenerManager.onAdSkipClick(this, isWarner);
+		if (isSkipped) {
+			onAdCompletion(playTime);
+		}
+	}
+
+	@Override
+	public void onReturnClick(int playTime) {
+		mListenerManager.onAdReturnClick(this);
+	}
+
+	@Override
+	public void onFullScreenClick() {
+		mListenerManager.onAdFullScreenClick(this);
+	}
+
+	@Override
+	public void onExitFullScreenClick() {
+		mListenerManager.onAdExitFullScreenClick(this);
+	}
+
+	@Override
+	public void onWarnerTipClick() {
+		mListenerManager.onAdWarnerTipClick(this);
+	}
+
+	@Override
+	public void onLandingViewClosed() {
+		mListenerManager.onLandingViewClosed(this);
+	}
+
+	@Override
+	public void onCaptureSucceed(int id, long position, int width, int height, Bitmap bitmap, int realWidth) {
+		mListenerManager.onCaptureImageSucceed(this, id, width, height, bitmap);
+	}
+
+	@Override
+	public void onCaptureFailed(int id, int errCode) {
+		mListenerManager.onCaptureImageFailed(this, id, errCode);
+	}
+
+	@Override
+	public void onReceivedIVBAdBreakTime(List<Integer> breaks) {
+		mIvbBreaks = breaks;
+		mIvbNext = 0;
+	}
+
+	@Override
+	public void onReceivedMidAdBreakTime(List<Integer> breaks) {
+		// The mid-roll's player (VideoMidAdImpl) is not part of the SDK: its factory gives null.
+	}
+
+	@Override
+	public boolean isNeedPlayAd() {
+		return mAdPlaying == AD_PRE || mIsPauseAdWanted;
+	}
+
+	@Override
+	public void onReceivedPauseAd() {
+		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "pause ad shown");
+	}
+
+	@Override
+	public void onPauseAdApplied() {
+		pauseFilm();
+	}
+
+	@Override
+	public void onResumeAdApplied() {
+		startFilm();
+	}
+
+	@Override
+	public void onReceivedAd() {
+		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "in-video ad shown");
+	}
+
+	@Override
+	public void onAdCompletion() {
+		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "in-video ad ended");
+	}
+
+	@Override
+	public void onContinuePrepareing() {
+	}
+
+	@Override
+	public void onClickDetail() {
+	}
+
+	@Override
+	public void onLandingViewWillPresent() {
 	}
 }

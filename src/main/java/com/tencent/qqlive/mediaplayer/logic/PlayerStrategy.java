@@ -31,8 +31,8 @@ public class PlayerStrategy {
 
 	/** Danmaku is not part of this build. */
 	public static boolean BULLET_ENABLE = false;
-	/** Ads are not part of this build. */
-	public static boolean IS_USE_AD = false;
+	/** Ads (videoad) are on; AdConfig switches each kind. */
+	public static boolean IS_USE_AD = true;
 
 	/**
 	 * major.minor.patch.build; the native core must carry the same major.minor.patch.

@@ -43,6 +43,7 @@ public class PlayerTimerTask extends TimerTask {
 					mgr.checkBuffing();
 					mgr.checkNetworkSpeed();
 					mgr.dealPreLoad();
+					mgr.checkAdBreak();
 				}
 	        }
 		}

@@ -898,7 +898,9 @@ public class VideoPostrollAdImpl implements IVideoPostrollAdBase, AdListener {
                 LogUtil.e(TAG, e);
             } finally {
                 Reset();
-                this.mVideoAdListener.onReturnClick(playTime);
+                if (this.mVideoAdListener != null) {
+                    this.mVideoAdListener.onReturnClick(playTime);
+                }
             }
         }
     }

@@ -76,6 +76,7 @@ public class AppScript {
 		showSurfaces(view);
 
 		TVK_SDKMgr.initSdk(activity, APP_KEY, "");
+		Thread.sleep(500); // the app shows its screen a moment before it plays: the SDK's configuration has come
 		TVK_IMediaPlayer player = TVK_MediaPlayerFactory.createMediaPlayer(activity, view);
 		Object listener = listener();
 		for (Method setter : TVK_IMediaPlayer.class.getMethods()) {

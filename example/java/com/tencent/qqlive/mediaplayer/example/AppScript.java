@@ -129,7 +129,7 @@ public class AppScript {
 	}
 
 	/** The window system gives each surface view of the shown layout its surface; GL has no GPU here. */
-	private static void showSurfaces(View view) {
+	public static void showSurfaces(View view) {
 		if (view instanceof SurfaceView && !(view instanceof GLSurfaceView)) {
 			SurfaceHolder holder = ((SurfaceView) view).getHolder();
 			for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {

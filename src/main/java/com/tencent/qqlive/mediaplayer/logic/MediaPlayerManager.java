@@ -1161,7 +1161,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, IVideoPreAdBase.Vid
 	private IVideoPauseAdBase mPauseAd = null;
 	private IIvbAdBase mIvbAd = null;
 	private String mAdDefinition = null;
-	/** The ad that holds the screen instead of the film: the pre-roll from its request, the post-roll from the film's end. */
+	/** The ad holding the screen instead of the film: the pre-roll from its request, the post-roll from the film's end. */
 	private int mAdPlaying = AD_NONE;
 	private long mAdDurationMs = 0;
 	private boolean mIsAdReceived = false;
@@ -1384,7 +1384,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, IVideoPreAdBase.Vid
 			return;
 		}
 		AdReportPara para = isPostroll ? new AdPostReportPara() : new AdReportPara();
-		para.setPlayMode(mReportPlayType == PLAY_TYPE_LIVE ? PlayerQualityReport.MODE_LIVE : PlayerQualityReport.MODE_VOD);
+		para.setPlayMode(mReportPlayType == PLAY_TYPE_LIVE ? PlayerQualityReport.MODE_LIVE
+				: PlayerQualityReport.MODE_VOD);
 		para.setEventID(eventId);
 		para.setAd_time((int) mAdDurationMs);
 		para.setErrcode(errCode);

@@ -1,4 +1,4 @@
-// Stand-in for the closed pi.android library: its FileSystem helper, which hands out the app's private storage directories (internal files dir, cache dir, and sub-directories below them).
+// Stand-in for the closed pi.android library: its FileSystem helper, which hands out the app's private storage directories (internal files dir, cache dir, external files dir, and sub-directories below them).
 package pi.android;
 
 import android.content.Context;
@@ -46,6 +46,22 @@ public class FileSystem {
 			return null;
 		}
 		return ensureDir(name == null || name.length() == 0 ? root : new File(root, name));
+	}
+
+	/**
+	 * The file name in the sub-directory dir of the app's external files directory (internal when
+	 * there is no external storage), which is where the download manager puts the app's downloads.
+	 */
+	public static File getProperFile(Context context, String dir, String name) {
+		if (context == null) {
+			return null;
+		}
+		File root = context.getExternalFilesDir(null);
+		if (root == null) {
+			root = context.getFilesDir();
+		}
+		File parent = ensureDir(new File(root, dir));
+		return new File(parent != null ? parent : root, name);
 	}
 
 	private static File ensureDir(File dir) {

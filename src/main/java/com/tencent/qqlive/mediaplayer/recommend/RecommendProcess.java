@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.tencent.qqlive.mediaplayer.config.FsCache;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
-import com.tencent.qqlive.mediaplayer.http.AsyncHttpResponseHandler;
-import com.tencent.qqlive.mediaplayer.http.RequestParams;
-import com.tencent.qqlive.mediaplayer.http.TextHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.tencent.qqlive.mediaplayer.logic.PlayerStrategy;
 import com.tencent.qqlive.mediaplayer.utils.ErrorCodeUtil;
 import com.tencent.qqlive.mediaplayer.utils.HttpUtils;

@@ -3,15 +3,41 @@ package com.tencent.qqlive.mediaplayer.utils;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
 import java.net.InetAddress;
 import java.net.URLDecoder;
 
 /**
- * URL helpers used by the reports.
+ * URL helpers used by the reports; the asynchronous CGI requests of the episode and
+ * recommendation clients.
  */
 public class HttpUtils {
 	private static final String FILE_NAME = "HttpUtils.java";
 	private static final String TAG = "MediaPlayerMgr";
+	private static final String QZ_OUTPUT_JSON = "QZOutputJson=";
+	private static final AsyncHttpClient sClient = new AsyncHttpClient();
+
+	/** GET url?params; the answer reaches the handler on the thread that created it. */
+	public static void get(String url, RequestParams params, ResponseHandlerInterface handler) {
+		sClient.get(url, params, handler);
+	}
+
+	/** POST of the form-encoded params; the answer reaches the handler like get's. */
+	public static void post(String url, RequestParams params, ResponseHandlerInterface handler) {
+		sClient.post(url, params, handler);
+	}
+
+	/** The JSON of a CGI answer wrapped as QZOutputJson={...}; (the wrapper is optional). */
+	public static String escapeQZOutputJson(String body) {
+		String json = body.trim();
+		if (json.startsWith(QZ_OUTPUT_JSON)) {
+			json = json.substring(QZ_OUTPUT_JSON.length());
+		}
+		return json.endsWith(";") ? json.substring(0, json.length() - 1) : json;
+	}
 
 	/**
 	 * Resolves the host of a URL (or a bare host name) to its IP address. Blocks on DNS, so call it

@@ -63,6 +63,7 @@ public class VideoService {
 
 	private File folder;
 	private HttpServer server;
+	private HttpServer port80; // the player UI's servers (PlayerUiServer)
 	private ExecutorService executor;
 	private final List<String> requests = new ArrayList<String>();
 	private ServerSocket statSocket;
@@ -86,6 +87,7 @@ public class VideoService {
 		service.server.createContext("/", service::handle);
 		service.server.setExecutor(service.executor);
 		service.server.start();
+		service.port80 = port == 80 ? null : PlayerUiServer.listenOn80(service::handle, service.executor);
 		Thread acceptor = new Thread(service::acceptReports, "VideoService-stats");
 		acceptor.setDaemon(true);
 		acceptor.start();
@@ -102,6 +104,9 @@ public class VideoService {
 
 	public void stop() {
 		server.stop(0);
+		if (port80 != null) {
+			port80.stop(0);
+		}
 		try {
 			statSocket.close();
 		} catch (IOException e) {
@@ -135,6 +140,9 @@ public class VideoService {
 			}
 			String path = uri.getPath();
 			Map<String, String> query = parseQuery(uri.getRawQuery());
+			if (PlayerUiServer.handle(folder, ex, path, query)) {
+				return;
+			}
 			if (path.equals("/getvinfo")) {
 				send(ex, 200, "text/xml; charset=utf-8", vinfo(host, query.get("vid"), query.get("defn")));
 			} else if (path.equals("/getliveinfo")) {

@@ -144,6 +144,11 @@ public interface TVK_IMediaPlayer {
 	void setOnInfoListener(OnInfoListener listener);
 
 	/**
+	 * Told of the clicks in the player's own controls (a display view that is a ViewGroup).
+	 */
+	void setOnControllerClickListener(OnControllerClickListener listener);
+
+	/**
 	 * Plays url as it is (play type 4).
 	 */
 	void openMediaPlayerByUrl(Context context, String url, long startPositionMilsec, long skipEndMilsec,

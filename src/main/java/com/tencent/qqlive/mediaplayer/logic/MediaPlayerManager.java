@@ -6,6 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.tencent.httpproxy.api.FactoryManager;
 import com.tencent.httpproxy.api.IGetvinfoResult;
@@ -24,10 +27,13 @@ import com.tencent.qqlive.mediaplayer.player.PlayerBaseFactory;
 import com.tencent.qqlive.mediaplayer.report.NewPlayerQualityReport;
 import com.tencent.qqlive.mediaplayer.screenshot.IPlayerImageCapture;
 import com.tencent.qqlive.mediaplayer.screenshot.PlayerImageCaptureFactory;
+import com.tencent.qqlive.mediaplayer.uicontroller.api.IUIController;
+import com.tencent.qqlive.mediaplayer.uicontroller.api.UIFactoryCreate;
 import com.tencent.qqlive.mediaplayer.utils.LogUtil;
 import com.tencent.qqlive.mediaplayer.utils.Utils;
 import com.tencent.qqlive.mediaplayer.utils.VcSystemInfo;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
+import com.tencent.qqlive.mediaplayer.view.IVideoViewCallBack;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 
 import java.util.ArrayList;
@@ -116,6 +122,58 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	public MediaPlayerManager(Context context, IVideoViewBase videoView) {
 		mContext = context;
 		mVideoView = videoView;
+		attachUIController(context, videoView);
+	}
+
+	/** The player's own controls over a display view that is a ViewGroup; null without. */
+	private IUIController mUIController = null;
+
+	/**
+	 * The controls sit over the video in the display view; its touches and surface go to them.
+	 */
+	private void attachUIController(Context context, IVideoViewBase videoView) {
+		if (!(videoView instanceof ViewGroup)) {
+			return;
+		}
+		mUIController = UIFactoryCreate.createMediaController(context);
+		if (mUIController == null) {
+			return;
+		}
+		mUIController.attachTo((ViewGroup) videoView, this);
+		((View) videoView).setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				// The down is taken so that the rest of the gesture comes here too.
+				return mUIController.ontouchevent(event) || event.getActionMasked() == MotionEvent.ACTION_DOWN;
+			}
+		});
+		videoView.setViewCallBack(new IVideoViewCallBack() {
+			@Override
+			public void onSurfaceCreated(Object obj) {
+				mUIController.onSurfaceCreated();
+			}
+
+			@Override
+			public void onSurfaceDestory(Object obj) {
+				mUIController.onSurfaceDestoryed();
+			}
+		});
+	}
+
+	/** A new open clears the controls' screens and tells them the video. */
+	private void initUIController(Context context, TVK_UserInfo userInfo, TVK_PlayerVideoInfo videoInfo,
+			String definition, long startPositionMilsec, long skipEndMilsec) {
+		if (mUIController != null && videoInfo != null) {
+			mUIController.resetUI();
+			mUIController.initController(context, userInfo, videoInfo, definition, startPositionMilsec, skipEndMilsec);
+		}
+	}
+
+	@Override
+	public void setOnControllerClickListener(OnControllerClickListener listener) {
+		if (mUIController != null) {
+			mUIController.setOnControllerClickListener(listener);
+		}
 	}
 
 	private class EventHandler extends Handler {
@@ -134,6 +192,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 				onPlayerEnded();
 				reportEnd(true);
 				mListenerManager.onCompletion(MediaPlayerManager.this);
+				if (mUIController != null) {
+					mUIController.InformShowRecommend();
+				}
 				break;
 			case IPlayerBase.PLAYER_BASE_SEEK_COMPLETED:
 				reportSeekCompleted();
@@ -283,6 +344,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "openMediaPlayerByUrl, url: " + url + ", start: "
 				+ startPositionMilsec + ", skipEnd: " + skipEndMilsec);
 		closeCurrent(false);
+		initUIController(context, null, videoInfo, "", startPositionMilsec, skipEndMilsec);
 		mListenerManager.onVideoPreparing(this);
 		reportEnter(context, null, videoInfo, "", PLAY_TYPE_URL, startPositionMilsec, skipEndMilsec, false);
 		openPlayer(context, url, null, PLAY_TYPE_URL, startPositionMilsec, skipEndMilsec);
@@ -308,6 +370,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 				+ videoInfo.getPlayType() + ", definition: " + definition + ", start: " + startPositionMilsec);
 		boolean isSwitch = isSwitchDefinition && mQualityReport != null;
 		closeCurrent(isSwitch);
+		if (!isSwitchDefinition) {
+			initUIController(context, userInfo, videoInfo, definition, startPositionMilsec, skipEndMilsec);
+		}
 		mListenerManager.onVideoPreparing(this);
 		reportEnter(context, userInfo, videoInfo, definition, videoInfo.getPlayType() == PLAY_TYPE_LIVE
 				? PLAY_TYPE_LIVE : PLAY_TYPE_VOD, startPositionMilsec, skipEndMilsec, isSwitch);
@@ -575,6 +640,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		mPlayer = null;
 		mPlayUrl = null;
 		mListenerManager.release();
+		if (mUIController != null) {
+			mUIController.resetUI();
+		}
 	}
 
 	@Override
@@ -789,8 +857,13 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		// Neither player exposes downloaded bytes or a download rate, so there is nothing to measure.
 	}
 
+	/**
+	 * Timer thread, while playing: the controls fetch what they show at the end of the video.
+	 */
 	void dealPreLoad() {
-		// Nothing to preload: no next video is ever set on this manager.
+		if (mUIController != null) {
+			mUIController.informPreLoad();
+		}
 	}
 
 	/**

@@ -17,6 +17,8 @@ import com.tencent.qqlive.mediaplayer.utils.LogUtil;
 
 import java.io.File;
 
+import pi.android.FileSystem;
+
 /**
  * Enqueues an APK download with the system DownloadManager and posts to the given handler when a
  * download completes successfully.
@@ -157,7 +159,7 @@ public class Download {
 			if(!file.exists()){
 				file.mkdir();
 			}
-			File fileOne=new File(Environment.getExternalStorageDirectory()+ "/" +"Download"+"/"+"TencentVideo.apk");
+			File fileOne=FileSystem.getProperFile(mContext, "download", Download.DOWNLOADFILENAME);
 			if(fileOne.exists()){
 				fileOne.delete();
 			}

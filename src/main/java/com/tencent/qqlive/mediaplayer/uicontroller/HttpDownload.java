@@ -42,6 +42,9 @@ public class HttpDownload {
 			LogUtil.printTag(FILENAME, 0, 50, TAG, "Download failed");
 			e.printStackTrace();
 		}
+		if (inputStream == null) {
+			return -1;
+		}
 		resultFile = writeToSDFromInput(context,inputStream);
 		if (null == resultFile) { // 文件不存在
 			return -1;
@@ -61,6 +64,7 @@ public class HttpDownload {
 	public File writeToSDFromInput(Context context,InputStream inputStream){
 		File file = null;
 		OutputStream outputStream = null;
+		boolean complete = false;
 		try {
 			file = FileSystem.getProperFile(TencentVideo.getApplicationContext(), "download","TencentVideo.apk");
 			if (file.isFile() && file.exists()) {
@@ -79,11 +83,12 @@ public class HttpDownload {
 				outputStream.write(buffer, 0, readLen);
 				Message msg = new Message();
 				msg.what = UPDATEBANNAR_DOWNLOAD;
-				msg.arg1 = curSize * 100 /mTotleSize;
+				msg.arg1 = mTotleSize > 0 ? (int) (curSize * 100L / mTotleSize) : 0;
 				mHandler.sendMessage(msg);
 			}
 			
 			outputStream.flush();
+			complete = true;
 
 		} catch (FileNotFoundException e) {
 			LogUtil.printTag(FILENAME, 0, 50, TAG, "download file not found exception");
@@ -100,6 +105,9 @@ public class HttpDownload {
 					e.printStackTrace();
 				}
 			}
+		}
+		if (!complete) {
+			return null;
 		}
 		Message msg = new Message();
 		msg.what = UPDATEBANNAR_DOWNLOAD;

@@ -1386,7 +1386,7 @@ public class UIController implements IUIController, TVK_IDlnaMgr.DlnaListener {
      */
     @Override
     public void informPreLoad() {
-        if (mVideoInfoUI != null && mPreLoadVid != mVideoInfoUI.getmVid()) {
+        if (mVideoInfoUI != null && !TextUtils.equals(mPreLoadVid, mVideoInfoUI.getmVid())) {
             mPreLoadVid = mVideoInfoUI.getmVid();
             mHandler.sendEmptyMessage(PRELOADING);
         }

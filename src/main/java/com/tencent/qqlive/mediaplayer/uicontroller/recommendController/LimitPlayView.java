@@ -35,6 +35,8 @@ import com.tencent.qqlive.mediaplayer.uicontroller.Utils;
 import com.tencent.qqlive.mediaplayer.uicontroller.apiInner.ILimitPlayView;
 
 import java.io.File;
+
+import pi.android.FileSystem;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -98,8 +100,7 @@ public class LimitPlayView extends FrameLayout implements ILimitPlayView{
 						Uri.parse("content://downloads/"), true, mDownloadObserver);
 			    }
 			} else if (mBannarState == BannarState.DOWNLOADED) {
-				String fileName = Environment.getExternalStorageDirectory()
-						+ "/Download/TencentVideo.apk";
+				String fileName = FileSystem.getProperFile(mContext, "download", Download.DOWNLOADFILENAME).getPath();
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setDataAndType(Uri.fromFile(new File(fileName)),
@@ -125,8 +126,7 @@ public class LimitPlayView extends FrameLayout implements ILimitPlayView{
 				getBannarState();	
 				if(BannarState.INSTALLED == mBannarState){
 					mIsNeedDelete = false;
-					File file = new File(Environment.getExternalStorageDirectory()
-							+ "/Download/TencentVideo.apk");
+					File file = FileSystem.getProperFile(mContext, "download", Download.DOWNLOADFILENAME);
 					if(file.exists()){	
 					}
 					mHandler.sendEmptyMessage(UPDATEMORE);
@@ -566,8 +566,7 @@ public class LimitPlayView extends FrameLayout implements ILimitPlayView{
 			getBannarState();
 			if(BannarState.INSTALLED == mBannarState){
 				mIsNeedDelete = false;
-				File file = new File(Environment.getExternalStorageDirectory()
-						+ "/Download/TencentVideo.apk");
+				File file = FileSystem.getProperFile(mContext, "download", Download.DOWNLOADFILENAME);
 				if(file.exists()){	
 				file.delete();
 				}
@@ -594,7 +593,7 @@ public class LimitPlayView extends FrameLayout implements ILimitPlayView{
 			if(packageInfo != null){
 				mBannarState = BannarState.INSTALLED;
 			}else{
-				String mFileName = Environment.getExternalStorageDirectory() + "/Download/TencentVideo.apk";
+				String mFileName = FileSystem.getProperFile(mContext, "download", Download.DOWNLOADFILENAME).getPath();
 				File file = new File(mFileName);
 				if(file.exists()){
 					mBannarState = BannarState.DOWNLOADED;

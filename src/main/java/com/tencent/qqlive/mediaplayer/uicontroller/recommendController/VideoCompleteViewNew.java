@@ -160,7 +160,7 @@ public class VideoCompleteViewNew extends FrameLayout implements IVideoCompleteV
 			public void surfaceCreated(SurfaceHolder arg0) {
 				getBannarState();
 				if (mBannarState == BannarState.INSTALLED) {
-					File file = new File(Environment.getExternalStorageDirectory() + "/Download/" + "TencentVideo.apk");
+					File file = FileSystem.getProperFile(mContext, "download", Download.DOWNLOADFILENAME);
 					if (file.exists()) {
 						file.delete();
 					}
@@ -713,7 +713,7 @@ public class VideoCompleteViewNew extends FrameLayout implements IVideoCompleteV
 				}
 
 			} else if (mBannarState == BannarState.DOWNLOADED) {
-				String fileName = Environment.getExternalStorageDirectory() + "/Download/" + "TencentVideo.apk";
+				String fileName = FileSystem.getProperFile(mContext, "download", Download.DOWNLOADFILENAME).getPath();
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setDataAndType(Uri.fromFile(new File(fileName)), "application/vnd.android.package-archive");

@@ -1,0 +1,94 @@
+// Stand-in for the servers the player's own screens call (episode CGI, recommendation CGI, cover images, host-app APK download): answers them from the media folder.
+package videoservice;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.Executor;
+
+/**
+ * The player UI's servers, whatever the Host header, from the media folder:
+ * <ul>
+ * <li>{@code GET /getfullscreen?vid=V}: the episode CGI, {@code episodes/V.json} (404 without).</li>
+ * <li>{@code POST /fcgi-bin/like} (form, {@code id=V}): the recommendation CGI, {@code recommend/V.json} (404 without).</li>
+ * <li>{@code GET /covers/NAME}: cover images, {@code covers/NAME}.</li>
+ * <li>{@code GET /commdatav2?cmd=4}: the host app's APK, the first {@code apk/*.apk}; other /commdatav2 requests are
+ * left to VideoService.</li>
+ * </ul>
+ * These URLs name no port, so the service also listens on port 80.
+ */
+final class PlayerUiServer {
+	private PlayerUiServer() {
+	}
+
+	/** true when the request was one of these and has been answered. */
+	static boolean handle(File folder, HttpExchange ex, String path, Map<String, String> query) throws IOException {
+		if (path.equals("/getfullscreen")) {
+			send(ex, new File(folder, "episodes/" + name(query.get("vid")) + ".json"), "application/json; charset=utf-8");
+		} else if (path.equals("/fcgi-bin/like")) {
+			String id = null;
+			try (InputStream in = ex.getRequestBody()) {
+				for (String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+					if (pair.startsWith("id=")) {
+						id = URLDecoder.decode(pair.substring(3), StandardCharsets.UTF_8);
+					}
+				}
+			}
+			send(ex, new File(folder, "recommend/" + name(id) + ".json"), "application/json; charset=utf-8");
+		} else if (path.startsWith("/covers/")) {
+			send(ex, new File(folder, "covers/" + name(path.substring("/covers/".length()))), "image/png");
+		} else if (path.equals("/commdatav2") && "4".equals(query.get("cmd"))) {
+			File[] apks = new File(folder, "apk").listFiles((dir, n) -> n.endsWith(".apk"));
+			send(ex, apks == null || apks.length == 0 ? null : apks[0], "application/vnd.android.package-archive");
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/** The same service on port 80, for the URLs without a port; null (and a note) when the port cannot be had. */
+	static HttpServer listenOn80(HttpHandler handler, Executor executor) {
+		try {
+			HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
+			server.createContext("/", handler);
+			server.setExecutor(executor);
+			server.start();
+			return server;
+		} catch (IOException e) {
+			System.err.println("VideoService: no port 80 for the player UI's servers: " + e);
+			return null;
+		}
+	}
+
+	/** A plain file name: no path may leave its folder. */
+	private static String name(String s) {
+		return s == null || s.isEmpty() || s.contains("/") || s.contains("\\") || s.startsWith(".") ? "-" : s;
+	}
+
+	private static void send(HttpExchange ex, File file, String type) throws IOException {
+		if (file == null || !file.isFile()) {
+			byte[] body = "not found".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(404, body.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+			return;
+		}
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(200, file.length());
+		try (OutputStream out = ex.getResponseBody()) {
+			Files.copy(file.toPath(), out);
+		}
+	}
+}

@@ -16,6 +16,7 @@ import com.tencent.qqlive.mediaplayer.api.TVK_MediaPlayerFactory;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
+import com.tencent.qqlive.mediaplayer.config.UIconfig;
 import com.tencent.qqlive.mediaplayer.view.TVK_PlayerVideoView;
 import com.tencent.vrmovie.example.Media;
 import com.tencent.vrmovie.example.Start;
@@ -39,8 +40,9 @@ import videoservice.VideoService;
 /**
  * An app's part, as an app that uses the player SDK with its own display view does it: an activity
  * showing a TVK_PlayerVideoView, TVK_SDKMgr.initSdk, TVK_MediaPlayerFactory.createMediaPlayer, the
- * listeners, then openMediaPlayer by id or openMediaPlayerByUrl, start once prepared. Prints each
- * listener callback and the position every second until the end.
+ * listeners, the player's own screens (UIconfig), then openMediaPlayer by id or openMediaPlayerByUrl,
+ * start once prepared. Prints each listener callback (the controller's clicks among them), the
+ * screens shown over the video as they change, and the position every second until the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppScript {
@@ -76,6 +78,7 @@ public class AppScript {
 		showSurfaces(view);
 
 		TVK_SDKMgr.initSdk(activity, APP_KEY, "");
+		turnOnPlayerScreens();
 		TVK_IMediaPlayer player = TVK_MediaPlayerFactory.createMediaPlayer(activity, view);
 		Object listener = listener();
 		for (Method setter : TVK_IMediaPlayer.class.getMethods()) {
@@ -94,6 +97,7 @@ public class AppScript {
 		for (long elapsed = 0; elapsed < 120000 && !mEnded; elapsed += FRAME_MS) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
 			Thread.sleep(FRAME_MS); // real time keeps pace, for the players' own timers
+			printScreens(view);
 			if (player.getCurrentPostion() > 0 && elapsed / 1000 != second) {
 				second = elapsed / 1000;
 				System.out.println("position " + player.getCurrentPostion() + " of " + player.getDuration() + " ms");
@@ -102,6 +106,33 @@ public class AppScript {
 		player.release();
 		if (server != null) {
 			server.stop();
+		}
+	}
+
+	/** The player's own screens over its display view, as an app turns them on. */
+	public static void turnOnPlayerScreens() {
+		UIconfig.mScheme = UIconfig.SCHEME.RECOMMAND_STYLE;
+		UIconfig.CONFIG config = UIconfig.mCurrentConfig;
+		config.mHaveController = config.mHavePlayError = config.mHaveDefn = config.mHaveEspi = true;
+		config.mHaveDlna = config.mHaveScreenShot = config.mHaveBackBtn = true;
+	}
+
+	private String mScreens = "";
+
+	/** Prints which of the player's screens show over the video when that changes. */
+	private void printScreens(ViewGroup view) {
+		StringBuilder screens = new StringBuilder();
+		for (int i = 0; i < view.getChildCount(); i++) {
+			if (view.getChildAt(i) instanceof ViewGroup && !(view.getChildAt(i) instanceof SurfaceView)) {
+				ViewGroup overlay = (ViewGroup) view.getChildAt(i);
+				for (int j = 0; j < overlay.getChildCount(); j++) {
+					screens.append(' ').append(overlay.getChildAt(j).getClass().getSimpleName());
+				}
+			}
+		}
+		if (!screens.toString().equals(mScreens)) {
+			mScreens = screens.toString();
+			System.out.println("screens:" + (mScreens.isEmpty() ? " none" : mScreens));
 		}
 	}
 
@@ -128,7 +159,7 @@ public class AppScript {
 	}
 
 	/** The window system gives each surface view of the shown layout its surface; GL has no GPU here. */
-	private static void showSurfaces(View view) {
+	public static void showSurfaces(View view) {
 		if (view instanceof SurfaceView && !(view instanceof GLSurfaceView)) {
 			SurfaceHolder holder = ((SurfaceView) view).getHolder();
 			for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {

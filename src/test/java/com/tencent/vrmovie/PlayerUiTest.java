@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,7 +24,10 @@ import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
 import com.tencent.qqlive.mediaplayer.config.UIconfig;
+import com.tencent.qqlive.mediaplayer.dlna.DlnaManager;
 import com.tencent.qqlive.mediaplayer.example.AppScript;
+import com.tencent.qqlive.mediaplayer.uicontroller.Playerror;
+import com.tencent.qqlive.mediaplayer.uicontroller.recommendController.VideoCompleteViewNew;
 import com.tencent.qqlive.mediaplayer.view.TVK_PlayerVideoView;
 import com.tencent.vrmovie.example.Media;
 
@@ -32,11 +39,17 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import videoservice.VideoService;
@@ -48,6 +61,7 @@ import videoservice.VideoService;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerUiTest {
+
 	@Rule
 	public TemporaryFolder mTemp = new TemporaryFolder();
 	private File mMedia;
@@ -60,7 +74,7 @@ public class PlayerUiTest {
 
 	@Before
 	public void setUp() throws Exception {
-		mMedia = MediaFolder.create(mTemp.getRoot(), "movie.hd.mp4", "8000", "movie.fhd.mp4", "8000", "other.hd.mp4", "8000");
+		mMedia = MediaFolder.create(mTemp.getRoot(), "movie.hd.mp4", "8000", "movie.fhd.mp4", "8000", "other.hd.mp4", "4000", "short.hd.mp4", "4000");
 		mServer = VideoService.start(mMedia, VideoService.DEFAULT_PORT);
 		Media.serve(mMedia, 640, 360);
 		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
@@ -161,13 +175,15 @@ public class PlayerUiTest {
 		open("movie");
 		Playback.advance(null, 1200);
 		assertTrue(find(mView, "HD") != null);
+		click("HD");
+		click("HD");
 
 		click("暂停");
 		assertEquals(ShadowMediaPlayer.State.PAUSED, lastPlayer().getState());
 		click("播放");
 		assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
 
-		SeekBar bar = findSeekBar(mView);
+		SeekBar bar = find(mView, SeekBar.class);
 		tap(bar, bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.5f, bar.getHeight() / 2f);
 		Playback.advance(null, 200);
 		assertTrue("position " + mPlayer.getCurrentPostion(), mPlayer.getCurrentPostion() >= 3500);
@@ -185,18 +201,145 @@ public class PlayerUiTest {
 		assertEquals(java.util.Arrays.asList("reopen", "back on full screen movie", "back movie"), mClicks);
 	}
 
-	private static SeekBar findSeekBar(View view) {
-		if (view instanceof SeekBar) {
-			return (SeekBar) view;
+	/** The first view of the type in the tree, null if none. */
+	private static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				SeekBar found = findSeekBar(((ViewGroup) view).getChildAt(i));
+				T found = find(((ViewGroup) view).getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void playerErrorShowsTheErrorScreen() throws Exception {
+		open("nosuch");
+		assertTrue(find(mView, "节目暂时不提供播放(102,404)") != null);
+		Playerror error = find(mView, Playerror.class);
+		assertTrue(error.getChildAt(0).performClick());
+		assertEquals(Collections.singletonList("back nosuch"), mClicks);
+	}
+
+	@Test
+	public void recommendationsShowAtTheEndAndReopen() throws Exception {
+		StringBuilder covers = new StringBuilder();
+		for (int i = 0; i < 25; i++) {
+			covers.append(i == 0 ? "" : ",").append("{\"id\":\"c" + i + "\",\"pic2url\":\"http://like.video.example/covers/c.png\","
+					+ "\"playurl\":\"\",\"timelong\":4,\"title\":\"Film " + i + "\",\"vid\":\"" + (i == 0 ? "other" : "movie")
+					+ "\",\"c_target_id\":\"t" + i + "\"}");
+		}
+		write("recommend/short.json", "QZOutputJson={\"ret\":0,\"tablist\":[{\"total_size\":25,\"rtype\":\"1\",\"cover_info\":["
+				+ covers + "]}]};");
+		Bitmap cover = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+		cover.eraseColor(Color.GREEN);
+		cover.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(write("covers/c.png", "")));
+		open("short");
+		Playback.advance(null, 1500);
+		assertTrue(String.valueOf(mServer.getRequests()), mServer.getRequests().contains("like.video.example /fcgi-bin/like"));
+		assertTrue(find(mView, VideoCompleteViewNew.class) == null);
+		for (int i = 0; i < 150 && find(mView, VideoCompleteViewNew.class) == null; i++) {
+			Playback.advance(null, Playback.FRAME_MS);
+		}
+		VideoCompleteViewNew end = find(mView, VideoCompleteViewNew.class);
+		Playback.advance(null, 500);
+		View first = end.findViewById(0);
+		int[] view = new int[2], cell = new int[2];
+		mView.getLocationInWindow(view);
+		first.getLocationInWindow(cell);
+		tap(mView, cell[0] - view[0] + first.getWidth() / 2f, cell[1] - view[1] + first.getHeight() / 2f);
+		Playback.advance(null, 1000);
+		assertEquals("http://vv.video.test:18765/media/other.hd.mp4", String.valueOf(lastPlayer().getSourceUri()));
+		assertEquals(Collections.singletonList("reopen"), mClicks);
+
+		for (int i = 0; i < 150 && find(mView, " 重新播放") == null; i++) {
+			Playback.advance(null, Playback.FRAME_MS);
+		}
+		int players = mPlayers.size();
+		click(" 重新播放");
+		Playback.advance(null, 1000);
+		assertEquals(players + 1, mPlayers.size());
+		assertEquals("http://vv.video.test:18765/media/other.hd.mp4", String.valueOf(lastPlayer().getSourceUri()));
+	}
+
+	@Test
+	public void episodesFromTheBar() throws Exception {
+		write("episodes/movie.json", "QZOutputJson={\"errCode\":0,\"result\":{\"videoItemType\":\"2\",\"recomVideodata\":["
+				+ episode("movie", "Episode 1") + "," + episode("movie", "Episode 1") + "," + episode("other", "Episode 2") + "]}};");
+		// Without episodes for the video (the request fails) the bar offers none, and the video plays on.
+		open("short");
+		Playback.advance(null, 1200);
+		assertTrue(find(mView, "剧集") == null);
+		assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
+
+		mPlayer.stop();
+		open("movie");
+		Playback.advance(null, 1200);
+		click("剧集");
+		click("Episode 2");
+		Playback.advance(null, 1000);
+		assertEquals("http://vv.video.test:18765/media/other.hd.mp4", String.valueOf(lastPlayer().getSourceUri()));
+	}
+
+	private static String episode(String vid, String title) {
+		return "{\"vid\":\"" + vid + "\",\"title\":\"" + title + "\",\"skipStart\":0,\"skipEnd\":0,\"isHaveDM\":\"0\","
+				+ "\"DMContentKey\":\"\",\"circleShareKey\":\"\",\"payStatus\":0,\"shareImgUrl\":\"\"}";
+	}
+
+	@Test
+	public void castingFromTheBar() throws Exception {
+		open("movie");
+		Playback.advance(null, 1000);
+		click("投屏");
+		DlnaManager renderer = DlnaManager.getInstance();
+		assertEquals(DlnaManager.RENDERER_NAME + ": movie hd", renderer.getCast());
+		assertEquals(DlnaManager.STATE_PLAYING, renderer.getState());
+		assertEquals(ShadowMediaPlayer.State.PAUSED, lastPlayer().getState());
+		assertTrue(find(mView, DlnaManager.RENDERER_NAME) != null);
+
+		click("暂停");
+		assertEquals(DlnaManager.STATE_PAUSED, renderer.getState());
+		click("播放");
+		assertEquals(DlnaManager.STATE_PLAYING, renderer.getState());
+		SeekBar bar = find(mView, SeekBar.class);
+		tap(bar, bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.5f, bar.getHeight() / 2f);
+		assertTrue("position " + renderer.getCurrentPostion(), renderer.getCurrentPostion() >= 3500);
+		int volume = renderer.getVolume();
+		click("音量+");
+		assertEquals(volume + 10, renderer.getVolume());
+
+		click("退出投屏");
+		assertEquals(DlnaManager.STATE_STOPPED, renderer.getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
+	}
+
+	@Test
+	public void screenshotFromTheBar() throws Exception {
+		open("movie");
+		click("暂停");
+		Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+		ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource("http://vv.video.test:18765/media/movie.hd.mp4",
+				new HashMap<String, String>()), mPlayer.getCurrentPostion() * 1000, frame);
+		click("截图");
+		File dir = mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		for (int i = 0; i < 50 && (dir.list() == null || dir.list().length == 0); i++) {
+			Playback.advance(null, Playback.FRAME_MS);
+		}
+		File[] shots = dir.listFiles();
+		assertEquals(1, shots.length);
+		assertTrue(shots[0].getName().endsWith(".png"));
+		assertEquals(64, BitmapFactory.decodeStream(new FileInputStream(shots[0])).getWidth());
+	}
+
+	private File write(String name, String text) throws IOException {
+		File file = new File(mMedia, name);
+		file.getParentFile().mkdirs();
+		MediaFolder.write(file, text.getBytes("UTF-8"));
+		return file;
 	}
 }

@@ -160,11 +160,10 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		});
 	}
 
-	/** A new open clears the controls' screens and tells them the video. */
+	/** A new open tells the controls the video. */
 	private void initUIController(Context context, TVK_UserInfo userInfo, TVK_PlayerVideoInfo videoInfo,
 			String definition, long startPositionMilsec, long skipEndMilsec) {
 		if (mUIController != null && videoInfo != null) {
-			mUIController.resetUI();
 			mUIController.initController(context, userInfo, videoInfo, definition, startPositionMilsec, skipEndMilsec);
 		}
 	}
@@ -615,6 +614,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	public void stop() {
 		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "stop");
 		closeCurrent(false);
+		if (mUIController != null) {
+			mUIController.resetUI();
+		}
 	}
 
 	/**

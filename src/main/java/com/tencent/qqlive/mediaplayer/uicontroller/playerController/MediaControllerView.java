@@ -27,8 +27,8 @@ import java.util.Locale;
 
 /**
  * The controller bar over the video, built in code: at the top back, title, danmaku on/off,
- * screenshot, casting and episodes; at the bottom play/pause, the position, the seek bar, the
- * duration, the definition, zoom and full screen. Definitions, episodes and the casting controls
+ * screenshot, casting and episodes; at the bottom the position, the seek bar and the duration,
+ * below them play/pause, the definition, zoom and full screen. Definitions, episodes and the casting controls
  * open in a panel on the right. Each control calls its UIControllerListener handler; while
  * casting the listener is the casting one, so play, pause and seek go to the renderer.
  * UIconfig.mCurrentConfig turns the optional buttons on.
@@ -117,6 +117,8 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		});
 
 		LinearLayout bottom = bar(Gravity.BOTTOM);
+		LinearLayout seek = bar(Gravity.BOTTOM);
+		((LayoutParams) seek.getLayoutParams()).bottomMargin = seek.getLayoutParams().height;
 		mPlay = button(bottom, "暂停", true, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -126,7 +128,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 			}
 		});
 		mPosition = text("00:00", 0);
-		bottom.addView(mPosition, wrap(4));
+		seek.addView(mPosition, wrap(4));
 		mSeekBar = new SeekBar(context);
 		mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
@@ -147,9 +149,10 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 				mListener.seekPlayOnClick(seekBar.getProgress());
 			}
 		});
-		bottom.addView(mSeekBar, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		seek.addView(mSeekBar, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		mDuration = text("00:00", 0);
-		bottom.addView(mDuration, wrap(4));
+		seek.addView(mDuration, wrap(4));
+		bottom.addView(new View(context), new LinearLayout.LayoutParams(0, 0, 1));
 		mDefn = button(bottom, "清晰度", false, new OnClickListener() {
 			@Override
 			public void onClick(View v) {

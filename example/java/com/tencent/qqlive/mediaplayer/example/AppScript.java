@@ -103,6 +103,7 @@ public class AppScript {
 				System.out.println("position " + player.getCurrentPostion() + " of " + player.getDuration() + " ms");
 			}
 		}
+		printScreens(view);
 		player.release();
 		if (server != null) {
 			server.stop();

@@ -43,9 +43,9 @@ import com.tencent.qqlive.mediaplayer.episode.EpisodeCallBack;
 import com.tencent.qqlive.mediaplayer.episode.EpisodeInfo;
 import com.tencent.qqlive.mediaplayer.episode.EpisodeRequestParas;
 import com.tencent.qqlive.mediaplayer.episode.EpisodeService;
-import com.tencent.qqlive.mediaplayer.http.AsyncHttpClient;
-import com.tencent.qqlive.mediaplayer.http.AsyncHttpResponseHandler;
-import com.tencent.qqlive.mediaplayer.http.TextHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.tencent.qqlive.mediaplayer.live.IGetLiveInfo;
 import com.tencent.qqlive.mediaplayer.live.LiveGetInfo_V5;
 import com.tencent.qqlive.mediaplayer.live.LiveProgInfo;
@@ -1386,7 +1386,7 @@ public class UIController implements IUIController, TVK_IDlnaMgr.DlnaListener {
      */
     @Override
     public void informPreLoad() {
-        if (mVideoInfoUI != null && mPreLoadVid != mVideoInfoUI.getmVid()) {
+        if (mVideoInfoUI != null && !TextUtils.equals(mPreLoadVid, mVideoInfoUI.getmVid())) {
             mPreLoadVid = mVideoInfoUI.getmVid();
             mHandler.sendEmptyMessage(PRELOADING);
         }

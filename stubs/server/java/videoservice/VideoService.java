@@ -444,10 +444,13 @@ public class VideoService {
 		}
 	}
 
-	/** Duration in ms from the MP4 moov/mvhd box (version 0 or 1); 0 when not an MP4 or unreadable. */
+	/** Duration in ms from the MP4 moov/mvhd box (version 0 or 1), or of a .y4m file; 0 when neither or unreadable. */
 	public static long durationMs(File mp4) {
 		if (mp4 == null) {
 			return 0;
+		}
+		if (Y4m.is(mp4)) {
+			return Y4m.durationMs(mp4);
 		}
 		try (RandomAccessFile in = new RandomAccessFile(mp4, "r")) {
 			long[] moov = findBox(in, 0, in.length(), "moov");

@@ -25,6 +25,27 @@ final class MediaFolder {
 		out.close();
 	}
 
+	/**
+	 * A YUV4MPEG2 video, width x height at fps, of frames filled with solid colours: colours[i] as
+	 * {Y, U, V} for framesEach[i] frames.
+	 */
+	static byte[] y4m(int width, int height, int fps, int[][] colours, int... framesEach) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(("YUV4MPEG2 W" + width + " H" + height + " F" + fps + ":1 Ip A1:1 C420jpeg\n").getBytes("ISO-8859-1"));
+		int chroma = ((width + 1) / 2) * ((height + 1) / 2);
+		for (int i = 0; i < colours.length; i++) {
+			for (int frame = 0; frame < framesEach[i]; frame++) {
+				out.write("FRAME\n".getBytes("ISO-8859-1"));
+				for (int plane = 0; plane < 3; plane++) {
+					byte[] bytes = new byte[plane == 0 ? width * height : chroma];
+					java.util.Arrays.fill(bytes, (byte) colours[i][plane]);
+					out.write(bytes);
+				}
+			}
+		}
+		return out.toByteArray();
+	}
+
 	private static byte[] mp4(int lengthMs) throws IOException {
 		ByteArrayOutputStream mvhd = new ByteArrayOutputStream();
 		DataOutputStream data = new DataOutputStream(mvhd);

@@ -24,6 +24,7 @@ import com.tencent.qqlive.mediaplayer.player.PlayerBaseFactory;
 import com.tencent.qqlive.mediaplayer.report.NewPlayerQualityReport;
 import com.tencent.qqlive.mediaplayer.screenshot.IPlayerImageCapture;
 import com.tencent.qqlive.mediaplayer.screenshot.PlayerImageCaptureFactory;
+import com.tencent.qqlive.mediaplayer.screenshot.SysPlayerImageCapture;
 import com.tencent.qqlive.mediaplayer.utils.LogUtil;
 import com.tencent.qqlive.mediaplayer.utils.Utils;
 import com.tencent.qqlive.mediaplayer.utils.VcSystemInfo;
@@ -68,6 +69,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 
 	private volatile IPlayerBase mPlayer = null;
 	private String mPlayUrl = null;
+	private String[] mPlayBackupUrls = null;
+	private int mPlayType = 0;
+	private boolean mIsSelfPlayerFailed = false;
 
 	/** The last open by video id, for switchDefinition; answers of earlier requests are dropped. */
 	private TVK_UserInfo mUserInfo = null;
@@ -176,7 +180,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 				mListenerManager.onInfo(MediaPlayerManager.this, msg.what, infoExtra(msg));
 				break;
 			default:
-				if (msg.what >= IPlayerBase.PLAYER_BASE_ERR_SYSPLAYER_UNKNOW) {
+				if (isSelfPlayerDecodeFailure(msg.what)) {
+					fallBackToSystemPlayer(msg.arg1);
+				} else if (msg.what >= IPlayerBase.PLAYER_BASE_ERR_SYSPLAYER_UNKNOW) {
 					LogUtil.printTag(FILE_NAME, 0, 10, TAG, "player error: " + msg.what + ", position: " + msg.arg1);
 					onPlayerEnded();
 					String detail = errorDetail(msg);
@@ -210,6 +216,28 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			return "previous state: " + IPlayerBase.PlayerState.values()[msg.arg2];
 		}
 		return null;
+	}
+
+	/**
+	 * The self player could not open or decode the video (no decoder of its try list worked).
+	 */
+	private boolean isSelfPlayerDecodeFailure(int what) {
+		IPlayerBase player = mPlayer;
+		return player != null && player.getPlayerDescriptionId() == IPlayerBase.PLAYER_DESC_ID_FFMPEGPLAYER
+				&& (what == IPlayerBase.PLAYER_BASE_ERR_SELFPLAYER_OPEN_FAILED
+						|| what == IPlayerBase.PLAYER_BASE_ERR_SELFPLAYER_SET_DEC_FAILED
+						|| what == IPlayerBase.PLAYER_BASE_ERR_SELFPLAYER_DECODER_FAILED);
+	}
+
+	/**
+	 * The last step of the self player's decoder fallback: Android's player plays the URL from the
+	 * position the self player failed at.
+	 */
+	private void fallBackToSystemPlayer(int positionMilsec) {
+		LogUtil.printTag(FILE_NAME, 0, 20, TAG, "self player failed, system player plays from " + positionMilsec);
+		mIsSelfPlayerFailed = true;
+		openPlayer(mContext, mPlayUrl, mPlayBackupUrls, mPlayType, positionMilsec, mSkipEndMilsec);
+		mIsSelfPlayerFailed = false;
 	}
 
 	private void onPlayerEnded() {
@@ -470,11 +498,14 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	private void openPlayer(Context context, String url, String[] backupUrls, int playType, long startPositionMilsec,
 			long skipEndMilsec) {
 		mPlayUrl = url;
+		mPlayBackupUrls = backupUrls;
+		mPlayType = playType;
 		mIsPlayerBuffering = false;
 		String choice = playType == PLAY_TYPE_LIVE ? MediaPlayerConfig.PlayerConfig.live_player
 				: MediaPlayerConfig.PlayerConfig.vod_player;
 		mPlayer = null;
-		if (playType != PLAY_TYPE_URL && !PLAYER_SYSTEM.equals(choice) && PlayerStrategy.isSelfPlayerAvailable(context)) {
+		if (playType != PLAY_TYPE_URL && !PLAYER_SYSTEM.equals(choice) && !mIsSelfPlayerFailed
+				&& PlayerStrategy.isSelfPlayerAvailable(context)) {
 			try {
 				mPlayer = PlayerBaseFactory.CreateSelfDevelopedMediaPlayer(context, mEventHandler, mVideoView);
 			} catch (Exception e) {
@@ -666,7 +697,10 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "captureImageInTime, width: " + width + ", height: " + height
 				+ ", position: " + position);
 
-		IPlayerImageCapture imageCapture = PlayerImageCaptureFactory.CreatePlayerImageCaptrue(mContext);
+		// The system player's video is captured by Android's retriever, whether the core is there or not.
+		IPlayerImageCapture imageCapture = player.getPlayerDescriptionId() == IPlayerBase.PLAYER_DESC_ID_FFMPEGPLAYER
+				? PlayerImageCaptureFactory.CreatePlayerImageCaptrue(mContext)
+				: SysPlayerImageCapture.GetImageCaptureInstance(mContext);
 		if (imageCapture == null) {
 			throw new IllegalAccessException("Device not support");
 		}

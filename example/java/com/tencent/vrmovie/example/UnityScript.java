@@ -27,7 +27,9 @@ import videoservice.VideoService;
  * SetUnityActivity, SetUnityTexture, ParseIntent, Load (a URL, or a video id from the video
  * service's replacement server), Play(0) once READY, UpdateVideoTexture
  * every frame and GetStatus, until the video ends. Prints each state change, duration, size and
- * position; Unity messages are printed by the UnityPlayer stand-in.
+ * position, and the pixel getPixel reads at the centre of the Unity texture (software-decoded
+ * frames of the self player; the system player's frames stay in the GL texture and read 0); Unity
+ * messages are printed by the UnityPlayer stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityScript {
@@ -93,7 +95,8 @@ public class UnityScript {
 			if (status == 3 && elapsed / 1000 != second) {
 				second = elapsed / 1000;
 				System.out.println("position " + movie.GetSeekPosition() + " ms, size " + movie.GetVideoWidth()
-						+ "x" + movie.GetVideoHeight() + ", buffered " + movie.GetBufferPercent() + "%");
+						+ "x" + movie.GetVideoHeight() + ", buffered " + movie.GetBufferPercent() + "%, texture centre "
+						+ String.format("#%08X", movie.getPixel(movie.GetVideoWidth() / 2, movie.GetVideoHeight() / 2)));
 			}
 			if (status == 2 || status == 6) {
 				break;

@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
+import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
+import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.vrmovie.example.Media;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -62,6 +64,9 @@ public class SelfPlayerTest {
 		// live: 1 s red, 1 s blue; on demand: 3 s red, 3 s blue
 		MediaFolder.write(new File(media, "live/clip.y4m"), MediaFolder.y4m(WIDTH, HEIGHT, 10, new int[][] {RED_YUV, BLUE_YUV}, 10, 10));
 		MediaFolder.write(new File(media, "film.fhd.y4m"), MediaFolder.y4m(WIDTH, HEIGHT, 10, new int[][] {RED_YUV, BLUE_YUV}, 30, 30));
+		// the configuration the service sends says which player plays ids (and undoes another test's)
+		MediaFolder.write(new File(media, "player_config.json"),
+				"{\"player_config\":{\"live_player\":\"self\",\"vod_player\":\"auto\"}}".getBytes("UTF-8"));
 		mServer = VideoService.start(media, VideoService.DEFAULT_PORT);
 		Media.serve(media, 640, 360);
 		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
@@ -71,6 +76,11 @@ public class SelfPlayerTest {
 			}
 		});
 		Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		ReflectionHelpers.setStaticField(MediaPlayerConfig.class, "lastGetPlayerConfigTime", 0L);
+		TVK_SDKMgr.initSdk(activity, "YOUR_TVK_APP_KEY", "");
+		for (int i = 0; i < 100 && !"auto".equals(MediaPlayerConfig.PlayerConfig.vod_player); i++) {
+			Thread.sleep(20);
+		}
 		mMovie = new MovieTexture();
 		mMovie.SetUnityActivity(activity);
 		mMovie.SetUnityTexture(7);

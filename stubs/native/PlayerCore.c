@@ -644,61 +644,44 @@ NATIVE(jint, seekTo)(JNIEnv *env, jobject self, jint id, jint value, jint mode)
 	return ret;
 }
 
-NATIVE(jlong, getDuration)(JNIEnv *env, jobject self, jint id)
+enum { V_DURATION, V_POSITION, V_BUFFERED, V_ERROR };
+
+/* Duration and position from the frame count and rate; the whole file is read before prepared, so
+ * what is left to play is buffered. */
+static long long player_value(int id, int what)
 {
 	struct player *p;
-	long long ms = 0;
+	long long value = 0;
 
 	pthread_mutex_lock(&g_lock);
 	p = find_player(id);
 	if (p != NULL) {
-		ms = frame_ms(&p->m, p->m.frames);
+		value = what == V_DURATION ? frame_ms(&p->m, p->m.frames)
+				: what == V_POSITION ? frame_ms(&p->m, p->frame)
+				: what == V_BUFFERED ? frame_ms(&p->m, p->m.frames - p->frame) : p->last_error;
 	}
 	pthread_mutex_unlock(&g_lock);
-	return ms;
+	return value;
+}
+
+NATIVE(jlong, getDuration)(JNIEnv *env, jobject self, jint id)
+{
+	return player_value(id, V_DURATION);
 }
 
 NATIVE(jlong, getCurrentPosition)(JNIEnv *env, jobject self, jint id)
 {
-	struct player *p;
-	long long ms = 0;
-
-	pthread_mutex_lock(&g_lock);
-	p = find_player(id);
-	if (p != NULL) {
-		ms = frame_ms(&p->m, p->frame);
-	}
-	pthread_mutex_unlock(&g_lock);
-	return ms;
+	return player_value(id, V_POSITION);
 }
 
-/* The whole file is read before prepared: what is left to play is buffered. */
 NATIVE(jlong, getPlayerBufferLen)(JNIEnv *env, jobject self, jint id)
 {
-	struct player *p;
-	long long ms = 0;
-
-	pthread_mutex_lock(&g_lock);
-	p = find_player(id);
-	if (p != NULL && p->m.frames > 0) {
-		ms = frame_ms(&p->m, p->m.frames - p->frame);
-	}
-	pthread_mutex_unlock(&g_lock);
-	return ms;
+	return player_value(id, V_BUFFERED);
 }
 
 NATIVE(jint, getLastErrNO)(JNIEnv *env, jobject self, jint id)
 {
-	struct player *p;
-	int err = 0;
-
-	pthread_mutex_lock(&g_lock);
-	p = find_player(id);
-	if (p != NULL) {
-		err = p->last_error;
-	}
-	pthread_mutex_unlock(&g_lock);
-	return err;
+	return (jint) player_value(id, V_ERROR);
 }
 
 NATIVE(jint, getPlayingSliceNO)(JNIEnv *env, jobject self, jint id)

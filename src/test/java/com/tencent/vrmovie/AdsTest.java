@@ -81,8 +81,10 @@ public class AdsTest {
 		mActivity.setContentView(mView);
 		AppScript.showSurfaces(mView);
 		TVK_SDKMgr.initSdk(mActivity, "YOUR_TVK_APP_KEY", "");
-		// the ad configuration the ad-config CGI gives: ads fetched straight, not through the download proxy
-		MediaPlayerConfig.parseAdConfig("{\"ret\":0,\"adver_list\":[{\"cid\":\"\",\"gController\":{\"is_use_download\":false}}]}");
+		// the ad configuration the ad-config CGI gives: ads fetched straight, not through the download
+		// proxy, and played in Android's player (the stand-in core reads no MP4)
+		MediaPlayerConfig.parseAdConfig("{\"ret\":0,\"adver_list\":[{\"cid\":\"\",\"gController\":"
+				+ "{\"is_use_download\":false,\"use_self_player\":false}}]}");
 	}
 
 	@After

@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
+import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.api.TVK_MediaPlayerFactory;
 import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
@@ -90,6 +91,8 @@ public class PlayerUiTest {
 		AppScript.showSurfaces(mView);
 		TVK_SDKMgr.initSdk(mActivity, "YOUR_TVK_APP_KEY", "");
 		AppScript.turnOnPlayerScreens();
+		// the configuration the service gives: these MP4 videos play in Android's player
+		MediaPlayerConfig.setPlayerConfig("{\"player_config\":{\"vod_player\":\"system\"}}");
 		mPlayer = TVK_MediaPlayerFactory.createMediaPlayer(mActivity, mView);
 		mPlayer.setOnControllerClickListener(new TVK_IMediaPlayer.OnControllerClickListener() {
 			@Override

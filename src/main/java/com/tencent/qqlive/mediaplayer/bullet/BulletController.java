@@ -320,7 +320,9 @@ public class BulletController
 		}
 		LogUtil.printTag(FILENAME, 0, 50, TAG, "start():hasBullet:" + hasBullet + ",isBulletOpen:" + ",isStarted:"
 				+ isStarted + "mBulletView:" + ",isPortrait:" );
-		dmCommentModel.setUserConfig(1);
+		if (dmCommentModel != null) {
+			dmCommentModel.setUserConfig(1);
+		}
 		if (hasBullet && mBulletView != null) {
 
 			if (mBulletView.getVisible() != View.VISIBLE) {
@@ -455,8 +457,8 @@ public class BulletController
 			int[] location = new int[2];
 			mPraiseAnimTv.getLocationOnScreen(location);
 			maAnimationSet.reset();
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
-					RelativeLayout.LayoutParams.WRAP_CONTENT);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+					FrameLayout.LayoutParams.WRAP_CONTENT);
 			mPraiseAnimTv.setPadding(x, y, 0, 0);
 			mPraiseAnimTv.setLayoutParams(lp);
 			mPraiseAnimTv.setVisibility(View.VISIBLE);
@@ -907,9 +909,9 @@ public class BulletController
 
 	@Override
 	public void addComment(String s, String s1) {
-		setCookie(s);
+		setCookie(s1);
 
-		onCommentSubmit(s1);
+		onCommentSubmit(s);
 		
 	}
 

@@ -214,7 +214,9 @@ public class DMCommentModel implements IProtocolListener {
                         // Replaces the list rather than appending, so each response is the full
                         // current batch.
                         commentList.clear();
-                        commentList.addAll(protocolResponse.commentList);
+                        if (protocolResponse.commentList != null) {
+                            commentList.addAll(protocolResponse.commentList);
+                        }
                         mUIHandler.post(new Runnable() {
                             public void run() {
                                 if (null != mListener) {

@@ -52,6 +52,8 @@ public class DanmakusRetainer {
             ftdrInstance.clear();
         if (fbdrInstance != null)
             fbdrInstance.clear();
+        if (srldrInstance != null)
+            srldrInstance.clear();
     }
 
     public static void release() {
@@ -60,6 +62,7 @@ public class DanmakusRetainer {
         lrdrInstance = null;
         ftdrInstance = null;
         fbdrInstance = null;
+        srldrInstance = null;
     }
 
     /**

@@ -63,6 +63,7 @@ public class VideoService {
 
 	private File folder;
 	private HttpServer server;
+	public DanmakuServer danmaku;
 	private ExecutorService executor;
 	private final List<String> requests = new ArrayList<String>();
 	private ServerSocket statSocket;
@@ -86,6 +87,7 @@ public class VideoService {
 		service.server.createContext("/", service::handle);
 		service.server.setExecutor(service.executor);
 		service.server.start();
+		service.danmaku = DanmakuServer.start(service.folder); // the danmaku server (issue 11)
 		Thread acceptor = new Thread(service::acceptReports, "VideoService-stats");
 		acceptor.setDaemon(true);
 		acceptor.start();
@@ -102,6 +104,7 @@ public class VideoService {
 
 	public void stop() {
 		server.stop(0);
+		danmaku.stop();
 		try {
 			statSocket.close();
 		} catch (IOException e) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 
 import com.tencent.httpproxy.api.FactoryManager;
 import com.tencent.httpproxy.api.IGetvinfoResult;
@@ -15,6 +16,8 @@ import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
+import com.tencent.qqlive.mediaplayer.bullet.api.BulletManagerFactory;
+import com.tencent.qqlive.mediaplayer.bullet.api.IBulletManager;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.live.IGetLiveInfo;
 import com.tencent.qqlive.mediaplayer.live.LiveGetInfo_V5;
@@ -28,6 +31,7 @@ import com.tencent.qqlive.mediaplayer.utils.LogUtil;
 import com.tencent.qqlive.mediaplayer.utils.Utils;
 import com.tencent.qqlive.mediaplayer.utils.VcSystemInfo;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
+import com.tencent.qqlive.mediaplayer.view.TVK_PlayerVideoView_Scroll;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 
 import java.util.ArrayList;
@@ -116,6 +120,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	public MediaPlayerManager(Context context, IVideoViewBase videoView) {
 		mContext = context;
 		mVideoView = videoView;
+		createBulletManager();
 	}
 
 	private class EventHandler extends Handler {
@@ -283,6 +288,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "openMediaPlayerByUrl, url: " + url + ", start: "
 				+ startPositionMilsec + ", skipEnd: " + skipEndMilsec);
 		closeCurrent(false);
+		bulletOpen(videoInfo, false);
 		mListenerManager.onVideoPreparing(this);
 		reportEnter(context, null, videoInfo, "", PLAY_TYPE_URL, startPositionMilsec, skipEndMilsec, false);
 		openPlayer(context, url, null, PLAY_TYPE_URL, startPositionMilsec, skipEndMilsec);
@@ -308,6 +314,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 				+ videoInfo.getPlayType() + ", definition: " + definition + ", start: " + startPositionMilsec);
 		boolean isSwitch = isSwitchDefinition && mQualityReport != null;
 		closeCurrent(isSwitch);
+		if (!isSwitch) {
+			bulletOpen(videoInfo, videoInfo.getPlayType() == PLAY_TYPE_LIVE);
+		}
 		mListenerManager.onVideoPreparing(this);
 		reportEnter(context, userInfo, videoInfo, definition, videoInfo.getPlayType() == PLAY_TYPE_LIVE
 				? PLAY_TYPE_LIVE : PLAY_TYPE_VOD, startPositionMilsec, skipEndMilsec, isSwitch);
@@ -505,6 +514,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	private void closeCurrent(boolean isSwitchDefinition) {
 		if (!isSwitchDefinition) {
 			reportEnd(false);
+			if (mBulletManager != null) {
+				mBulletManager.stop();
+			}
 		}
 		stopTimer();
 		stopPlayer();
@@ -524,6 +536,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		}
 		try {
 			player.start();
+			if (mBulletManager != null) {
+				mBulletManager.resume();
+			}
 			startTimer();
 			reportStart();
 		} catch (Exception e) {
@@ -540,6 +555,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		}
 		try {
 			player.pause();
+			if (mBulletManager != null) {
+				mBulletManager.pause();
+			}
 			reportPause();
 		} catch (Exception e) {
 			LogUtil.printTag(FILE_NAME, 0, 10, TAG, "pause: " + e.toString());
@@ -572,6 +590,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	public void release() {
 		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "release");
 		closeCurrent(false);
+		if (mBulletManager != null) {
+			mBulletManager.release();
+		}
 		mPlayer = null;
 		mPlayUrl = null;
 		mListenerManager.release();
@@ -586,6 +607,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		try {
 			reportSeek(player.getCurrentPostion(), positionMilsec);
 			player.seekTo(positionMilsec, IPlayerBase.PLAYER_SEEK_MODE_TIMESTAMP);
+			if (mBulletManager != null) {
+				mBulletManager.seek(positionMilsec);
+			}
 		} catch (Exception e) {
 			LogUtil.printTag(FILE_NAME, 0, 10, TAG, "seekTo: " + e.toString());
 		}
@@ -706,13 +730,43 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 
 	@Override
 	public void startPlayDanmu() {
-		// Nothing to start without the danmaku module.
 		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "startPlayDanmu");
+		if (mBulletManager != null) {
+			mBulletManager.start(this, mBulletIsLive, mVideoView instanceof ViewGroup ? (ViewGroup) mVideoView : null);
+		}
 	}
 
 	@Override
 	public void stopPlayDanmu() {
 		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "stopPlayDanmu");
+		if (mBulletManager != null) {
+			mBulletManager.stop();
+		}
+	}
+
+	/** The danmaku over the display view, when PlayerStrategy.BULLET_ENABLE is on; else null. */
+	private IBulletManager mBulletManager = null;
+	private boolean mBulletIsLive = false;
+
+	/** Comments drawn in a TextureView over views whose video is in TextureViews, else in a SurfaceView. */
+	private void createBulletManager() {
+		mBulletManager = BulletManagerFactory.createBulletManager(mContext,
+				mVideoView instanceof TVK_PlayerVideoView_Scroll ? BulletManagerFactory.TYPE_TEXTURE_BULLET
+						: BulletManagerFactory.TYPE_SURFACE_BULLET);
+		if (mBulletManager != null && mVideoView != null) {
+			mVideoView.initDanma(mBulletManager);
+		}
+	}
+
+	/**
+	 * The comments' target is the video's id, as the episode data keys its danmaku per video; a
+	 * video opened without one has none.
+	 */
+	private void bulletOpen(TVK_PlayerVideoInfo videoInfo, boolean isLive) {
+		if (mBulletManager != null) {
+			mBulletManager.settargetid(videoInfo == null ? null : videoInfo.getVid());
+			mBulletIsLive = isLive;
+		}
 	}
 
 	/**

@@ -70,6 +70,11 @@ public class DanmakuSurfaceView extends SurfaceView implements IDanmakuView, Sur
 		}
 	}
 
+	/** What draws the comments, and what it drew last. */
+	public DrawHandler getDrawHandler() {
+		return mHandler;
+	}
+
 	@Override
 	public void prepare() {
 		mHandler.prepare();

@@ -57,6 +57,11 @@ public class DanmakuTextureView extends TextureView implements IDanmakuView, Tex
 		return SystemClock.uptimeMillis() - begin;
 	}
 
+	/** What draws the comments, and what it drew last. */
+	public DrawHandler getDrawHandler() {
+		return mHandler;
+	}
+
 	@Override
 	public void prepare() {
 		mHandler.prepare();

@@ -20,9 +20,12 @@ public final class RequestHead extends JceStruct
     public ArrayList<LoginToken> token = null;
     public LogReport logReport = null;
 
-    static QUA cache_qua;
-    static ArrayList<LoginToken> cache_token;
-    static LogReport cache_logReport;
+    static final QUA cache_qua = new QUA();
+    static final ArrayList<LoginToken> cache_token = new ArrayList<LoginToken>();
+    static final LogReport cache_logReport = new LogReport();
+    static {
+        cache_token.add(new LoginToken());
+    }
 
     public RequestHead()
     {
@@ -47,12 +50,6 @@ public final class RequestHead extends JceStruct
 
     public void readFrom(JceInputStream _is)
     {
-        if (null == cache_qua) {
-            cache_qua = new QUA();
-            cache_token = new ArrayList<LoginToken>();
-            cache_token.add(new LoginToken());
-            cache_logReport = new LogReport();
-        }
         this.requestId = _is.read(this.requestId, 0, true);
         this.cmdId = _is.read(this.cmdId, 1, true);
         this.appId = _is.readString(2, true);

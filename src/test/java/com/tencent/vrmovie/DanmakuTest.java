@@ -285,4 +285,74 @@ public class DanmakuTest {
 		assertNotNull(again);
 		assertEquals(3, again.majorPriority);
 	}
+
+	@Test
+	public void aFailingServerSwitchesToTheServerListAndABrokenAnswerIsAnError() throws Exception {
+		play(new TVK_PlayerVideoInfo(4, "movie", ""), true);
+		mPlayer.startPlayDanmu();
+		DanmakuSurfaceView overlay = overlay();
+		waitFor(overlay, "first");
+		for (int i = 0; i < 100 && !asked(" 59703"); i++) {
+			Playback.advance(null, Playback.FRAME_MS);
+		}
+		assertTrue(asked(DanmakuServer.ADDRESSES[0] + " 59703"));
+		mDanmaku.stop(DanmakuServer.ADDRESSES[0]);
+		mPlayer.seekTo(0); // asks the list at once: the first address fails
+		for (int i = 0; i < 400 && !asked(DanmakuServer.ADDRESSES[1] + " 59560"); i++) {
+			Playback.advance(null, Playback.FRAME_MS);
+		}
+		assertTrue(mDanmaku.getRequests().toString(), asked(DanmakuServer.ADDRESSES[1] + " 59560"));
+
+		mDanmaku.setBroken(true);
+		final AtomicInteger error = new AtomicInteger(1);
+		NACServerInfoModel model = new NACServerInfoModel();
+		BaseModel.IModelListener listener = new BaseModel.IModelListener() {
+			@Override
+			public void onLoadFinish(BaseModel baseModel, int errCode, boolean isFirstPage, boolean isHaveNextPage) {
+				error.set(errCode);
+			}
+		};
+		model.register(listener);
+		model.loadData();
+		long position = mPlayer.getCurrentPostion();
+		for (int i = 0; i < 100 && error.get() == 1; i++) {
+			Playback.advance(null, Playback.FRAME_MS);
+		}
+		assertEquals(-861, error.get());
+		Playback.advance(null, 400);
+		assertTrue(mPlayer.getCurrentPostion() + " " + position, mPlayer.getCurrentPostion() > position);
+		mDanmaku.setBroken(false);
+	}
+
+	@Test
+	public void touchingACommentPraisesIt() throws Exception {
+		play(new TVK_PlayerVideoInfo(4, "movie", ""), false);
+		IBulletManager manager = manager();
+		DanmakuSurfaceView overlay = overlay();
+		TencentVideo.setQQ("123"); // logged in
+		BaseDanmaku first = waitFor(overlay, "first");
+		float x = first.getLeft() + first.paintWidth / 2, y = (first.getTop() + first.getBottom()) / 2;
+		long now = SystemClock.uptimeMillis();
+		assertTrue(manager.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0)));
+		assertEquals(POPULAR, first.textColor);
+		assertEquals(1, first.minorPrioriy);
+		ImageView thumb = null;
+		for (int i = 0; i < mView.getChildCount(); i++) {
+			thumb = mView.getChildAt(i) instanceof ImageView ? (ImageView) mView.getChildAt(i) : thumb;
+		}
+		assertEquals(View.VISIBLE, thumb.getVisibility());
+		assertNotNull(thumb.getAnimation());
+		assertFalse(manager.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0)));
+		for (int i = 0; i < 50 && !asked(" 59562 "); i++) {
+			Playback.advance(null, Playback.FRAME_MS);
+		}
+		assertTrue(asked("59562 targetid=movie&type=2 " + first.danmakuId));
+		int likes = -1;
+		for (DanmakuServer.Comment comment : mDanmaku.getComments("targetid=movie&type=2")) {
+			likes = comment.id == first.danmakuId ? comment.likes : likes;
+		}
+		assertEquals(1, likes);
+		Playback.advance(null, 1300);
+		assertEquals(View.GONE, thumb.getVisibility());
+	}
 }

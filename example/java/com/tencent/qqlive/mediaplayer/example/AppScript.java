@@ -16,6 +16,10 @@ import com.tencent.qqlive.mediaplayer.api.TVK_MediaPlayerFactory;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
+import com.tencent.qqlive.mediaplayer.bullet.entity.BaseDanmaku;
+import com.tencent.qqlive.mediaplayer.bullet.logic.DrawTask;
+import com.tencent.qqlive.mediaplayer.bullet.ui.DanmakuSurfaceView;
+import com.tencent.qqlive.mediaplayer.logic.PlayerStrategy;
 import com.tencent.qqlive.mediaplayer.view.TVK_PlayerVideoView;
 import com.tencent.vrmovie.example.Media;
 import com.tencent.vrmovie.example.Start;
@@ -32,6 +36,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import videoservice.VideoService;
@@ -73,10 +78,11 @@ public class AppScript {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		TVK_PlayerVideoView view = new TVK_PlayerVideoView(activity);
 		activity.setContentView(view);
-		showSurfaces(view);
 
 		TVK_SDKMgr.initSdk(activity, APP_KEY, "");
+		PlayerStrategy.BULLET_ENABLE = true; // the danmaku over the view (comments from the media folder's danmaku/ID.txt)
 		TVK_IMediaPlayer player = TVK_MediaPlayerFactory.createMediaPlayer(activity, view);
+		showSurfaces(view);
 		Object listener = listener();
 		for (Method setter : TVK_IMediaPlayer.class.getMethods()) {
 			if (setter.getName().startsWith("setOn") && setter.getParameterTypes()[0].isInstance(listener)) {
@@ -97,6 +103,7 @@ public class AppScript {
 			if (player.getCurrentPostion() > 0 && elapsed / 1000 != second) {
 				second = elapsed / 1000;
 				System.out.println("position " + player.getCurrentPostion() + " of " + player.getDuration() + " ms");
+				printDanmaku(view);
 			}
 		}
 		player.release();
@@ -119,12 +126,26 @@ public class AppScript {
 				System.out.println("app <- " + method.getName() + Arrays.toString(shown));
 				if (method.getName().equals("onVideoPrepared")) {
 					((TVK_IMediaPlayer) args[0]).start();
+					((TVK_IMediaPlayer) args[0]).startPlayDanmu();
 				} else if (method.getName().equals("onCompletion") || method.getName().equals("onError")) {
 					mEnded = true;
 				}
 				return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
 			}
 		});
+	}
+
+	/** The comments the danmaku overlay shows. */
+	private static void printDanmaku(ViewGroup view) {
+		for (int i = 0; i < view.getChildCount(); i++) {
+			if (view.getChildAt(i) instanceof DanmakuSurfaceView) {
+				DrawTask task = ((DanmakuSurfaceView) view.getChildAt(i)).getDrawHandler().getTask();
+				for (BaseDanmaku danmaku : task == null ? new ArrayList<BaseDanmaku>() : task.getDrawn()) {
+					System.out.println(String.format("danmaku \"%s\" at %.0f,%.0f colour %08x", danmaku.text,
+							danmaku.getLeft(), danmaku.getTop(), danmaku.textColor));
+				}
+			}
+		}
 	}
 
 	/** The window system gives each surface view of the shown layout its surface; GL has no GPU here. */

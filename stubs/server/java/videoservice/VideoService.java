@@ -64,6 +64,7 @@ public class VideoService {
 	private File folder;
 	private HttpServer server;
 	private HttpServer port80; // the player UI's servers (PlayerUiServer)
+	public DanmakuServer danmaku;
 	private ExecutorService executor;
 	private final List<String> requests = new ArrayList<String>();
 	private ServerSocket statSocket;
@@ -88,6 +89,7 @@ public class VideoService {
 		service.server.setExecutor(service.executor);
 		service.server.start();
 		service.port80 = port == 80 ? null : PlayerUiServer.listenOn80(service::handle, service.executor);
+		service.danmaku = DanmakuServer.start(service.folder, service::handle); // the danmaku server
 		Thread acceptor = new Thread(service::acceptReports, "VideoService-stats");
 		acceptor.setDaemon(true);
 		acceptor.start();
@@ -107,6 +109,7 @@ public class VideoService {
 		if (port80 != null) {
 			port80.stop(0);
 		}
+		danmaku.stop();
 		try {
 			statSocket.close();
 		} catch (IOException e) {

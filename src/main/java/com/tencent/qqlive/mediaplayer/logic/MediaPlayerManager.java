@@ -18,6 +18,8 @@ import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
+import com.tencent.qqlive.mediaplayer.bullet.api.BulletManagerFactory;
+import com.tencent.qqlive.mediaplayer.bullet.api.IBulletManager;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.live.IGetLiveInfo;
 import com.tencent.qqlive.mediaplayer.live.LiveGetInfo_V5;
@@ -41,6 +43,7 @@ import com.tencent.qqlive.mediaplayer.videoad.IVideoPreAdBase;
 import com.tencent.qqlive.mediaplayer.videoad.VideoAdFactory;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewCallBack;
+import com.tencent.qqlive.mediaplayer.view.TVK_PlayerVideoView_Scroll;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 
 import java.util.ArrayList;
@@ -136,6 +139,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, IVideoPreAdBase.Vid
 		mContext = context;
 		mVideoView = videoView;
 		attachUIController(context, videoView);
+		createBulletManager();
 	}
 
 	/** The player's own controls over a display view that is a ViewGroup; null without. */
@@ -385,6 +389,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, IVideoPreAdBase.Vid
 				+ startPositionMilsec + ", skipEnd: " + skipEndMilsec);
 		closeCurrent(false);
 		initUIController(context, null, videoInfo, "", startPositionMilsec, skipEndMilsec);
+		bulletOpen(videoInfo, false);
 		mListenerManager.onVideoPreparing(this);
 		reportEnter(context, null, videoInfo, "", PLAY_TYPE_URL, startPositionMilsec, skipEndMilsec, false);
 		openPlayer(context, url, null, PLAY_TYPE_URL, startPositionMilsec, skipEndMilsec);
@@ -412,6 +417,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, IVideoPreAdBase.Vid
 		closeCurrent(isSwitch);
 		if (!isSwitchDefinition) {
 			initUIController(context, userInfo, videoInfo, definition, startPositionMilsec, skipEndMilsec);
+		}
+		if (!isSwitch) {
+			bulletOpen(videoInfo, videoInfo.getPlayType() == PLAY_TYPE_LIVE);
 		}
 		mListenerManager.onVideoPreparing(this);
 		reportEnter(context, userInfo, videoInfo, definition, videoInfo.getPlayType() == PLAY_TYPE_LIVE
@@ -620,6 +628,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, IVideoPreAdBase.Vid
 		if (!isSwitchDefinition) {
 			releaseAds();
 			reportEnd(false);
+			if (mBulletManager != null) {
+				mBulletManager.stop();
+			}
 		}
 		stopTimer();
 		stopPlayer();
@@ -647,6 +658,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, IVideoPreAdBase.Vid
 		}
 		try {
 			player.start();
+			if (mBulletManager != null) {
+				mBulletManager.resume();
+			}
 			startTimer();
 			reportStart();
 		} catch (Exception e) {
@@ -671,6 +685,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, IVideoPreAdBase.Vid
 		}
 		try {
 			player.pause();
+			if (mBulletManager != null) {
+				mBulletManager.pause();
+			}
 			reportPause();
 		} catch (Exception e) {
 			LogUtil.printTag(FILE_NAME, 0, 10, TAG, "pause: " + e.toString());
@@ -706,6 +723,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, IVideoPreAdBase.Vid
 	public void release() {
 		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "release");
 		closeCurrent(false);
+		if (mBulletManager != null) {
+			mBulletManager.release();
+		}
 		mPlayer = null;
 		mPlayUrl = null;
 		mListenerManager.release();
@@ -723,6 +743,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, IVideoPreAdBase.Vid
 		try {
 			reportSeek(player.getCurrentPostion(), positionMilsec);
 			player.seekTo(positionMilsec, IPlayerBase.PLAYER_SEEK_MODE_TIMESTAMP);
+			if (mBulletManager != null) {
+				mBulletManager.seek(positionMilsec);
+			}
 		} catch (Exception e) {
 			LogUtil.printTag(FILE_NAME, 0, 10, TAG, "seekTo: " + e.toString());
 		}
@@ -852,13 +875,43 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, IVideoPreAdBase.Vid
 
 	@Override
 	public void startPlayDanmu() {
-		// Nothing to start without the danmaku module.
 		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "startPlayDanmu");
+		if (mBulletManager != null) {
+			mBulletManager.start(this, mBulletIsLive, mVideoView instanceof ViewGroup ? (ViewGroup) mVideoView : null);
+		}
 	}
 
 	@Override
 	public void stopPlayDanmu() {
 		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "stopPlayDanmu");
+		if (mBulletManager != null) {
+			mBulletManager.stop();
+		}
+	}
+
+	/** The danmaku over the display view, when PlayerStrategy.BULLET_ENABLE is on; else null. */
+	private IBulletManager mBulletManager = null;
+	private boolean mBulletIsLive = false;
+
+	/** Comments drawn in a TextureView over views whose video is in TextureViews, else in a SurfaceView. */
+	private void createBulletManager() {
+		mBulletManager = BulletManagerFactory.createBulletManager(mContext,
+				mVideoView instanceof TVK_PlayerVideoView_Scroll ? BulletManagerFactory.TYPE_TEXTURE_BULLET
+						: BulletManagerFactory.TYPE_SURFACE_BULLET);
+		if (mBulletManager != null && mVideoView != null) {
+			mVideoView.initDanma(mBulletManager);
+		}
+	}
+
+	/**
+	 * The comments' target is the video's id, as the episode data keys its danmaku per video; a
+	 * video opened without one has none.
+	 */
+	private void bulletOpen(TVK_PlayerVideoInfo videoInfo, boolean isLive) {
+		if (mBulletManager != null) {
+			mBulletManager.settargetid(videoInfo == null ? null : videoInfo.getVid());
+			mBulletIsLive = isLive;
+		}
 	}
 
 	/**

@@ -2,12 +2,15 @@ package com.tencent.vrmovie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.util.Base64;
 
 import com.tencent.httpproxy.PlayManager;
+import com.tencent.httpproxy.api.FactoryManager;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 import com.tencent.qqlive.mediaplayer.auth.AppKeyManager;
 import com.unity3d.player.UnityPlayerActivity;
@@ -31,6 +34,9 @@ public class LicenceTest {
 		Playback.unityMessages();
 		movie.Load("movie", 0, 2);
 		assertFalse(TVK_SDKMgr.isAuthorized());
+		// with the proxy library there, the proxy's play manager is the one that refuses
+		assertTrue(FactoryManager.getPlayManager() instanceof PlayManager);
+		assertNull(FactoryManager.getComponentManager());
 		try {
 			new PlayManager().startOnlineOrOfflinePlay(0, "", "movie", "fhd", false, false, "", null);
 			fail("played without a licence");

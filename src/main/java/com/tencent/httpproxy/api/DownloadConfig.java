@@ -145,7 +145,10 @@ public class DownloadConfig
 				ConfigStorage.setDownProxyConfig(ctx, newobj.toString());
 				
 				// getComponentManager returns null when the SDK is not authorized.
-				FactoryManager.getComponentManager().setServerConfig(configStr,null, ctx);
+				IComponentManager componentManager = FactoryManager.getComponentManager();
+				if (componentManager != null) {
+					componentManager.setServerConfig(configStr,null, ctx);
+				}
 			} // if
 			
 

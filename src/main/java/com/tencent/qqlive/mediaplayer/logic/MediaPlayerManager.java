@@ -372,7 +372,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 					if (playId != mPlayId) {
 						return;
 					}
-					VideoInfo videoInfo = (VideoInfo) result;
+					VideoInfo videoInfo = VideoInfo.of(result);
 					reportVideoInfo(videoInfo, 0);
 					TVK_NetVideoInfo netVideoInfo = new TVK_NetVideoInfo();
 					netVideoInfo.setmTitle(videoInfo.getTitle());

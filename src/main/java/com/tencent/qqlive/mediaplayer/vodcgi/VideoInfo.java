@@ -174,6 +174,23 @@ public class VideoInfo implements IGetvinfoResult {
 	}
 
 	/**
+	 * The answer behind a play manager's result: the result itself, or the answer read again from
+	 * the XML that a proxy's result carries.
+	 * 
+	 * @throws IllegalArgumentException when that XML is not an answer
+	 */
+	public static VideoInfo of(IGetvinfoResult result) {
+		if (result instanceof VideoInfo) {
+			return (VideoInfo) result;
+		}
+		try {
+			return parse(result.getXml());
+		} catch (Exception e) {
+			throw new IllegalArgumentException("not a getvinfo answer", e);
+		}
+	}
+
+	/**
 	 * The first direct child of parent named name, or null.
 	 */
 	private static Element child(Element parent, String name) {

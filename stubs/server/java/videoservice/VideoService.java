@@ -143,6 +143,8 @@ public class VideoService {
 				send(ex, 200, "application/json; charset=utf-8", "{\"player_config\":{\"is_allow_new_report\":true},"
 						+ "\"host_config\":{\"mdevstat_address\":\"stat.video.test\",\"mdevstat_address_port\":"
 						+ getStatPort() + ",\"mdevstat_address_bk\":\"bkstat.video.test\",\"mdevstat_address_port_bk\":" + getStatPort() + "}}");
+			} else if (ModuleUpdateCgi.handles(path, query)) {
+				send(ex, 200, "application/json; charset=utf-8", ModuleUpdateCgi.answer(folder, host, query));
 			} else if (path.equals("/getmfomat") || path.equals("/commdatav2")) {
 				sendFile(ex, new File(folder, path.equals("/getmfomat") ? PLAYER_CONFIG : AD_CONFIG), "application/json; charset=utf-8");
 			} else if (path.equals("/mstat")) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tencent.omg.stat.StatServiceImpl;
 import com.tencent.qqlive.mediaplayer.report.MtaOptions;
+import com.tencent.qqlive.mediaplayer.config.ConfigUrl;
 import com.tencent.qqlive.mediaplayer.utils.LogUtil;
 
 import java.io.IOException;
@@ -36,12 +37,6 @@ public class ReportInfo {
 
     private Context mContext = null;
     private Random mRandom = new Random();
-
-    /**
-     * 要连接的服务端IP地址和端口
-     */
-    private String hostString = "stats.example";
-    private int port = 1863;
 
     private Socket socket;
 
@@ -149,7 +144,7 @@ public class ReportInfo {
                                 proxyVersionBeforeString,
                                 proxyVersionAfterString,
                                 moduleNameString, downloadSpeed);
-                        sendReportData(packetByte, hostString, port);
+                        sendReportData(packetByte, ConfigUrl.mdevstat_address, ConfigUrl.mdevstat_address_port);
                     } catch (Throwable e1) {
                     }
                 }

@@ -10,8 +10,10 @@ import org.junit.runner.notification.Failure;
  * from a folder of media files by the video service's replacement server (stubs/server):
  * <pre>
  *   URL-or-file LENGTH_MS [WIDTHxHEIGHT] [--link URI]
- *   --vid ID --type 1|2 --media FOLDER [WIDTHxHEIGHT] [--link URI]
+ *   --vid ID --type 1|2 --media FOLDER [--update VERSION] [WIDTHxHEIGHT] [--link URI]
  * </pre>
+ * --update puts the stand-in proxy library into FOLDER/modules as VERSION, for the SDK's module
+ * update to download.
  * Type 1 is live, 2 on demand. --link opens the app through a deep link, as a user tapping it
  * would; without it the app opens through its main activity.
  */
@@ -31,7 +33,7 @@ public class Start {
 		}
 		if (System.getProperty(UnityScript.URL) == null && System.getProperty(UnityScript.VID) == null) {
 			System.err.println("usage: Start URL-or-file LENGTH_MS [WIDTHxHEIGHT] [--link URI]");
-			System.err.println("       Start --vid ID --type 1|2 --media FOLDER [WIDTHxHEIGHT] [--link URI]");
+			System.err.println("       Start --vid ID --type 1|2 --media FOLDER [--update VERSION] [WIDTHxHEIGHT] [--link URI]");
 			System.exit(2);
 		}
 		Result result = new JUnitCore().run(UnityScript.class);

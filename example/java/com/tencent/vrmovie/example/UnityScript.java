@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -16,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import videoservice.VideoService;
@@ -38,6 +42,7 @@ public class UnityScript {
 	static final String VID = "start.vid";
 	static final String TYPE = "start.type";
 	static final String MEDIA = "start.media";
+	static final String UPDATE = "start.update";
 
 	private static final int UNITY_TEXTURE_ID = 7;
 	private static final int FRAME_MS = 40;
@@ -53,6 +58,9 @@ public class UnityScript {
 		long length;
 		if (vid != null) {
 			File media = new File(System.getProperty(MEDIA, "."));
+			if (System.getProperty(UPDATE) != null) {
+				Modules.offer(media, "p2p", System.getProperty(UPDATE), null, "libp2pproxy.so");
+			}
 			server = VideoService.start(media, VideoService.DEFAULT_PORT);
 			System.out.println("video service on port " + server.getPort() + " serving " + media.getAbsolutePath());
 			Media.serve(media, width, height);
@@ -61,6 +69,10 @@ public class UnityScript {
 			length = Long.parseLong(System.getProperty(LENGTH));
 			Media.register(context, System.getProperty(URL), (int) length, width, height);
 		}
+		// a device on Wi-Fi, where the SDK updates its native modules
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+						NetworkInfo.State.CONNECTED));
 		Activity unity = openApp(context, System.getProperty(LINK));
 
 		MovieTexture movie = new MovieTexture();
@@ -113,6 +125,17 @@ public class UnityScript {
 			}
 			for (String event : server.getEvents()) {
 				System.out.println("statistics server got event " + event);
+			}
+			File data = context.getFilesDir().getParentFile();
+			for (String name : data.list()) {
+				if (name.startsWith("files") && !name.equals("files") && new File(data, name).isDirectory()) {
+					System.out.println("updated module " + name + ": " + String.join(" ", new File(data, name).list()));
+				}
+			}
+			for (String line : Files.readAllLines(new File("/proc/self/maps").toPath())) {
+				if (line.endsWith(".so") && line.contains(" r-xp ") && (line.contains(System.getProperty("java.library.path")) || line.contains(data.getPath()))) {
+					System.out.println("native library loaded " + line.substring(line.indexOf(" /") + 1));
+				}
 			}
 			server.stop();
 		}

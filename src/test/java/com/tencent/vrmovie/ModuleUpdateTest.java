@@ -14,6 +14,7 @@ import com.tencent.moduleupdate.SystemLoadFactory;
 import com.tencent.moduleupdate.UpdateLibHelper;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
+import com.tencent.vrmovie.example.Modules;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,12 +28,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import videoservice.VideoService;
 
@@ -48,13 +46,10 @@ public class ModuleUpdateTest {
 	@Rule
 	public TemporaryFolder mTemp = new TemporaryFolder();
 	private VideoService mServer;
-	private File mModules;
 	private Application mApp;
 
 	@Before
 	public void setUp() throws Exception {
-		mModules = new File(mTemp.getRoot(), "modules");
-		mModules.mkdirs();
 		mServer = VideoService.start(mTemp.getRoot(), VideoService.DEFAULT_PORT);
 		mApp = RuntimeEnvironment.getApplication();
 		ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -72,13 +67,8 @@ public class ModuleUpdateTest {
 		mServer.stop();
 	}
 
-	/** Offers the stand-in library as VERSION, zipped; md5 is what the record says, null for the zip's own. */
 	private void offer(String md5) throws Exception {
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(mModules, MODULE + ".zip")));
-		zip.putNextEntry(new ZipEntry(LIBRARY));
-		zip.write(Files.readAllBytes(new File(System.getProperty("java.library.path"), LIBRARY).toPath()));
-		zip.close();
-		MediaFolder.write(new File(mModules, MODULE + ".version"), (VERSION + (md5 != null ? " " + md5 : "")).getBytes("UTF-8"));
+		Modules.offer(mTemp.getRoot(), MODULE, VERSION, md5, LIBRARY);
 	}
 
 	/** Starts the SDK and waits until the server got what the update asks for (the CGI, or the zip too). */

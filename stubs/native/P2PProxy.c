@@ -341,11 +341,9 @@ JNIEXPORT void JNICALL Java_com_tencent_p2pproxy_DownloadFacade_stopPlay(JNIEnv 
 	pthread_mutex_unlock(&g_lock);
 }
 
-/* The answer's media URL, or NULL while there is none; the proxy downloads nothing, so it is the CDN URL. */
-static jstring play_url(JNIEnv *env, jint id)
+JNIEXPORT jobject JNICALL Java_com_tencent_p2pproxy_DownloadFacade_getVideoInfo(JNIEnv *env, jobject self, jint id)
 {
 	jobject info = NULL;
-	jstring url = NULL;
 	struct play *p;
 	pthread_mutex_lock(&g_lock);
 	p = find_play(id);
@@ -353,6 +351,14 @@ static jstring play_url(JNIEnv *env, jint id)
 		info = (*env)->NewLocalRef(env, p->info);
 	}
 	pthread_mutex_unlock(&g_lock);
+	return info;
+}
+
+/* The answer's media URL, or NULL while there is none; the proxy downloads nothing, so it is the CDN URL. */
+static jstring play_url(JNIEnv *env, jint id)
+{
+	jobject info = Java_com_tencent_p2pproxy_DownloadFacade_getVideoInfo(env, NULL, id);
+	jstring url = NULL;
 	if (info) {
 		url = (*env)->CallObjectMethod(env, info, (*env)->GetMethodID(env, g_video_info, "getPlayURL", "()Ljava/lang/String;"));
 		if (url) {
@@ -388,19 +394,6 @@ JNIEXPORT jstring JNICALL Java_com_tencent_p2pproxy_DownloadFacade_getCurrentPla
 	url = (*env)->NewStringUTF(env, g_last_url);
 	pthread_mutex_unlock(&g_lock);
 	return url;
-}
-
-JNIEXPORT jobject JNICALL Java_com_tencent_p2pproxy_DownloadFacade_getVideoInfo(JNIEnv *env, jobject self, jint id)
-{
-	jobject info = NULL;
-	struct play *p;
-	pthread_mutex_lock(&g_lock);
-	p = find_play(id);
-	if (p && p->info) {
-		info = (*env)->NewLocalRef(env, p->info);
-	}
-	pthread_mutex_unlock(&g_lock);
-	return info;
 }
 
 JNIEXPORT jint JNICALL Java_com_tencent_p2pproxy_DownloadFacade_getErrorCode(JNIEnv *env, jobject self, jint id)

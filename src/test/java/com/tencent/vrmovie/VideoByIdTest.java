@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.media.MediaPlayer;
 
+import com.tencent.httpproxy.PlayManager;
+import com.tencent.httpproxy.api.FactoryManager;
+import com.tencent.httpproxy.api.IPlayManager;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.api.TVK_MediaPlayerFactory;
 import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
@@ -173,5 +176,33 @@ public class VideoByIdTest {
 		assertEquals("info movie 8s hd fhd current hd", mEvents.get(0));
 		assertEquals("http://vv.video.test:18765/media/movie.hd.mp4", played(1));
 		assertTrue(player.getCurrentPostion() + " after " + position, player.getCurrentPostion() >= position);
+	}
+
+	// The download proxy's play manager, with the stand-in proxy library (libp2pproxy) asking the video-info CGI.
+
+	@Test
+	public void playsVideoByIdThroughTheProxy() throws Exception {
+		IPlayManager playManager = BehindTheLicenceCheck.enterProxy();
+		assertTrue(playManager.getClass().getName(), playManager instanceof PlayManager);
+		assertEquals("1.0.0.110", FactoryManager.getComponentManager().getCurrentP2PProxyVersion());
+		assertTrue(FactoryManager.getComponentManager().isExistP2P());
+		mMovie.Load("movie", 0, 2);
+		assertEquals(READY, Playback.until(mMovie, READY, 3000));
+		assertEquals(8000, mMovie.GetDuration());
+		mMovie.Play(0);
+		assertEquals(END, Playback.until(mMovie, END, 11000));
+		assertEquals("http://vv.video.test:18765/media/movie.fhd.mp4", played(0));
+		assertTrue(mServer.getRequests().toString(), mServer.getRequests().contains("vv.video.test:18765 /getvinfo?vid=movie&defn=fhd"));
+		assertTrue(FactoryManager.getComponentManager().getMPreferP2P());
+	}
+
+	@Test
+	public void unknownIdThroughTheProxyEndsInTheCgiError() throws Exception {
+		BehindTheLicenceCheck.enterProxy();
+		mMovie.Load("nosuch", 0, 2);
+		listen(ReflectionHelpers.<TVK_IMediaPlayer>getField(mMovie, "mVideoPlayer"));
+		assertEquals(ERROR, Playback.until(mMovie, ERROR, 3000));
+		assertEquals(Collections.singletonList("error 102 404"), mEvents);
+		assertEquals(Collections.singletonList("AppMain.Video_Error(Unknown error 102)"), Playback.unityMessages());
 	}
 }

@@ -1,5 +1,7 @@
 package com.tencent.vrmovie.example;
 
+import com.tencent.qqlive.mediaplayer.utils.VcSystemInfo;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -13,6 +15,17 @@ import java.util.zip.ZipOutputStream;
  */
 public final class Modules {
 	private Modules() {
+	}
+
+	/**
+	 * The player core module the update checks on this CPU, as UpdateLibHelper chooses it, followed by
+	 * its libraries under the names PlayerNative loads.
+	 */
+	public static String[] playerCore() {
+		int arch = VcSystemInfo.getCpuArchitecture();
+		String cpu = arch == 1 ? "x86" : arch == 2 ? "mips" : arch >= 6 ? "neon" : "c";
+		String suffix = cpu.equals("c") ? "" : "_" + cpu;
+		return new String[] {"player_core_" + cpu, "libTxCodec" + suffix + ".so", "libPlayerCore" + suffix + ".so"};
 	}
 
 	/**

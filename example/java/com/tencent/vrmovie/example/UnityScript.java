@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import videoservice.VideoService;
 
@@ -62,6 +63,8 @@ public class UnityScript {
 			File media = new File(System.getProperty(MEDIA, "."));
 			if (System.getProperty(UPDATE) != null) {
 				Modules.offer(media, "p2p", System.getProperty(UPDATE), null, "libp2pproxy.so");
+				String[] core = Modules.playerCore();
+				Modules.offer(media, core[0], System.getProperty(UPDATE), null, Arrays.copyOfRange(core, 1, core.length));
 			}
 			server = VideoService.start(media, VideoService.DEFAULT_PORT);
 			System.out.println("video service on port " + server.getPort() + " serving " + media.getAbsolutePath());

@@ -36,12 +36,13 @@ import videoservice.VideoService;
 
 /**
  * The self-update of the native modules at start-up, on Wi-Fi, from the update CGI of the
- * replacement server. The module is the download proxy (p2p), whose stand-in library the build
- * makes; the server offers it zipped as a newer version.
+ * replacement server. The module is the player core the update checks on this CPU, whose stand-in
+ * libraries the build makes; the server offers it zipped as a newer version.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleUpdateTest {
-	private static final String MODULE = "p2p", LIBRARY = "libp2pproxy.so", VERSION = "V1.0.0.111";
+	private static final String[] CORE = Modules.playerCore();
+	private static final String MODULE = CORE[0], LIBRARY = CORE[2], VERSION = "V4.2.0.2";
 
 	@Rule
 	public TemporaryFolder mTemp = new TemporaryFolder();
@@ -68,7 +69,7 @@ public class ModuleUpdateTest {
 	}
 
 	private void offer(String md5) throws Exception {
-		Modules.offer(mTemp.getRoot(), MODULE, VERSION, md5, LIBRARY);
+		Modules.offer(mTemp.getRoot(), MODULE, VERSION, md5, CORE[1], CORE[2]);
 	}
 
 	/** Starts the SDK and waits until the server got what the update asks for (the CGI, or the zip too). */
@@ -92,12 +93,12 @@ public class ModuleUpdateTest {
 	@Test
 	public void startLoadsTheDownloadedModule() throws Exception {
 		offer(null);
-		start("/media/modules/p2p.zip");
+		start("/media/modules/" + MODULE + ".zip");
 		File library = new File(moduleFolder(), LIBRARY);
 		for (int i = 0; i < 100 && !library.isFile(); i++) {
 			Thread.sleep(20);
 		}
-		assertTrue(library.isFile());
+		assertTrue(library.isFile() && new File(moduleFolder(), CORE[1]).isFile());
 		assertTrue(new File(mApp.getFilesDir().getPath() + "fileDesc.dat").isFile());
 		assertTrue(UpdateLibHelper.LoadLibrary(MODULE, LIBRARY));
 		assertTrue(loaded().contains(library.getPath()));
@@ -106,7 +107,7 @@ public class ModuleUpdateTest {
 	@Test
 	public void zipNotMatchingItsMd5IsNotUnpacked() throws Exception {
 		offer("0123456789abcdef0123456789abcdef");
-		start("/media/modules/p2p.zip");
+		start("/media/modules/" + MODULE + ".zip");
 		assertFalse(moduleFolder().exists());
 		assertTrue(UpdateLibHelper.LoadLibrary(MODULE, LIBRARY));
 		assertFalse(loaded().contains(moduleFolder().getPath()));
@@ -114,7 +115,7 @@ public class ModuleUpdateTest {
 
 	@Test
 	public void noRecordLeavesTheModule() throws Exception {
-		start("so_name=p2p&so_ver=V0.0.0.0");
+		start("so_name=" + MODULE + "&so_ver=");
 		assertFalse(mServer.getRequests().toString(), mServer.getRequests().toString().contains("/media/modules/"));
 		assertFalse(moduleFolder().exists());
 		assertTrue(UpdateLibHelper.LoadLibrary(MODULE, LIBRARY));
@@ -123,15 +124,15 @@ public class ModuleUpdateTest {
 	@Test
 	public void updateIsReportedToTheStatisticsServer() throws Exception {
 		offer(null);
-		start("/media/modules/p2p.zip");
+		start("/media/modules/" + MODULE + ".zip");
 		List<String> steps = new ArrayList<String>();
 		for (VideoService.Report report : mServer.getReports()) {
 			if (report.cmd == 31) {
 				steps.add(report.text(3110) + " step " + report.intValue(3106) + " error " + report.intValue(3101)
-						+ " " + report.text(3108) + " -> " + report.text(3109));
+						+ " -> " + report.text(3109));
 			}
 		}
 		// the update CGI's answer (0x4001) at the check step (4)
-		assertTrue(steps.toString(), steps.contains("p2p step 4 error 16385 V0.0.0.0 -> " + VERSION));
+		assertTrue(steps.toString(), steps.contains(MODULE + " step 4 error 16385 -> " + VERSION));
 	}
 }

@@ -42,7 +42,9 @@ import videoservice.VideoService;
 @RunWith(RobolectricTestRunner.class)
 public class ModuleUpdateTest {
 	private static final String[] CORE = Modules.playerCore();
-	private static final String MODULE = CORE[0], LIBRARY = CORE[2], VERSION = "V4.2.0.2";
+	// the codec file of the core is what the tests load: a second copy of the core's own file in this
+	// JVM would split PlayerNative's natives between the two for the tests that play
+	private static final String MODULE = CORE[0], LIBRARY = CORE[1], VERSION = "V4.2.0.2";
 
 	@Rule
 	public TemporaryFolder mTemp = new TemporaryFolder();
@@ -98,7 +100,7 @@ public class ModuleUpdateTest {
 		for (int i = 0; i < 100 && !library.isFile(); i++) {
 			Thread.sleep(20);
 		}
-		assertTrue(library.isFile() && new File(moduleFolder(), CORE[1]).isFile());
+		assertTrue(library.isFile() && new File(moduleFolder(), CORE[2]).isFile());
 		assertTrue(new File(mApp.getFilesDir().getPath() + "fileDesc.dat").isFile());
 		assertTrue(UpdateLibHelper.LoadLibrary(MODULE, LIBRARY));
 		assertTrue(loaded().contains(library.getPath()));

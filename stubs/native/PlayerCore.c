@@ -6,7 +6,8 @@
  * a file it cannot decode: prepareAsync reports EV_PLAYER_OPEN_FAILED (53), and a source it cannot
  * read EV_PLAYER_URL_ERROR (51). prepareAsync reads the file on a thread of its own and reports
  * EV_PLAYER_PREPARED (width, height); after start that thread hands each frame to onVideoData at the
- * file's rate, and reports EV_PLAYER_SEEK_COMPLETED after a seek and EV_PLAYER_COMPLETED at the end.
+ * file's rate, and reports EV_PLAYER_SEEK_COMPLETED after a seek and EV_PLAYER_COMPLETED at the end; with a
+ * permission duration (parameter 5, seconds) playback stops when it reaches it, with EV_PLAYER_PERISSION_TIMEOUT.
  * Duration and position come from the frame count and rate. Only software decoding (decoder mode 0)
  * is there; audio, subtitles, audio tracks and the metadata retriever answer none. captureImage
  * decodes the frame at a time from the capture's URL, scales it to the asked size and hands it
@@ -37,6 +38,7 @@ const char tx_codec_stand_in[] = "TxCodec stand-in: decoding is in libPlayerCore
 #define EV_PREPARED 0
 #define EV_COMPLETED 1
 #define EV_SEEK_COMPLETED 2
+#define EV_PERMISSION_TIMEOUT 10
 #define EV_URL_ERROR 51
 #define EV_OPEN_FAILED 53
 
@@ -55,7 +57,7 @@ struct media {
 struct player {
 	int id, used, running, state, loop, last_error;
 	char *url;
-	long long start_ms;
+	long long start_ms, permission_ms;
 	int frame, seek_frame;
 	struct media m;
 	jobject owner;
@@ -470,6 +472,13 @@ static void *play_main(void *arg)
 				wait_until(due);
 				continue;
 			}
+			if (p->permission_ms > 0 && frame_ms(&p->m, p->frame) >= p->permission_ms) {
+				p->state = P_STOPPED;
+				pthread_mutex_unlock(&g_lock);
+				call_event(env, p, EV_PERMISSION_TIMEOUT, 0, 0);
+				pthread_mutex_lock(&g_lock);
+				break;
+			}
 			if (p->frame >= p->m.frames) {
 				if (!p->loop) {
 					p->state = P_STOPPED;
@@ -725,7 +734,7 @@ NATIVE(jlong, getLongParam)(JNIEnv *env, jobject self, jint id, jint param)
 	return 0;
 }
 
-/* 17 loops playback; the buffering and retry settings have nothing to tune here. */
+/* 5 the permission duration (s); 17 loops playback; the buffering and retry settings have nothing to tune here. */
 NATIVE(jint, setExtraParameters)(JNIEnv *env, jobject self, jint id, jint param, jint value1, jlong value2)
 {
 	struct player *p;
@@ -734,6 +743,8 @@ NATIVE(jint, setExtraParameters)(JNIEnv *env, jobject self, jint id, jint param,
 	p = find_player(id);
 	if (p != NULL && param == 17) {
 		p->loop = value1 != 0;
+	} else if (p != NULL && param == 5) {
+		p->permission_ms = value1 * 1000LL;
 	}
 	pthread_mutex_unlock(&g_lock);
 	return p != NULL ? 0 : -1;

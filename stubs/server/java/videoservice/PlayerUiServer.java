@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -26,7 +27,8 @@ import java.util.concurrent.Executor;
  * <li>{@code GET /commdatav2?cmd=4}: the host app's APK, the first {@code apk/*.apk}; other /commdatav2 requests are
  * left to VideoService.</li>
  * </ul>
- * These URLs name no port, so the service also listens on port 80.
+ * These URLs name no port, so the service also listens on port 80. The video-info answer (/getvinfo) carries the
+ * try-play limit of a video V whose {@code tryplay/V.txt} holds the seconds that may be watched.
  */
 final class PlayerUiServer {
 	private PlayerUiServer() {
@@ -55,6 +57,16 @@ final class PlayerUiServer {
 			return false;
 		}
 		return true;
+	}
+
+	/** The try-play elements of the video-info answer for vid: exem 1 and the seconds of tryplay/VID.txt; "" without. */
+	static String tryPlay(File folder, String vid) {
+		File seconds = new File(folder, "tryplay/" + name(vid) + ".txt");
+		try {
+			return seconds.isFile() ? "  <exem>1</exem>\n  <playtime>" + Files.readString(seconds.toPath()).trim() + "</playtime>\n" : "";
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** The same service on port 80, for the URLs without a port; null (and a note) when the port cannot be had. */

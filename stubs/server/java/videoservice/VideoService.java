@@ -371,6 +371,7 @@ public class VideoService {
 				+ "  <vid>" + xml(vid) + "</vid>\n"
 				+ "  <title>" + xml(vid.replace('_', ' ')) + "</title>\n"
 				+ "  <duration>" + (ms > 0 ? String.format(Locale.US, "%.3f", ms / 1000.0) : "0") + "</duration>\n"
+				+ PlayerUiServer.tryPlay(folder, vid)
 				+ "  <filesize>" + file.length() + "</filesize>\n"
 				+ "  <dltype>1</dltype>\n"
 				+ "  <defn>" + chosen + "</defn>\n"

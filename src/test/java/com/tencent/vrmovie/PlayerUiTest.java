@@ -14,10 +14,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.providers.downloads.DownloadService;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
+import com.tencent.qqlive.mediaplayer.auth.AppKeyManager;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.api.TVK_MediaPlayerFactory;
 import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
@@ -27,6 +30,7 @@ import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
 import com.tencent.qqlive.mediaplayer.config.UIconfig;
 import com.tencent.qqlive.mediaplayer.dlna.DlnaManager;
 import com.tencent.qqlive.mediaplayer.example.AppScript;
+import com.tencent.qqlive.mediaplayer.uicontroller.Download;
 import com.tencent.qqlive.mediaplayer.uicontroller.Playerror;
 import com.tencent.qqlive.mediaplayer.uicontroller.recommendController.VideoCompleteViewNew;
 import com.tencent.qqlive.mediaplayer.view.TVK_PlayerVideoView;
@@ -48,17 +52,23 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
+
+import pi.android.FileSystem;
 
 import videoservice.VideoService;
 
 /**
  * The player's own screens over a TVK_PlayerVideoView, as an app that turns them on sees them: the
- * controller bar, the error screen, the end-of-video recommendations, episodes, casting and the
- * screenshot. Videos on demand lie behind the licence check: these tests begin behind it.
+ * controller bar, the error screen, the end-of-video recommendations, episodes, casting, the
+ * screenshot and the try-play limit. Videos on demand lie behind the licence check: these tests
+ * begin behind it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerUiTest {
@@ -128,6 +138,7 @@ public class PlayerUiTest {
 		mServer.stop();
 		BehindTheLicenceCheck.leave();
 		UIconfig.mCurrentConfig = new UIconfig.CONFIG();
+		UIconfig.mScheme = UIconfig.SCHEME.RECOMMAND_STYLE;
 	}
 
 	private void open(String vid) throws InterruptedException {
@@ -337,6 +348,59 @@ public class PlayerUiTest {
 		assertEquals(1, shots.length);
 		assertTrue(shots[0].getName().endsWith(".png"));
 		assertEquals(64, BitmapFactory.decodeStream(new FileInputStream(shots[0])).getWidth());
+	}
+
+	@Test
+	public void tryPlayEndsAtItsTimeAndTheBannerDownloadsTheHostApp() throws Exception {
+		MediaFolder.write(new File(mMedia, "trial.hd.y4m"), MediaFolder.y4m(64, 36, 10, new int[][] {{81, 90, 240}}, 40));
+		write("tryplay/trial.txt", "2");
+		byte[] apk = new byte[100 * 1024];
+		new Random(1).nextBytes(apk);
+		MediaFolder.write(write("apk/host.apk", ""), apk);
+		// an app whose videos may be limited to a try, on demand in the self player
+		UIconfig.mScheme = UIconfig.SCHEME.LIMIT_STYPE;
+		MediaPlayerConfig.setPlayerConfig("{\"player_config\":{\"vod_player\":\"auto\"}}");
+		mPlayer.release();
+		mView = new TVK_PlayerVideoView(mActivity);
+		mActivity.setContentView(mView);
+		AppScript.showSurfaces(mView);
+		mPlayer = TVK_MediaPlayerFactory.createMediaPlayer(mActivity, mView);
+		mPlayer.openMediaPlayer(mActivity, new TVK_UserInfo("", ""), new TVK_PlayerVideoInfo(2, "trial", ""), "hd", 0, 0);
+
+		assertTrue(((View) until("试看2秒").getParent()).performClick());
+		long position = 0;
+		for (int i = 0; i < 150 && find(mView, "重新播放") == null; i++) {
+			position = Math.max(position, mPlayer.getCurrentPostion());
+			Playback.advance(null, Playback.FRAME_MS);
+		}
+		assertTrue("position " + position, position >= 1500 && position < 3000);
+		View banner = until("观看完整版，下载腾讯视频");
+
+		DownloadService.start(mActivity);
+		assertTrue(((View) banner.getParent()).performClick());
+		List<Integer> progress = new ArrayList<Integer>();
+		for (int i = 0; i < 150 && find(mView, "观看完整版，安装腾讯视频") == null; i++) {
+			Playback.advance(null, Playback.FRAME_MS);
+			ProgressBar bar = find(mView, ProgressBar.class);
+			if (bar != null && !progress.contains(bar.getProgress())) {
+				progress.add(bar.getProgress());
+			}
+		}
+		until("观看完整版，安装腾讯视频");
+		assertTrue(String.valueOf(progress), progress.size() > 2 && progress.get(progress.size() - 1) < 100);
+		assertTrue(String.valueOf(mServer.getRequests()), mServer.getRequests().contains(
+				"mcgi.media-portal.example /commdatav2?cmd=4&platform=aphone&confid=" + AppKeyManager.getConfigId()));
+		assertTrue(Arrays.equals(apk, Files.readAllBytes(FileSystem.getProperFile(mActivity, "download", Download.DOWNLOADFILENAME).toPath())));
+	}
+
+	/** Plays on until a view labelled label shows (at most 6 s); that view. */
+	private View until(String label) throws InterruptedException {
+		for (int i = 0; i < 150 && find(mView, label) == null; i++) {
+			Playback.advance(null, Playback.FRAME_MS);
+		}
+		View view = find(mView, label);
+		assertTrue("no " + label + " shown", view != null);
+		return view;
 	}
 
 	private File write(String name, String text) throws IOException {

@@ -95,8 +95,13 @@ public class TVK_NetVideoInfo {
 		mPlayTime = playTime;
 	}
 
+	/** Nonzero when the video is limited to a try of getPlayTime() seconds. */
 	public int getmExem() {
 		return mExem;
+	}
+
+	public void setmExem(int exem) {
+		mExem = exem;
 	}
 
 	public DefnInfo getCurDefinition() {

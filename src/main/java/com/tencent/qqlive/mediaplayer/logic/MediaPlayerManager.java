@@ -99,6 +99,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, IVideoPreAdBase.Vid
 	private int mRequestId = 0;
 	private IPlayManager mPlayManager = null;
 	private int mPlayId = 0;
+	/** The try time of the video (seconds), after which the player ends it; 0 when not limited. */
+	private long mPermissionSeconds = 0;
 	/**
 	 * True once the player was stopped or ended itself (completion, error, permission timeout):
 	 * the system player has then released itself, and stopping it again would block for 2.5 s.
@@ -493,6 +495,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, IVideoPreAdBase.Vid
 					TVK_NetVideoInfo netVideoInfo = new TVK_NetVideoInfo();
 					netVideoInfo.setmTitle(videoInfo.getTitle());
 					netVideoInfo.setDuration(videoInfo.getDuration());
+					netVideoInfo.setmExem(videoInfo.getExem());
+					netVideoInfo.setPlayTime(videoInfo.getPlayTime());
 					List<TVK_NetVideoInfo.DefnInfo> definitions = new ArrayList<TVK_NetVideoInfo.DefnInfo>();
 					for (VideoInfo.ReferFormat format : videoInfo.getFormatList()) {
 						TVK_NetVideoInfo.DefnInfo definition = new TVK_NetVideoInfo.DefnInfo(format.getName(),
@@ -564,6 +568,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, IVideoPreAdBase.Vid
 			NewPlayerQualityReport.getInstance().setNetVInfo(netVideoInfo);
 		}
 		mListenerManager.onNetVideoInfo(this, netVideoInfo);
+		mPermissionSeconds = netVideoInfo.getPlayTime();
 		if (TextUtils.isEmpty(url)) {
 			onPlayUrlFailed(ERR_NO_PLAY_URL, "no play url");
 			return;
@@ -608,6 +613,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, IVideoPreAdBase.Vid
 			mPlayer = PlayerBaseFactory.CreateSystemMediaPlayer(context, mEventHandler, mVideoView);
 		}
 		mIsPlayerStopped = false;
+		if (mPermissionSeconds > 0) {
+			mPlayer.setExtraParameters(IPlayerBase.PLAYER_BASE_KEY_LIVE_FORBIDEN_TIMES, String.valueOf(mPermissionSeconds));
+		}
 		reportPlayerOpened(url, isSelfPlayer);
 		try {
 			mPlayer.openPlayerByURL(url, backupUrls, playType, AV_FORMAT_DEFAULT, startPositionMilsec, skipEndMilsec,
@@ -634,6 +642,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, IVideoPreAdBase.Vid
 		}
 		stopTimer();
 		stopPlayer();
+		mPermissionSeconds = 0;
 		mRequestId++;
 		if (mPlayManager != null && mPlayId > 0) {
 			mPlayManager.stopPlay(mPlayId);

@@ -108,7 +108,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 	
 	/**
 	 * Values are kept as strings. Keys read here are 1 (user info), 2 and 3 (TCP timeout and
-	 * retry) and 4 (ad buffer timeout). They only take effect at the next open or reopen, when
+	 * retry), 4 (ad buffer timeout) and 5 (try time). They only take effect at the next open or reopen, when
 	 * setConfigToPlayer runs.
 	 */
 	@Override
@@ -196,6 +196,11 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 		
 		mNativePlayer.setExtraParameters(mPlayerID, 1, MediaPlayerConfig.PlayerConfig.min_buffering_time, 0);
 		mNativePlayer.setExtraParameters(mPlayerID, 2, MediaPlayerConfig.PlayerConfig.max_buffering_time, 0);
+		
+		// key 5: the try time (s) after which the core ends playback with EV_PLAYER_PERISSION_TIMEOUT
+		if(getExtraIntParam(5, 0) > 0) {
+			mNativePlayer.setExtraParameters(mPlayerID, PlayerNative.PARAM_ID_PERMISSION_DURATION, getExtraIntParam(5, 0), 0);
+		}
 		
 		if(MediaPlayerConfig.PlayerConfig.least_buffer_size_for_seeking > 0) {
 			mNativePlayer.setExtraParameters(mPlayerID, 21, MediaPlayerConfig.PlayerConfig.least_buffer_size_for_seeking, 0);

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -155,7 +154,7 @@ public class Download {
 	 */
 	public void isFileExist(){
 		try{
-			File file=new File(Environment.DIRECTORY_DOWNLOADS);
+			File file=FileSystem.getProperFile(mContext, "download", Download.DOWNLOADFILENAME).getParentFile();
 			if(!file.exists()){
 				file.mkdir();
 			}

@@ -263,9 +263,12 @@ public class UIManager extends FrameLayout {
 	
 	public void tryPlay() {
 		
-			// The created limit view is kept but never attached here. Only the loading view is
-			// re-added, and only if it already exists.
+			// The limit view offers the try (its time); the loading view is re-added only if it
+			// already exists.
 			mLimitPlayView=(ILimitPlayView) ViewFactoryCreate.createLimitPlayView(mContext,mPlayerLis,false);;
+			if (mLimitPlayView != null) {
+				 mLimitPlayView.addViewTo(this);
+			}
 			
 			// HideLoading detaches the loading view, so the add below places it as the topmost
 			// child.

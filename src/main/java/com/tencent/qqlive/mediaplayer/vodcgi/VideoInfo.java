@@ -97,6 +97,8 @@ public class VideoInfo implements IGetvinfoResult {
 	private long mFileSize = 0;
 	private int mDownloadType = 0;
 	private String mDefn = "";
+	private int mExem = 0;
+	private int mPlayTime = 0;
 	private ArrayList<ReferFormat> mFormatList = new ArrayList<ReferFormat>();
 	private ArrayList<String> mUrlList = new ArrayList<String>();
 
@@ -144,6 +146,9 @@ public class VideoInfo implements IGetvinfoResult {
 			info.mDownloadType = 0;
 		}
 		info.mDefn = childText(root, "defn");
+		// a try-play limit: exem nonzero, playtime the seconds that may be watched
+		info.mExem = number(root, "exem");
+		info.mPlayTime = number(root, "playtime");
 
 		Element formats = child(root, "formats");
 		if (formats != null) {
@@ -187,6 +192,17 @@ public class VideoInfo implements IGetvinfoResult {
 			return parse(result.getXml());
 		} catch (Exception e) {
 			throw new IllegalArgumentException("not a getvinfo answer", e);
+		}
+	}
+
+	/**
+	 * The child's text as an int; 0 when it is missing or not a number.
+	 */
+	private static int number(Element parent, String name) {
+		try {
+			return Integer.parseInt(childText(parent, name));
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 
@@ -325,5 +341,19 @@ public class VideoInfo implements IGetvinfoResult {
 	 */
 	public String getDefn() {
 		return mDefn;
+	}
+
+	/**
+	 * Nonzero when only a try of the video may be watched.
+	 */
+	public int getExem() {
+		return mExem;
+	}
+
+	/**
+	 * Seconds of the try; 0 when there is none.
+	 */
+	public int getPlayTime() {
+		return mPlayTime;
 	}
 }

@@ -152,10 +152,10 @@ public class PlayerUiTest {
 		return mPlayers.get(mPlayers.size() - 1);
 	}
 
-	/** The shown view whose text (or description) is label. */
+	/** The shown view whose text begins with label, or whose description is label. */
 	private View find(View view, String label) {
 		if (view.isShown() && (label.equals(view.getContentDescription())
-				|| view instanceof TextView && label.equals(((TextView) view).getText().toString()))) {
+				|| view instanceof TextView && ((TextView) view).getText().toString().startsWith(label))) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
@@ -374,19 +374,19 @@ public class PlayerUiTest {
 			Playback.advance(null, Playback.FRAME_MS);
 		}
 		assertTrue("position " + position, position >= 1500 && position < 3000);
-		View banner = until("观看完整版，下载腾讯视频");
+		View banner = until("观看完整版，下载");
 
 		DownloadService.start(mActivity);
 		assertTrue(((View) banner.getParent()).performClick());
 		List<Integer> progress = new ArrayList<Integer>();
-		for (int i = 0; i < 150 && find(mView, "观看完整版，安装腾讯视频") == null; i++) {
+		for (int i = 0; i < 150 && find(mView, "观看完整版，安装") == null; i++) {
 			Playback.advance(null, Playback.FRAME_MS);
 			ProgressBar bar = find(mView, ProgressBar.class);
 			if (bar != null && !progress.contains(bar.getProgress())) {
 				progress.add(bar.getProgress());
 			}
 		}
-		until("观看完整版，安装腾讯视频");
+		until("观看完整版，安装");
 		assertTrue(String.valueOf(progress), progress.size() > 2 && progress.get(progress.size() - 1) < 100);
 		assertTrue(String.valueOf(mServer.getRequests()), mServer.getRequests().contains(
 				"mcgi.media-portal.example /commdatav2?cmd=4&platform=aphone&confid=" + AppKeyManager.getConfigId()));

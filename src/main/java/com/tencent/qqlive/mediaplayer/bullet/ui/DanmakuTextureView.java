@@ -8,8 +8,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
 
-import com.tencent.qqlive.mediaplayer.bullet.data.BaseDanmakuParser;
-import com.tencent.qqlive.mediaplayer.bullet.entity.BaseDanmaku;
 import com.tencent.qqlive.mediaplayer.bullet.logic.DrawHandler;
 import com.tencent.qqlive.mediaplayer.bullet.logic.OnDanmakuClickListener;
 
@@ -17,7 +15,7 @@ import com.tencent.qqlive.mediaplayer.bullet.logic.OnDanmakuClickListener;
  * The comments over a video drawn in a TextureView, for display views whose video is in
  * TextureViews: transparent, drawn through lockCanvas once its surface texture is there.
  */
-public class DanmakuTextureView extends TextureView implements IDanmakuView, TextureView.SurfaceTextureListener {
+public class DanmakuTextureView extends TextureView implements HandlerDanmakuView, TextureView.SurfaceTextureListener {
 	private final DrawHandler mHandler = new DrawHandler(this);
 	private OnDanmakuClickListener mClickListener;
 
@@ -57,132 +55,14 @@ public class DanmakuTextureView extends TextureView implements IDanmakuView, Tex
 		return SystemClock.uptimeMillis() - begin;
 	}
 
-	/** What draws the comments, and what it drew last. */
+	@Override
 	public DrawHandler getDrawHandler() {
 		return mHandler;
 	}
 
 	@Override
-	public void prepare() {
-		mHandler.prepare();
-	}
-
-	@Override
-	public void start() {
-		start(0);
-	}
-
-	@Override
-	public void start(long postion) {
-		mHandler.start(postion);
-	}
-
-	@Override
-	public void pause() {
-		mHandler.pause();
-	}
-
-	@Override
-	public void resume() {
-		mHandler.resume();
-	}
-
-	@Override
-	public void seekTo(Long msec) {
-		mHandler.seekTo(msec);
-	}
-
-	@Override
-	public void release() {
-		mHandler.release();
-		DanmakusRetainer.release();
-	}
-
-	@Override
 	public boolean isViewReady() {
 		return isAvailable();
-	}
-
-	@Override
-	public boolean isPrepared() {
-		return mHandler.isPrepared();
-	}
-
-	@Override
-	public void stop() {
-		mHandler.pause();
-	}
-
-	@Override
-	public void requestlayout() {
-		mHandler.clear(false);
-	}
-
-	@Override
-	public void clear(boolean removeFromCache) {
-		mHandler.clear(removeFromCache);
-	}
-
-	@Override
-	public void setCallback(DrawHandler.Callback callback) {
-		mHandler.setCallback(callback);
-	}
-
-	@Override
-	public int getVisible() {
-		return getVisibility();
-	}
-
-	@Override
-	public void setVisible(int visibility) {
-		setVisibility(visibility);
-	}
-
-	@Override
-	public void show() {
-		setVisibility(VISIBLE);
-	}
-
-	@Override
-	public void hide() {
-		setVisibility(GONE);
-	}
-
-	@Override
-	public void addDanmaku(BaseDanmaku danmaku) {
-		addDanmakuNow(danmaku);
-	}
-
-	@Override
-	public void addDanmakuNow(BaseDanmaku danmaku) {
-		mHandler.addDanmakuNow(danmaku);
-	}
-
-	@Override
-	public void setParser(BaseDanmakuParser parser) {
-		mHandler.setParser(parser);
-	}
-
-	@Override
-	public void toggle() {
-		if (isShown()) {
-			hide();
-		} else {
-			show();
-		}
-	}
-
-	@Override
-	public long hideAndPauseDrawTask() {
-		hide();
-		mHandler.pause();
-		return mHandler.getTimer().currMillisecond;
-	}
-
-	@Override
-	public void showAndResumeDrawTask(Long fromTime) {
-		show();
-		mHandler.start(fromTime);
 	}
 
 	@Override

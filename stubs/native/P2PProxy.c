@@ -19,9 +19,10 @@
 #include <sys/time.h>
 #include <unistd.h>
 
+#include "HttpGet.h"
+
 #define VERSION "1.0.0.110"
 #define MAX_PLAYS 64
-#define MAX_ANSWER (1 << 20)
 #define ERROR_GETVINFO_FAILED -1
 #define MSG_PLAY_INFO_ERROR 203
 #define MSG_PLAY_INFO_DATA 204
@@ -38,7 +39,7 @@ static JavaVM *g_vm;
 static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
 static struct play g_plays[MAX_PLAYS];
 static int g_next_id = 1;
-static jclass g_facade, g_video_info, g_config_url, g_integer, g_inet;
+static jclass g_facade, g_video_info, g_config_url, g_integer;
 static char g_cookie[4096];
 static char g_last_url[2048];
 
@@ -66,11 +67,10 @@ static int find_classes(JNIEnv *env)
 		g_video_info = global_class(env, "com/tencent/qqlive/mediaplayer/vodcgi/VideoInfo");
 		g_config_url = global_class(env, "com/tencent/qqlive/mediaplayer/config/ConfigUrl");
 		g_integer = global_class(env, "java/lang/Integer");
-		g_inet = global_class(env, "java/net/InetAddress");
 		g_facade = global_class(env, "com/tencent/p2pproxy/DownloadFacade");
 	}
 	pthread_mutex_unlock(&g_lock);
-	return g_facade && g_video_info && g_config_url && g_integer && g_inet;
+	return g_facade && g_video_info && g_config_url && g_integer;
 }
 
 /* The play of id, or NULL; call with g_lock held. */
@@ -121,25 +121,6 @@ static char *static_string(JNIEnv *env, jclass cls, const char *field)
 	return copy;
 }
 
-/* host as a numeric address, through the JVM's resolver (it knows the hosts the JVM was given); 0 on failure. */
-static int resolve(JNIEnv *env, const char *host, char *address, size_t size)
-{
-	jmethodID by_name = (*env)->GetStaticMethodID(env, g_inet, "getByName", "(Ljava/lang/String;)Ljava/net/InetAddress;");
-	jmethodID host_address = (*env)->GetMethodID(env, g_inet, "getHostAddress", "()Ljava/lang/String;");
-	jstring name = (*env)->NewStringUTF(env, host);
-	jobject inet = (*env)->CallStaticObjectMethod(env, g_inet, by_name, name);
-	char *text;
-	(*env)->DeleteLocalRef(env, name);
-	if ((*env)->ExceptionCheck(env) || !inet) {
-		(*env)->ExceptionClear(env);
-		return 0;
-	}
-	text = java_string(env, (*env)->CallObjectMethod(env, inet, host_address));
-	snprintf(address, size, "%s", text);
-	free(text);
-	return 1;
-}
-
 static void url_encode(const char *in, char *out, size_t size)
 {
 	static const char hex[] = "0123456789ABCDEF";
@@ -157,74 +138,25 @@ static void url_encode(const char *in, char *out, size_t size)
 	out[n] = 0;
 }
 
-/*
- * GET url + query with HTTP/1.0; returns the body of a 200 answer (malloc'd) or NULL. Only
- * "http://host[:port]/path" URLs are understood.
- */
-static char *http_get(JNIEnv *env, const char *url, const char *query)
+/* GET url + query, with the cookie set; the body of a 200 answer (malloc'd) or NULL. */
+static char *get_text(JNIEnv *env, const char *url, const char *query)
 {
-	char host[256], address[64], request[8192], *body = NULL, *buf;
-	const char *rest, *path;
-	int port = 80, fd, status = 0;
-	size_t len = 0, host_len;
-	ssize_t got;
-	struct sockaddr_storage sa;
-	socklen_t sa_len;
-	struct timeval timeout = {10, 0};
+	char *full = malloc(strlen(url) + strlen(query) + 1), headers[sizeof(g_cookie) + 16];
+	unsigned char *body = NULL;
+	size_t len;
 
-	if (strncmp(url, "http://", 7) != 0) {
+	if (full == NULL) {
 		return NULL;
 	}
-	rest = url + 7;
-	path = strchr(rest, '/');
-	host_len = path ? (size_t) (path - rest) : strlen(rest);
-	if (host_len == 0 || host_len >= sizeof(host)) {
-		return NULL;
-	}
-	memcpy(host, rest, host_len);
-	host[host_len] = 0;
-	if (strchr(host, ':')) {
-		port = atoi(strchr(host, ':') + 1);
-		*strchr(host, ':') = 0;
-	}
-	if (!resolve(env, host, address, sizeof(address))) {
-		return NULL;
-	}
-	memset(&sa, 0, sizeof(sa));
-	if (inet_pton(AF_INET, address, &((struct sockaddr_in *) &sa)->sin_addr) == 1) {
-		((struct sockaddr_in *) &sa)->sin_family = AF_INET;
-		((struct sockaddr_in *) &sa)->sin_port = htons(port);
-		sa_len = sizeof(struct sockaddr_in);
-	} else if (inet_pton(AF_INET6, address, &((struct sockaddr_in6 *) &sa)->sin6_addr) == 1) {
-		((struct sockaddr_in6 *) &sa)->sin6_family = AF_INET6;
-		((struct sockaddr_in6 *) &sa)->sin6_port = htons(port);
-		sa_len = sizeof(struct sockaddr_in6);
-	} else {
-		return NULL;
-	}
-	fd = socket(sa.ss_family, SOCK_STREAM, 0);
-	if (fd < 0) {
-		return NULL;
-	}
-	setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &timeout, sizeof(timeout));
-	setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &timeout, sizeof(timeout));
+	sprintf(full, "%s%s", url, query);
 	pthread_mutex_lock(&g_lock);
-	snprintf(request, sizeof(request), "GET %s%s HTTP/1.0\r\nHost: %.*s\r\n%s%s%sConnection: close\r\n\r\n",
-			path ? path : "/", query, (int) host_len, rest, g_cookie[0] ? "Cookie: " : "", g_cookie, g_cookie[0] ? "\r\n" : "");
+	snprintf(headers, sizeof(headers), "%s%s%s", g_cookie[0] ? "Cookie: " : "", g_cookie, g_cookie[0] ? "\r\n" : "");
 	pthread_mutex_unlock(&g_lock);
-	buf = malloc(MAX_ANSWER + 1);
-	if (buf && connect(fd, (struct sockaddr *) &sa, sa_len) == 0 && send(fd, request, strlen(request), 0) == (ssize_t) strlen(request)) {
-		while (len < MAX_ANSWER && (got = recv(fd, buf + len, MAX_ANSWER - len, 0)) > 0) {
-			len += got;
-		}
-		buf[len] = 0;
-		if (sscanf(buf, "HTTP/%*d.%*d %d", &status) == 1 && status == 200 && strstr(buf, "\r\n\r\n")) {
-			body = strdup(strstr(buf, "\r\n\r\n") + 4);
-		}
+	if (http_get(env, full, headers, &body, &len) != 0) {
+		body = NULL;
 	}
-	free(buf);
-	close(fd);
-	return body;
+	free(full);
+	return (char *) body;
 }
 
 /* Asks the CGI for the play and hands the answer to Java, unless the play was stopped meanwhile. */
@@ -250,9 +182,9 @@ static void *request_video_info(void *arg)
 	snprintf(query, sizeof(query), "?vid=%s&defn=%s", evid, edefn);
 	host = static_string(env, g_config_url, "vinfo_cgi_host");
 	host_bk = static_string(env, g_config_url, "vinfo_cgi_host_bk");
-	xml = http_get(env, host, query);
+	xml = get_text(env, host, query);
 	if (!xml) {
-		xml = http_get(env, host_bk, query);
+		xml = get_text(env, host_bk, query);
 	}
 	if (xml) {
 		jmethodID parse = (*env)->GetStaticMethodID(env, g_video_info, "parse",

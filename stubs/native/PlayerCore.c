@@ -31,6 +31,8 @@ const char tx_codec_stand_in[] = "TxCodec stand-in: decoding is in libPlayerCore
 #include <time.h>
 #include <unistd.h>
 
+#include "HttpGet.h"
+
 #define CORE_VERSION "V4.2.0.1"
 #define MAX_PLAYERS 64
 #define MAX_CAPTURES 64
@@ -100,138 +102,6 @@ static char *copy_string(JNIEnv *env, jstring s)
 	return copy;
 }
 
-static int append(unsigned char **buf, size_t *len, size_t *cap, const unsigned char *part, size_t n)
-{
-	if (*len + n > *cap) {
-		size_t cap2 = (*cap ? *cap * 2 : 65536);
-		unsigned char *grown;
-		while (cap2 < *len + n) {
-			cap2 *= 2;
-		}
-		grown = realloc(*buf, cap2);
-		if (grown == NULL) {
-			return -1;
-		}
-		*buf = grown;
-		*cap = cap2;
-	}
-	memcpy(*buf + *len, part, n);
-	*len += n;
-	return 0;
-}
-
-/* The host's address as the JVM resolves it (InetAddress, which honours jdk.net.hosts.file). */
-static int resolve(JNIEnv *env, const char *host, struct in_addr *addr)
-{
-	jclass cls = (*env)->FindClass(env, "java/net/InetAddress");
-	jmethodID by_name, host_address;
-	jobject inet;
-	jstring text;
-	char *ip;
-	int ok;
-
-	if (cls == NULL) {
-		(*env)->ExceptionClear(env);
-		return -1;
-	}
-	by_name = (*env)->GetStaticMethodID(env, cls, "getByName", "(Ljava/lang/String;)Ljava/net/InetAddress;");
-	host_address = (*env)->GetMethodID(env, cls, "getHostAddress", "()Ljava/lang/String;");
-	inet = (*env)->CallStaticObjectMethod(env, cls, by_name, (*env)->NewStringUTF(env, host));
-	if ((*env)->ExceptionCheck(env) || inet == NULL) {
-		(*env)->ExceptionClear(env);
-		return -1;
-	}
-	text = (*env)->CallObjectMethod(env, inet, host_address);
-	if ((*env)->ExceptionCheck(env) || text == NULL) {
-		(*env)->ExceptionClear(env);
-		return -1;
-	}
-	ip = copy_string(env, text);
-	ok = inet_pton(AF_INET, ip, addr) == 1 ? 0 : -1;
-	free(ip);
-	return ok;
-}
-
-/* GET over HTTP/1.0: the body of a 200 answer, up to Content-Length or the end of the connection. */
-static int http_get(JNIEnv *env, const char *url, unsigned char **out, size_t *out_len)
-{
-	char host[256], request[2048];
-	const char *rest = url + 7, *path = strchr(rest, '/');
-	size_t host_len = path ? (size_t) (path - rest) : strlen(rest);
-	int port = 80, fd, status = 0;
-	char *colon;
-	struct sockaddr_in sa;
-	unsigned char chunk[65536], *buf = NULL, *body;
-	size_t len = 0, cap = 0, head_len;
-	ssize_t n;
-	long long content_length = -1;
-
-	if (host_len == 0 || host_len >= sizeof(host)) {
-		return -1;
-	}
-	memcpy(host, rest, host_len);
-	host[host_len] = 0;
-	colon = strchr(host, ':');
-	if (colon) {
-		*colon = 0;
-		port = atoi(colon + 1);
-	}
-	memset(&sa, 0, sizeof(sa));
-	sa.sin_family = AF_INET;
-	sa.sin_port = htons(port);
-	if (resolve(env, host, &sa.sin_addr) != 0) {
-		return -1;
-	}
-	fd = socket(AF_INET, SOCK_STREAM, 0);
-	if (fd < 0 || connect(fd, (struct sockaddr *) &sa, sizeof(sa)) != 0) {
-		if (fd >= 0) {
-			close(fd);
-		}
-		return -1;
-	}
-	snprintf(request, sizeof(request), "GET %s HTTP/1.0\r\nHost: %.*s\r\nConnection: close\r\n\r\n",
-			path ? path : "/", (int) host_len, rest);
-	if (write(fd, request, strlen(request)) != (ssize_t) strlen(request)) {
-		close(fd);
-		return -1;
-	}
-	while ((n = read(fd, chunk, sizeof(chunk))) > 0) {
-		if (append(&buf, &len, &cap, chunk, (size_t) n) != 0) {
-			break;
-		}
-	}
-	close(fd);
-	body = NULL;
-	for (head_len = 0; head_len + 4 <= len; head_len++) {
-		if (memcmp(buf + head_len, "\r\n\r\n", 4) == 0) {
-			body = buf + head_len + 4;
-			break;
-		}
-	}
-	if (body == NULL || sscanf((char *) buf, "HTTP/1.%*d %d", &status) != 1 || status != 200) {
-		free(buf);
-		return -1;
-	}
-	{
-		char *line = (char *) buf;
-		buf[head_len] = 0;
-		while ((line = strstr(line, "\r\n")) != NULL) {
-			line += 2;
-			if (strncasecmp(line, "Content-Length:", 15) == 0) {
-				content_length = atoll(line + 15);
-			}
-		}
-	}
-	len -= (size_t) (body - buf);
-	if (content_length >= 0 && (size_t) content_length < len) {
-		len = (size_t) content_length;
-	}
-	memmove(buf, body, len);
-	*out = buf;
-	*out_len = len;
-	return 0;
-}
-
 static int read_file(const char *path, unsigned char **out, size_t *out_len)
 {
 	FILE *f = fopen(path, "rb");
@@ -259,7 +129,7 @@ static int fetch(JNIEnv *env, const char *url, unsigned char **out, size_t *out_
 		return -1;
 	}
 	if (strncmp(url, "http://", 7) == 0) {
-		return http_get(env, url, out, out_len);
+		return http_get(env, url, "", out, out_len);
 	}
 	return read_file(strncmp(url, "file://", 7) == 0 ? url + 7 : url, out, out_len);
 }

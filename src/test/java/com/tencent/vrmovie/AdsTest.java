@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.ViewGroup;
 
@@ -62,7 +61,7 @@ public class AdsTest {
 	private TVK_PlayerVideoView mView;
 	private TVK_IMediaPlayer mPlayer;
 	private final List<String> mEvents = Collections.synchronizedList(new ArrayList<String>());
-	private final List<ShadowMediaPlayer> mPlayers = Collections.synchronizedList(new ArrayList<ShadowMediaPlayer>());
+	private List<ShadowMediaPlayer> mPlayers;
 
 	@Before
 	public void setUp() throws Exception {
@@ -70,12 +69,7 @@ public class AdsTest {
 		new File(mMedia, "ads").mkdirs();
 		mServer = VideoService.start(mMedia, VideoService.DEFAULT_PORT);
 		Media.serve(mMedia, 640, 360);
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			@Override
-			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-				mPlayers.add(shadow);
-			}
-		});
+		mPlayers = Playback.systemPlayers();
 		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		mView = new TVK_PlayerVideoView(mActivity);
 		mActivity.setContentView(mView);

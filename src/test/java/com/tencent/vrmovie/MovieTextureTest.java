@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.net.Uri;
 
 import com.tencent.qqlive.mediaplayer.view.TVK_PlayerVideoView_VR;
@@ -23,9 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /** MovieTexture as Unity drives it, on a URL played by Android's media player. */
@@ -36,17 +33,12 @@ public class MovieTextureTest {
 
 	private Activity mActivity;
 	private MovieTexture mMovie;
-	private final List<ShadowMediaPlayer> mPlayers = Collections.synchronizedList(new ArrayList<ShadowMediaPlayer>());
+	private List<ShadowMediaPlayer> mPlayers;
 
 	@Before
 	public void setUp() {
 		mActivity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			@Override
-			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-				mPlayers.add(shadow);
-			}
-		});
+		mPlayers = Playback.systemPlayers();
 		mMovie = new MovieTexture();
 		mMovie.SetUnityActivity(mActivity);
 		mMovie.SetUnityTexture(7);

@@ -2,12 +2,16 @@ package com.tencent.vrmovie;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Drives time as the running app would: the main looper and real time advance together. */
@@ -15,6 +19,18 @@ final class Playback {
 	static final int FRAME_MS = 40;
 
 	private Playback() {
+	}
+
+	/** Android's players created from now on, in the order the app creates them. */
+	static List<ShadowMediaPlayer> systemPlayers() {
+		final List<ShadowMediaPlayer> players = Collections.synchronizedList(new ArrayList<ShadowMediaPlayer>());
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(shadow);
+			}
+		});
+		return players;
 	}
 
 	/** Lets ms of playback pass, a frame at a time, calling UpdateVideoTexture as Unity does. */

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,19 +80,14 @@ public class PlayerUiTest {
 	private TVK_PlayerVideoView mView;
 	private TVK_IMediaPlayer mPlayer;
 	private final List<String> mClicks = Collections.synchronizedList(new ArrayList<String>());
-	private final List<ShadowMediaPlayer> mPlayers = Collections.synchronizedList(new ArrayList<ShadowMediaPlayer>());
+	private List<ShadowMediaPlayer> mPlayers;
 
 	@Before
 	public void setUp() throws Exception {
 		mMedia = MediaFolder.create(mTemp.getRoot(), "movie.hd.mp4", "8000", "movie.fhd.mp4", "8000", "other.hd.mp4", "4000", "short.hd.mp4", "4000");
 		mServer = VideoService.start(mMedia, VideoService.DEFAULT_PORT);
 		Media.serve(mMedia, 640, 360);
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			@Override
-			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-				mPlayers.add(shadow);
-			}
-		});
+		mPlayers = Playback.systemPlayers();
 		BehindTheLicenceCheck.enter();
 		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		mView = new TVK_PlayerVideoView(mActivity);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.media.MediaPlayer;
 
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
@@ -56,7 +55,7 @@ public class SelfPlayerTest {
 	public TemporaryFolder mTemp = new TemporaryFolder();
 	private VideoService mServer;
 	private MovieTexture mMovie;
-	private final List<ShadowMediaPlayer> mSystemPlayers = Collections.synchronizedList(new ArrayList<ShadowMediaPlayer>());
+	private List<ShadowMediaPlayer> mSystemPlayers;
 
 	@Before
 	public void setUp() throws Exception {
@@ -69,12 +68,7 @@ public class SelfPlayerTest {
 				"{\"player_config\":{\"live_player\":\"self\",\"vod_player\":\"auto\"}}".getBytes("UTF-8"));
 		mServer = VideoService.start(media, VideoService.DEFAULT_PORT);
 		Media.serve(media, 640, 360);
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			@Override
-			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-				mSystemPlayers.add(shadow);
-			}
-		});
+		mSystemPlayers = Playback.systemPlayers();
 		Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 		ReflectionHelpers.setStaticField(MediaPlayerConfig.class, "lastGetPlayerConfigTime", 0L);
 		TVK_SDKMgr.initSdk(activity, "YOUR_TVK_APP_KEY", "");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.media.MediaPlayer;
 
 import com.tencent.httpproxy.PlayManager;
 import com.tencent.httpproxy.api.FactoryManager;
@@ -52,7 +51,7 @@ public class VideoByIdTest {
 	private Activity mActivity;
 	private MovieTexture mMovie;
 	private final List<String> mEvents = Collections.synchronizedList(new ArrayList<String>());
-	private final List<ShadowMediaPlayer> mPlayers = Collections.synchronizedList(new ArrayList<ShadowMediaPlayer>());
+	private List<ShadowMediaPlayer> mPlayers;
 
 	@Before
 	public void setUp() throws Exception {
@@ -60,12 +59,7 @@ public class VideoByIdTest {
 				"live/news.mp4", "6000");
 		mServer = VideoService.start(media, VideoService.DEFAULT_PORT);
 		Media.serve(media, 640, 360);
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			@Override
-			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-				mPlayers.add(shadow);
-			}
-		});
+		mPlayers = Playback.systemPlayers();
 		mActivity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 		mMovie = new MovieTexture();
 		mMovie.SetUnityActivity(mActivity);

@@ -8,11 +8,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -37,22 +35,18 @@ final class PlayerUiServer {
 	/** true when the request was one of these and has been answered. */
 	static boolean handle(File folder, HttpExchange ex, String path, Map<String, String> query) throws IOException {
 		if (path.equals("/getfullscreen")) {
-			send(ex, new File(folder, "episodes/" + name(query.get("vid")) + ".json"), "application/json; charset=utf-8");
+			VideoService.sendFile(ex, new File(folder, "episodes/" + name(query.get("vid")) + ".json"), "application/json; charset=utf-8");
 		} else if (path.equals("/fcgi-bin/like")) {
-			String id = null;
+			String id;
 			try (InputStream in = ex.getRequestBody()) {
-				for (String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-					if (pair.startsWith("id=")) {
-						id = URLDecoder.decode(pair.substring(3), StandardCharsets.UTF_8);
-					}
-				}
+				id = VideoService.parseQuery(new String(in.readAllBytes(), StandardCharsets.UTF_8)).get("id");
 			}
-			send(ex, new File(folder, "recommend/" + name(id) + ".json"), "application/json; charset=utf-8");
+			VideoService.sendFile(ex, new File(folder, "recommend/" + name(id) + ".json"), "application/json; charset=utf-8");
 		} else if (path.startsWith("/covers/")) {
-			send(ex, new File(folder, "covers/" + name(path.substring("/covers/".length()))), "image/png");
+			VideoService.sendFile(ex, new File(folder, "covers/" + name(path.substring("/covers/".length()))), "image/png");
 		} else if (path.equals("/commdatav2") && "4".equals(query.get("cmd"))) {
 			File[] apks = new File(folder, "apk").listFiles((dir, n) -> n.endsWith(".apk"));
-			send(ex, apks == null || apks.length == 0 ? null : apks[0], "application/vnd.android.package-archive");
+			VideoService.sendFile(ex, apks == null || apks.length == 0 ? null : apks[0], "application/vnd.android.package-archive");
 		} else {
 			return false;
 		}
@@ -86,21 +80,5 @@ final class PlayerUiServer {
 	/** A plain file name: no path may leave its folder. */
 	private static String name(String s) {
 		return s == null || s.isEmpty() || s.contains("/") || s.contains("\\") || s.startsWith(".") ? "-" : s;
-	}
-
-	private static void send(HttpExchange ex, File file, String type) throws IOException {
-		if (file == null || !file.isFile()) {
-			byte[] body = "not found".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(404, body.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(body);
-			}
-			return;
-		}
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(200, file.length());
-		try (OutputStream out = ex.getResponseBody()) {
-			Files.copy(file.toPath(), out);
-		}
 	}
 }

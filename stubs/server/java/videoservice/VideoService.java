@@ -418,7 +418,7 @@ public class VideoService {
 		return Arrays.asList(all);
 	}
 
-	private static void sendFile(HttpExchange ex, File file, String type) throws IOException {
+	static void sendFile(HttpExchange ex, File file, String type) throws IOException {
 		if (file == null || !file.isFile()) {
 			send(ex, 404, "text/plain", "not found");
 			return;
@@ -511,7 +511,7 @@ public class VideoService {
 		return null;
 	}
 
-	private static Map<String, String> parseQuery(String raw) {
+	static Map<String, String> parseQuery(String raw) {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		for (String pair : raw == null ? new String[0] : raw.split("&")) {
 			int eq = pair.indexOf('=');

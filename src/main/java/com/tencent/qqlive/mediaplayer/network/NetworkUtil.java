@@ -6,26 +6,19 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
+import com.tencent.qqlive.mediaplayer.utils.VcSystemInfo;
 
 /**
  * Reads the active network from Android's connectivity service.
  */
 public class NetworkUtil {
 
-	private static NetworkInfo getActiveNetworkInfo() {
-		Context context = TencentVideo.getApplicationContext();
-		ConnectivityManager cm = context == null ? null
-				: (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return cm == null ? null : cm.getActiveNetworkInfo();
-	}
-
 	public static boolean isNetworkActive() {
-		NetworkInfo info = getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return VcSystemInfo.isNetworkAvailable(TencentVideo.getApplicationContext());
 	}
 
 	public static APN getApn() {
-		NetworkInfo info = getActiveNetworkInfo();
+		NetworkInfo info = VcSystemInfo.getActiveNetworkInfo(TencentVideo.getApplicationContext());
 		if (info == null || !info.isConnected()) {
 			return APN.NO_NETWORK;
 		}

@@ -610,7 +610,7 @@ public class VcSystemInfo {
 				Context.MODE_PRIVATE);
 	}
 
-	private static NetworkInfo getActiveNetworkInfo(Context context) {
+	public static NetworkInfo getActiveNetworkInfo(Context context) {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			return cm == null ? null : cm.getActiveNetworkInfo();

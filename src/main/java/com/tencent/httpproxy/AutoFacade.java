@@ -244,9 +244,9 @@ public class AutoFacade implements IDownloadFacade {
 			// absent, the whole switch stops, even for the non-P2P facade.
 			try {
 				Class<?> recordHelperClas = Class.forName("com.tencent.p2pproxy.RecordSwitchHelperWrapper");
-				recordID = recordHelperClas.getField("RECORD_ID").toString();
-				storageID = recordHelperClas.getField("STORAGE_ID").toString();
-				moveDATA = recordHelperClas.getField("MOVE_DATA").toString();
+				recordID = recordHelperClas.getField("RECORD_ID").get(null).toString();
+				storageID = recordHelperClas.getField("STORAGE_ID").get(null).toString();
+				moveDATA = recordHelperClas.getField("MOVE_DATA").get(null).toString();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				return;

@@ -307,7 +307,7 @@ public class FacadeFactory {
 
     /**
      * Without a usable proxy the id is "vid.format", e.g. "abc.mp4". Empty vid or format gives "".
-     * The reflective call passes vid as the receiver and format as the only argument.
+     * The reflective call is static and passes vid and format as its two arguments.
      */
     public static String makeDownloadRecordId(int iType, String vid,
                                               String format) {
@@ -320,8 +320,8 @@ public class FacadeFactory {
                         try {
                             Class nonClas = Class
                                     .forName("com.tencent.nonp2pproxy.DownloadRecord");
-                            Method nonMethod = nonClas.getMethod("makeId");
-                            str = (String) nonMethod.invoke(vid, format);
+                            Method nonMethod = nonClas.getMethod("makeId", String.class, String.class);
+                            str = (String) nonMethod.invoke(null, vid, format);
                             return str;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -335,8 +335,8 @@ public class FacadeFactory {
                         try {
                             Class p2pClas = Class
                                     .forName("com.tencent.p2pproxy.DownloadRecord");
-                            Method p2pMethod = p2pClas.getMethod("makeId");
-                            str = (String) p2pMethod.invoke(vid, format);
+                            Method p2pMethod = p2pClas.getMethod("makeId", String.class, String.class);
+                            str = (String) p2pMethod.invoke(null, vid, format);
                             return str;
                         } catch (Exception e) {
                             // Unlike the nonp2p branch, a failure here returns null rather than

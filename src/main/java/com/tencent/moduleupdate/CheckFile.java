@@ -169,6 +169,7 @@ public class CheckFile {
 			String[] fileNames) {
 		int iRet = 0;
 		lock.lock();// 加锁
+		try {
 
 		// Without a loaded config every request skips the local check and is queued for download.
 		if (ismLoadConfig) {// 配置文件读取成功
@@ -182,9 +183,7 @@ public class CheckFile {
 			if (iRet != 0
 					&& iRet != 283) {
 				if (281 != iRet) {
-					// This early return must release the lock itself, since the lock is not held
-					// in a try/finally.
-					lock.unlock();
+					// The finally block below releases the lock on this early return.
 					return iRet;
 				}
 			}
@@ -193,7 +192,9 @@ public class CheckFile {
 		AddFileDescInfo(moduleName, moduleVersion, fileNames);
 		// 保存信息
 		AddUpdateInfo(moduleName, moduleVersion);
-		lock.unlock();
+		} finally {
+			lock.unlock();
+		}
 
 		// 唤醒cgi线程
 		long curtime = System.currentTimeMillis();
@@ -299,9 +300,9 @@ public class CheckFile {
 		String strBuffer = "";
 		Map<String, LocalInfoRecord> localfiledesc = this.mLoadConfig
 				.getLocalConfigDesc().getModuleDescMap();
-		// An empty cache map returns 267, which the caller treats as a failure and does not queue.
+		// An empty cache map returns 283, like a module that was never cached, so it is queued.
 		if (localfiledesc.size() <= 0) {
-			iRet = 267;
+			iRet = 283;
 			return iRet;
 		}
 		LocalInfoRecord localfiledescbuffer = localfiledesc
@@ -345,9 +346,11 @@ public class CheckFile {
 			if (!file.isDirectory()) {
 				return 281;
 			} else {
-				// The result of renameTo is not checked; the record is updated to the new path
-				// either way.
-				file.renameTo(new File(modifypath));
+				// A failed rename is treated like a broken cache; the record is only updated to
+				// the new path once the folder has moved.
+				if (!file.renameTo(new File(modifypath))) {
+					return 281;
+				}
 			}
 
 			localfiledescbuffer.setRelativePathString(newPath);

@@ -105,8 +105,11 @@ public class FileOperat {
 			long maxSaveTime) {
 		int delFlag = 0;
 		File file = new File(modulePathString);
-		// A missing folder yields a null list and this loop then throws.
+		// A missing folder yields a null list, so there is nothing to delete.
 		File[] tempFile = file.listFiles();
+		if (tempFile == null) {
+			return delFlag;
+		}
 		for (int i = 0; i < tempFile.length; i++) {
 			// Folders named moduleName_version are matched by prefix, so another module whose name
 			// starts with this one is also matched; the current version folder is always kept.

@@ -82,9 +82,9 @@ public class ReportInfo {
         proVV.put(REPORT_TYPE, String.valueOf(reportType));
         proVV.put(REPORT_STEP, String.valueOf(reportStep));
         proVV.put(SERVER_TYPE, String.valueOf(serverType));
-        proVV.put(PROXY_VER_BEFORE, proxyVersionBeforeString);
-        proVV.put(PROXY_VER_AFTER, proxyVersionAfterString);
-        proVV.put(SO_FILE_NAME, moduleNameString);
+        proVV.put(PROXY_VER_BEFORE, proxyVersionBeforeString == null ? "" : proxyVersionBeforeString);
+        proVV.put(PROXY_VER_AFTER, proxyVersionAfterString == null ? "" : proxyVersionAfterString);
+        proVV.put(SO_FILE_NAME, moduleNameString == null ? "" : moduleNameString);
         // Here the speed goes in as an Integer, while every other value in this method is
         // converted to a String first.
         proVV.put(DOWN_SPEED, downloadSpeed);

@@ -475,15 +475,21 @@ public class UpdateRev
 				// 写文件
 				while ((ze = inZip.getNextEntry()) != null)
 				{
-					// 遇到目录条目时停止解压
-					if (ze.isDirectory())
-						break;
-
 					file = new File(strFolderName, ze.getName());
 
 					// 跳过解压目录之外的条目
 					if (!file.getCanonicalPath().startsWith(new File(strFolderName).getCanonicalPath() + File.separator))
 						continue;
+
+					// 目录条目：创建对应文件夹后继续
+					if (ze.isDirectory())
+					{
+						file.mkdirs();
+						continue;
+					}
+
+					// 创建上级文件夹
+					file.getParentFile().mkdirs();
 
 					// 关闭上一个文件的输出流
 					if (bOut != null)
@@ -535,21 +541,21 @@ public class UpdateRev
 				}
 			}
 
-			if (out != null)
-			{
-				try
-				{
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-
 			if (bOut != null)
 			{
 				try
 				{
 					bOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+
+			if (out != null)
+			{
+				try
+				{
+					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -534,7 +534,17 @@ public class GuidClient {
                     + e.toString(), e);
 
         } catch (Throwable e) {
-            Logger.info("throwable:" + e.toString());
+            Logger.error("throwable:" + e.toString(), e);
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            if (e instanceof GuidResponseException) {
+                throw (GuidResponseException) e;
+            }
+            if (e instanceof NetworkUnavailableException) {
+                throw (NetworkUnavailableException) e;
+            }
+            throw new IOException("guid apply err " + e.toString(), e);
         }
         return guid;
     }

@@ -418,6 +418,7 @@ public class BulletController
 	public void release() {
 		LogUtil.printTag(FILENAME, 0, 50, TAG, "release():hasBullet:" + hasBullet + ",isBulletOpen:" + ",isStarted:"
 				+ isStarted + "mBulletView:" + ",isPortrait:" );
+		destroyTimer();
 		// Release happens only when both the view and the comment model are present; after a
 		// release the model is null, so a later onLoadCommentListFinish returns early.
 		if (mBulletView != null && dmCommentModel != null) {
@@ -550,31 +551,31 @@ public class BulletController
 		qqlogin = QQAcountInfo.getInstance();
 		for (int count = 0; count < tmp.length; ++count) {
 			if (tmp[count].indexOf("luin") >= 0) {
-				String str = tmp[count].split("=")[1];
+				String str = tmp[count].split("=", -1)[1];
 				if (str.startsWith("o0"))
 					str = str.substring(2);
 				qqlogin.setLuin(str);
 			} else if (tmp[count].indexOf("lskey") >= 0) {
-				qqlogin.setLskey(tmp[count].split("=")[1]);
+				qqlogin.setLskey(tmp[count].split("=", -1)[1]);
 
 			} else if (tmp[count].indexOf("skey") >= 0) {
-				qqlogin.setSkey(tmp[count].split("=")[1]);
+				qqlogin.setSkey(tmp[count].split("=", -1)[1]);
 			} else if (tmp[count].indexOf("uin") >= 0) {
-				String str = tmp[count].split("=")[1];
+				String str = tmp[count].split("=", -1)[1];
 				if (str.startsWith("o0"))
 					str = str.substring(2);
 				qqlogin.setUin(str);
 			} else if (tmp[count].indexOf("openid") >= 0) {
-				String str = tmp[count].split("=")[1];
+				String str = tmp[count].split("=", -1)[1];
 				qqlogin.setOpenid(str);
 			} else if (tmp[count].indexOf("access_token") >= 0) {
-				String str = tmp[count].split("=")[1];
+				String str = tmp[count].split("=", -1)[1];
 				qqlogin.setAccess_tocken(str);
 			} else if (tmp[count].indexOf("vuid") >= 0) {
-				String str = tmp[count].split("=")[1];
+				String str = tmp[count].split("=", -1)[1];
 				qqlogin.setUserid(str);
 			} else if (tmp[count].indexOf("sessionKey") >= 0) {
-				String str = tmp[count].split("=")[1];
+				String str = tmp[count].split("=", -1)[1];
 				qqlogin.setUsersession(str);
 			}
 		}

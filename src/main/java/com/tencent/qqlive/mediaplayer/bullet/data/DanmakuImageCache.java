@@ -54,8 +54,7 @@ public class DanmakuImageCache implements ImageCacheRequestListener {
 	}
 
 	public DanmakuImageCache() {
-		// The limit is in KB but sizeOf returns bytes, so about 1024 times fewer images fit than
-		// the limit suggests.
+		// The limit is in KB and sizeOf returns KB to match.
 		cache = new LruCache<String, Drawable>((int) (Runtime.getRuntime().maxMemory() / 1024 / SLICE_COUNT)) {
 			@Override
 			protected int sizeOf(String key, Drawable value) {
@@ -71,7 +70,7 @@ public class DanmakuImageCache implements ImageCacheRequestListener {
 						}
 					}
 				}
-				return size;
+				return size / 1024;
 			}
 		};
 	}

@@ -26,11 +26,14 @@ public class Danmakus implements IDanmakus {
 
 	@Override
 	public void addItem(BaseDanmaku item) {
-		if (item == null || (item.danmakuId != 0 && !mIds.add(item.danmakuId))) {
+		if (item == null) {
 			return;
 		}
 		mLock.writeLock().lock();
 		try {
+			if (item.danmakuId != 0 && !mIds.add(item.danmakuId)) {
+				return;
+			}
 			mItems.add(item);
 		} finally {
 			mLock.writeLock().unlock();

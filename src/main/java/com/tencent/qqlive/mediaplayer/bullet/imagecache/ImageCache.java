@@ -37,7 +37,7 @@ public class ImageCache {
 		// Byte budget in KB. For example, if getMaxHeapSize returns 65536, the budget is 65536 *
 		// 1024 * 0.05 / 1024 = 3276.8 KB. This is computed once, so later changes to
 		// MAXBITMAPRATIO do not affect it.
-		MAXBITMAPSIZE = (long) (utils.getMaxHeapSize() * 1024 * MAXBITMAPRATIO);
+		MAXBITMAPSIZE = (long) (utils.getMaxHeapSize() * 1024 * MAXBITMAPRATIO / 1024);
 		// Access-ordered map, so iteration runs from least to most recently used and
 		// removeEldestEntry sees the least recently used entry.
 		mBitmapLinkedHashMap = new LinkedHashMap<String, Bitmap>(thumbnailCount,DEFAULT_LOAD_FACTOR,true){
@@ -55,7 +55,12 @@ public class ImageCache {
             		bRet = true;
             	} else if (size() > mMemoryThreshold) {
             		BitmapSoftRef refBitmap = new BitmapSoftRef(eldest.getKey(), eldest.getValue(), mBitmapReferenceQueue);
-            		mBitmapSoftReferenceLinkedHashMap.put(eldest.getKey(), refBitmap);
+            		synchronized (mBitmapSoftReferenceLinkedHashMap) {
+            			mBitmapSoftReferenceLinkedHashMap.put(eldest.getKey(), refBitmap);
+            		}
+            		if (eldest.getValue() != null) {
+            			totalBitmapSize = totalBitmapSize - (long) (eldest.getValue().getRowBytes() * eldest.getValue().getHeight());
+            		}
             		bRet = true;
             	}
                 return bRet;

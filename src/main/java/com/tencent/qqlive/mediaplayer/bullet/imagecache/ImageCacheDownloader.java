@@ -218,13 +218,9 @@ public class ImageCacheDownloader {
 						}
                     }
                 } catch(Exception e) {
-                    requestCallDone(request, 2);
-
                     e.printStackTrace();
                 } catch(OutOfMemoryError e) {
                 	onMemoryWarning();
-
-                    requestCallDone(request, 2);
 
                 	e.printStackTrace();
                 } finally {
@@ -244,7 +240,7 @@ public class ImageCacheDownloader {
                         request.mLoadingDelay = (int)(System.currentTimeMillis() - request.mBeginTime) - request.mQueueDelay;
                         request.mBitmap = thumbnail;
                         requestCallDone(request, 0);
-                    } else {
+                    } else if (false == request.isCancel) {
                         // Deletes by the cache path of the request's own URL.
                         mThumbnailCache[request.getType()].deleteFileForPath(cachePath);
                         String cacheTmpPath = mThumbnailCache[request.getType()].getCacheTmpPath(request.getUrl());

@@ -259,29 +259,59 @@ public class ImageCacheManager implements NetworkMonitor.ConnectivityChangeListe
 		}
 
 		Request request = null;
+		Request cancelledWaiting = null;
 		synchronized (mThumbnailWaitingRequests) {
 			request = mThumbnailWaitingRequestsMap.get(url);
-			if (null != request) {
+			if (null != request && isCancelFor(request, listener)) {
 				request.isCancel = true;
 				// Removed from both structures together so the list and map stay in step.
 				mThumbnailWaitingRequests.remove(request);
 				mThumbnailWaitingRequestsMap.remove(url);
+				cancelledWaiting = request;
 			}
 		}
+		if (null != cancelledWaiting) {
+			cancelledWaiting.removeRequestListener(mRequestListener);
+			cancelledWaiting.doRequestDoneForListeners(Request.STATE_LOAD_CANCEL);
+		}
 
+		Request cancelledRepeate = null;
+		Request cancelledRunning = null;
 		synchronized (mThumbnailRunningRequestMap) {
 			request = mThumbnailRunningRequestMap.get(url);
-			if (null != request) {
+			Request requestInRunningRepeate = mThumbnailRunningRequestRepeateMap.get(url);
+			if (null != listener && null != requestInRunningRepeate) {
+				requestInRunningRepeate.removeRequestListener(listener);
+			}
+			if (null != request && isCancelFor(request, listener)
+					&& (null == listener || null == requestInRunningRepeate
+							|| 0 == requestInRunningRepeate.getRequestListenerSize())) {
 				request.isCancel = true;
 				if (null != request.httpGet) {
 					// Aborting the running request lets its download end early; the repeat entry
-					// is dropped without notifying its listeners.
+					// is dropped and the listeners of both are told of the cancel.
 					request.httpGet.abort();
 				}
 				mThumbnailRunningRequestMap.remove(url);
-				mThumbnailRunningRequestRepeateMap.remove(url);
+				cancelledRepeate = mThumbnailRunningRequestRepeateMap.remove(url);
+				cancelledRunning = request;
 			}
 		}
+		if (null != cancelledRepeate) {
+			cancelledRepeate.doRequestDoneForListeners(Request.STATE_LOAD_CANCEL);
+		}
+		if (null != cancelledRunning) {
+			cancelledRunning.removeRequestListener(mRequestListener);
+			cancelledRunning.doRequestDoneForListeners(Request.STATE_LOAD_CANCEL);
+		}
+	}
+
+	private boolean isCancelFor(Request request, ImageCacheRequestListener listener) {
+		if (null == listener) {
+			return true;
+		}
+		request.removeRequestListener(listener);
+		return 1 == request.getRequestListenerSize();
 	}
 
 	private void doThumbnailCacheLimitDataPersistance() {

@@ -110,7 +110,8 @@ public class FsCache {
 			long lModify = data.mFile.lastModified();
 			long lDateTime = new Date().getTime();
 			// check time
-			if (Math.abs(lDateTime - lModify) <= CacheExpireTime) {
+			if (CacheExpireTime == CACHE_EXPIRE_TIME_INFINITY
+					|| Math.abs(lDateTime - lModify) <= CacheExpireTime) {
 				return true;
 			}
 		}

@@ -172,6 +172,21 @@ public class VideoByIdTest {
 		assertTrue(player.getCurrentPostion() + " after " + position, player.getCurrentPostion() >= position);
 	}
 
+	@Test
+	public void switchDefinitionAfterAUrlOpenKeepsTheUrl() throws Exception {
+		mMovie.Load("news", 0, 1);
+		assertEquals(READY, Playback.until(mMovie, READY, 3000));
+		TVK_IMediaPlayer player = ReflectionHelpers.getField(mMovie, "mVideoPlayer");
+		Media.register(mActivity, "http://media.test/clip.mp4", 5000, 640, 360);
+		player.openMediaPlayerByUrl(mActivity, "http://media.test/clip.mp4", 0, 0, new TVK_PlayerVideoInfo());
+		Playback.advance(mMovie, 400);
+		int opened = mPlayers.size();
+		player.switchDefinition("hd");
+		Playback.advance(mMovie, 800);
+		assertEquals(opened, mPlayers.size());
+		assertEquals("http://media.test/clip.mp4", played(opened - 1));
+	}
+
 	// The download proxy's play manager, with the stand-in proxy library (libp2pproxy) asking the video-info CGI.
 
 	@Test

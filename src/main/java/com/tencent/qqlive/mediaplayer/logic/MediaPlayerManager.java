@@ -390,6 +390,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer, IVideoPreAdBase.Vid
 		LogUtil.printTag(FILE_NAME, 0, 40, TAG, "openMediaPlayerByUrl, url: " + url + ", start: "
 				+ startPositionMilsec + ", skipEnd: " + skipEndMilsec);
 		closeCurrent(false);
+		mPlayerVideoInfo = null;
 		initUIController(context, null, videoInfo, "", startPositionMilsec, skipEndMilsec);
 		bulletOpen(videoInfo, false);
 		mListenerManager.onVideoPreparing(this);

@@ -190,7 +190,11 @@ public class TCGLRender implements GLSurfaceView.Renderer
 		}
 		catch(Exception _e)
 		{
-			
+			LogUtil.printTag(FILE_NAME, 0, 10, TAG, "onDrawFrame, draw failed: " + _e.toString());
+			if(mBufFreeSem!=null)
+			{
+				mBufFreeSem.sem_realse();
+			}
 		}
 		
 		return;

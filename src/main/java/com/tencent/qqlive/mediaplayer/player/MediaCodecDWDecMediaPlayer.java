@@ -339,11 +339,17 @@ public class MediaCodecDWDecMediaPlayer extends SelfMediaPlayerBase{
 	
 	private void realseVideoDecoder(){
 		try{
-		    // Flush comes before stop and release. Any exception is logged and swallowed, and then
-		    // the timestamp queue is not cleared.
+		    // Flush comes before stop and release. A flush or stop failure is logged and release
+		    // still runs. Any other exception is logged and swallowed, and then the timestamp
+		    // queue is not cleared.
 		    if(mVideoDecoder != null){
-		    	mVideoDecoder.flush();
-		        mVideoDecoder.stop();
+		    	try{
+		    		mVideoDecoder.flush();
+		    		mVideoDecoder.stop();
+		    	}
+		    	catch(Exception exp){
+		    		LogUtil.e(TAG_MC, exp);
+		    	}
 		        mVideoDecoder.release();
 		        mVideoDecoder = null;
 		    }

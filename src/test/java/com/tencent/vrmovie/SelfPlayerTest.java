@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
+import com.tencent.qqlive.mediaplayer.playernative.IPlayerNativeCallBack;
 import com.tencent.vrmovie.example.Media;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -149,6 +150,20 @@ public class SelfPlayerTest {
 		assertEquals(BLUE, centre());
 		assertEquals(END, Playback.until(mMovie, END, 4000));
 		assertTrue(mSystemPlayers.isEmpty());
+	}
+
+	@Test
+	public void hardwareDecodeFailureFallsBackToTheSystemPlayer() throws Exception {
+		BehindTheLicenceCheck.enter();
+		mMovie.Load("film", 0, 2);
+		assertEquals(READY, Playback.until(mMovie, READY, 3000));
+		mMovie.Play(0);
+		Playback.advance(mMovie, 600);
+		// the core reports that the decoder failed (EV_PLAYER_HW_DEC_FAIL); no other decoder is left to try
+		Object adapter = ReflectionHelpers.getField(ReflectionHelpers.getField(mMovie, "mVideoPlayer"), "mPlayer");
+		ReflectionHelpers.<IPlayerNativeCallBack>getField(adapter, "mNativeCallback").onEvent(55, null, 600, 0);
+		Playback.advance(mMovie, 1000);
+		assertFalse(mSystemPlayers.isEmpty());
 	}
 
 	@Test

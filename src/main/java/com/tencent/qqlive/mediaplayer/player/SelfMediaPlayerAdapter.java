@@ -133,6 +133,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 				"OpenPlayerByURL enter");
 		
 		mState = PlayerState.INITIALIZED;
+		mIsDecFailedSwitchPlayer = false;
 		mUrl = url;
 		mBakUrl = bakUrl;
 		mPlayerType = playerType;
@@ -224,6 +225,11 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 	 * the try list.
 	 */
 	public void reOpenPlayer(long position) throws Exception {
+	    if(mSelfMediaPlayer != null) {
+	    	mSelfMediaPlayer.release();
+	    	mSelfMediaPlayer = null;
+	    }
+	    mNativePlayer.unInitPlayer(mPlayerID);
 	    mPlayerID = mNativePlayer.InitPlayer(mNativeCallback, mAvFormat, mIsOnlyAudio);
 
 		setConfigToPlayer();
@@ -358,6 +364,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 						++nHATotalErrCount;
 					}
 					mSelfMediaPlayer.release();
+					mSelfMediaPlayer = null;
 					continue;
 				} else {
 					Message msgInfo = new Message();
@@ -374,11 +381,11 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 			
 			// Loopback and mute set before a decoder existed are applied to each newly created
 			// decoder here.
-			if(mIsLoopback) {
+			if(mIsLoopback && mSelfMediaPlayer != null) {
 				mSelfMediaPlayer.setLoopback(mIsLoopback);
 			}
 			
-			if(mIsOutputMute) {
+			if(mIsOutputMute && mSelfMediaPlayer != null) {
 				mSelfMediaPlayer.setOutputMute(mIsOutputMute);
 			}
 			PlayerStrategy.setHATotalErrCount(mContext, nHATotalErrCount);
@@ -670,6 +677,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 						mMainHandler.sendMessage(msgInfo);
 					}
 					mSelfMediaPlayer.start();
+					mState = PlayerState.STARTED;
 					mIsPaused = false;
 				}
 			} catch (Exception e) {
@@ -872,7 +880,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 				LogUtil.printTag(FILE_NAME, 0, 10, TAG, 
 						"mNativeCallback handle EV_PLAYER_HW_DEC_FAIL ");
 				Message msg = new Message();
-				msg.what = 2000;
+				msg.what = 55;
 				msg.arg1 = (int) value1;
 				mEventHandler.sendMessage(msg);
 				break;
@@ -1337,6 +1345,9 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 						}
 						// Cleared so that dealDecFailed_OnPrepared creates a new decoder rather
 						// than reusing the failed one.
+						if(mSelfMediaPlayer != null) {
+							mSelfMediaPlayer.release();
+						}
 						mSelfMediaPlayer = null;
 						reOpenPlayer(msg.arg1);
 					} catch (Exception e) {

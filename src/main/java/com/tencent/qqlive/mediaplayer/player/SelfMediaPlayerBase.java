@@ -655,8 +655,12 @@ public class SelfMediaPlayerBase implements ISelfMediaPlayer, IPlayerNativeCallB
 	protected void realseAudioDecoder() { 
 		try{
 			if(mAudioDecoder != null){
-				mAudioDecoder.flush();
-				mAudioDecoder.stop();
+				try {
+					mAudioDecoder.flush();
+					mAudioDecoder.stop();
+				} catch (Exception e) {
+					LogUtil.e(TAG_MC, e);
+				}
 				mAudioDecoder.release();
 				mAudioDecoder = null;
 			}
@@ -716,10 +720,9 @@ public class SelfMediaPlayerBase implements ISelfMediaPlayer, IPlayerNativeCallB
 		    int nSampleRate = mNativePlayer.getAudioSampleRate(mPlayerID);
 		    createAudioTrack(nSampleRate);
 		    									
-			// The whole array is written, not just size bytes, so callers must pass arrays whose
-			// length equals the data length.
+			// Only the first size bytes are valid data, so only those are written.
 			synchronized(mAudioTrack) {
-				mAudioTrack.write(audioData, 0, audioData.length);
+				mAudioTrack.write(audioData, 0, size);
 			}
         } catch (Exception e) {
         }		    				   

@@ -48,6 +48,7 @@ public class SystemMediaPlayer implements IPlayerBase {
     private final String TAG                                              = "MediaPlayerMgr";
     private final String FILE_NAME                                        = "SystemMediaPlayer.java";
     private Handler                  mMainHandler               = null;
+    private Handler                  mOwnerHandler              = null;
     private Context                 mContext                   = null;
     private String                  mUrl;
     private int                     mStartPosition             = 0;
@@ -444,6 +445,7 @@ public class SystemMediaPlayer implements IPlayerBase {
         mState = IPlayerBase.PlayerState.IDLE;
         mViewBase = viewBase;
         mMainHandler = handler;
+        mOwnerHandler = handler;
         mContext = context;
         mMediaPlayer = new MediaPlayer();
      
@@ -520,6 +522,10 @@ public class SystemMediaPlayer implements IPlayerBase {
         mIsStartGetCurrentPosChange = false;
         // The semaphore starts at 0, so stop() waits until a release happens.
         mRealsePlayerSemaphorere = new TCSemaphore(0);
+        if (null == mMediaPlayer) {
+            mMediaPlayer = new MediaPlayer();
+        }
+        mMainHandler = mOwnerHandler;
         
         Message msg = Message.obtain(mPlayerEventHandler);
         msg.what = OPEN_MSG;
@@ -699,6 +705,8 @@ public class SystemMediaPlayer implements IPlayerBase {
 
     @Override
     public void stop() throws Exception {
+    	isReleased = false;
+    	destroyCheckStopTimer();
     	startCheckStopTimer();
     	
         Message msg = Message.obtain(mPlayerEventHandler);
@@ -720,7 +728,11 @@ public class SystemMediaPlayer implements IPlayerBase {
             {
                 LogUtil.printTag(FILE_NAME, 0, 40, TAG, "handleStop()");
             }
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.stop();
+            } catch (Exception e) {
+                LogUtil.printTag(FILE_NAME, 0, 10, TAG, "stop_Async exception: ");
+            }
             // handleResetAndRelease(null) is given no msg, so no error or completion code is sent
             // to the main handler. mMainHandler is then cleared so later callbacks post nothing.
             handleResetAndRelease(null);

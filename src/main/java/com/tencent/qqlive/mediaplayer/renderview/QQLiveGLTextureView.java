@@ -48,7 +48,8 @@ public class QQLiveGLTextureView extends TextureView{
     private final static int STATE_IDLE = 1;
     private final static int STATE_STOP = 3;
     private final static int STATE_RUNNING = 2;
-    private int mViewState = 0;
+    private volatile int mViewState = 0;
+    private volatile boolean mSizeChanged = false;
     private SurfaceTexture mSurfaceTexture;
 	public  QQLiveGLTextureView(Context context)
     {
@@ -142,6 +143,7 @@ public class QQLiveGLTextureView extends TextureView{
     {
     	_xy_axis =XYaxis;
     	_scaleX = 1.0f;
+    	_scaleY = 1.0f;
     	_offetX =0;
     	_offetY= 0;
     }
@@ -164,6 +166,10 @@ public class QQLiveGLTextureView extends TextureView{
 			}
 			// Exits once a destroy callback moves the state away from RUNNING.
 			while (mViewState == STATE_RUNNING) {
+				if (mSizeChanged) {
+					mSizeChanged = false;
+					mRender.onSurfaceChanged( (GL10) mGL, mWidth, mHeight );
+				}
 				// Until a frame has been stored, isValid is false and the loop checks again
 				// without blocking.
 				if(mVideoData.isValid())
@@ -196,6 +202,14 @@ public class QQLiveGLTextureView extends TextureView{
     	mSurfaceTexture = null;
     	mBufFreeSem.sem_realse();
     	mRenderSem.sem_realse();
+    	Thread renderThread = textureThread;
+    	if (renderThread != null) {
+    		try {
+    			renderThread.join();
+    		} catch (InterruptedException e) {
+    			Thread.currentThread().interrupt();
+    		}
+    	}
     	LogUtil.printTag(FILE_NAME, 0, 40, TAG, "--------onSurfaceTextureDestroyed-------");
     	// Returning true lets the platform release the SurfaceTexture.
     	return true;
@@ -217,7 +231,8 @@ public class QQLiveGLTextureView extends TextureView{
     	mSurfaceTexture = surface;
     	// mRender stays null until the render thread has started.
     	if ( mRender != null ) {
-    		mRender.onSurfaceChanged( (GL10) mGL, width, height );
+    		// Applied on the render thread, where the EGL context is current.
+    		mSizeChanged = true;
     	}
 
     }

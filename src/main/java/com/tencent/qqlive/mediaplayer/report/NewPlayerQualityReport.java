@@ -1652,6 +1652,9 @@ public class NewPlayerQualityReport {
 				
 				//当前片段无效时不处理
 				if (mCurrentPlayClip < 0) {
+					if (-1 != mPlayTargetState) {
+						mCurrentPlayState = STATE_PLAYING;
+					}
 					return;
 				}
 				Integer times = mClipBufferTimesMap.get(mCurrentPlayClip);
@@ -2149,6 +2152,7 @@ public class NewPlayerQualityReport {
 		
 		// A cancelled Timer cannot be scheduled again. destroyPeriodLiveProcessReport() sets the
 		// field to null, so a new one is created here.
+		destroyPeriodLiveProcessReport();
 		if(mLiveProcessReportTimer == null){
 			mLiveProcessReportTimer = new Timer("NewPlayerQualityReport.mLiveProcessReportTimer");
 		}

@@ -24,6 +24,7 @@ public class SysPlayerImageCapture implements IPlayerImageCapture{
 	
 	private HandlerThread mHandlerThread = null;
 	private EventHandler mCapHandler = null;
+	private boolean mQuitRequested = false;
 	private static final int EV_CAP_IMAGE = 1;
 	
 	private int mBaseID = 0;
@@ -73,7 +74,8 @@ public class SysPlayerImageCapture implements IPlayerImageCapture{
         msg.obj = capMsg;
         
         // a quit thread cannot be started again, so a new one replaces it
-        if ((mHandlerThread != null) && !mHandlerThread.isAlive()) {
+        if ((mHandlerThread != null) && (mQuitRequested || !mHandlerThread.isAlive())) {
+        	mQuitRequested = false;
         	mHandlerThread = new HandlerThread("ScreenshotThread");
         	mHandlerThread.start();
         	mCapHandler = new EventHandler(mHandlerThread.getLooper());
@@ -92,6 +94,7 @@ public class SysPlayerImageCapture implements IPlayerImageCapture{
 		// Quitting drops queued jobs without any callback. A capture already running still
 		// finishes and reports. The next request starts a fresh thread.
 		mHandlerThread.quit();
+		mQuitRequested = true;
 		return 0;
 	}
 	

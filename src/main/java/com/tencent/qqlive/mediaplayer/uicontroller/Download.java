@@ -200,6 +200,11 @@ public class Download {
 		// unregisterReceiver throws if the receiver is not registered, so this must follow
 		// onResume or startQuery.
 		mContext.unregisterReceiver(receiver);
+		try {
+			mContext.unregisterReceiver(receiver2);
+		} catch (IllegalArgumentException e) {
+			// receiver2 is only registered by onResume, not by startQuery.
+		}
 	}
 
 	/**

@@ -1055,7 +1055,8 @@ public class UIController implements IUIController, TVK_IDlnaMgr.DlnaListener {
                 mDefn.setmDefn(mNetInfo.getDefinitionList().get(i).getmDefn());
                 mDefn.setmDefnShowName(mNetInfo.getDefinitionList().get(i).getmDefnName());
                 mDefn.setIsVip(mNetInfo.getDefinitionList().get(i).isVip());
-                if (mNetInfo.getCurDefinition().getmDefn().equals(mNetInfo.getDefinitionList().get(i).getmDefn())) {
+                if (mNetInfo.getCurDefinition() != null
+                        && mNetInfo.getCurDefinition().getmDefn().equals(mNetInfo.getDefinitionList().get(i).getmDefn())) {
                     mVideoInfoUI.setmCurDefn(mDefn);
                 }
                 mDefnList.add(mDefn);
@@ -1146,8 +1147,8 @@ public class UIController implements IUIController, TVK_IDlnaMgr.DlnaListener {
             // The controller is registered before casting so that onStateChanged sees the first
             // state change of this cast.
             mDlnaManager.register(this);
-            mDlnaManager.cast(mDlnaDevice, mVideoInfoUI.getmUserInfo(), mVideoInfoUI.getmVideoInfo(), mVideoInfoUI
-                    .getmCurDefn().getmDefn(), msec, 0);
+            mDlnaManager.cast(mDlnaDevice, mVideoInfoUI.getmUserInfo(), mVideoInfoUI.getmVideoInfo(),
+                    mVideoInfoUI.getmCurDefn() != null ? mVideoInfoUI.getmCurDefn().getmDefn() : null, msec, 0);
         }
 
     }

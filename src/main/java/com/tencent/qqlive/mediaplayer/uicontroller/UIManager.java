@@ -235,8 +235,10 @@ public class UIManager extends FrameLayout {
 
 	public void removeDlnaFlag() {
 		mIsDlnaShowing=false;
-		// Throws if no controller was ever created.
-		mMediaControllerView.preparedDlna(false);
+		// Does nothing to the controller if none was ever created.
+		if (mMediaControllerView != null) {
+			mMediaControllerView.preparedDlna(false);
+		}
 	}
 
 	/**
@@ -356,11 +358,13 @@ public class UIManager extends FrameLayout {
 		}
 	}
 	/**
-	 * Throws if no controller exists. The listener field is updated before that happens.
+	 * The listener field is always updated; the controller is updated only if it exists.
 	 */
 	public void setListener(UIControllerListener lis) {
 		mPlayerLis=lis;
-		mMediaControllerView.setListener(lis);
+		if (mMediaControllerView != null) {
+			mMediaControllerView.setListener(lis);
+		}
 		
 	}
 	public void playTimer() {

@@ -299,7 +299,7 @@ public class MediaControllerView extends FrameLayout implements IMediaController
 		}
 		boolean hasEpisodes = UIconfig.mCurrentConfig.mHaveEspi && !mIsLimitView && episodeCount() > 0;
 		mEpisode.setVisibility(hasEpisodes ? VISIBLE : GONE);
-		if (hasEpisodes && info.getVideoItemType() != null) {
+		if (hasEpisodes && info != null && info.getVideoItemType() != null) {
 			mEpisode.setText(info.getVideoItemType());
 		}
 	}

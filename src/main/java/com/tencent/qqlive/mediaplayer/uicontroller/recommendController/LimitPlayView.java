@@ -108,6 +108,9 @@ public class LimitPlayView extends FrameLayout implements ILimitPlayView{
 				mContext.startActivity(intent);
 				mIsNeedUpdate = true;
 				mIsNeedDelete = true;
+				if (mTimer != null) {
+					mTimer.cancel();
+				}
 				mTimer = new Timer();
 				mTimer.schedule(new TimerTask() {
 					

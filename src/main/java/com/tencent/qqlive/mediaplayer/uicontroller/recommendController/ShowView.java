@@ -267,10 +267,11 @@ public class ShowView extends FrameLayout {
 			HttpURLConnection httpURLConnection = null;
 			BufferedInputStream bis = null;
 			BufferedOutputStream bos = null;
+			File file = null;
 			try {
 				int lastIndex = url.lastIndexOf("/");
 				String filename = url.substring (lastIndex + 1);
-				File file = FileSystem.getProperFile(mContext,"recommend",filename);
+				file = FileSystem.getProperFile(mContext,"recommend",filename);
 				// The download runs only when createFile returns true; otherwise nothing is
 				// fetched and the caller falls back to the default picture.
 				if(true == IOUtil.createFile(file)) {
@@ -294,9 +295,11 @@ public class ShowView extends FrameLayout {
 					}
 				}
 			} catch (Exception e) {
-				// Errors are only logged; loadImage then decodes whatever file exists, or uses the
-				// default picture.
+				// Errors are logged and the unfinished file is removed, so loadImage uses the
+				// default picture and the next load downloads again.
 				e.printStackTrace();
+				if (file != null)
+					file.delete();
 			} finally {
 				// Both streams and the connection are released whether or not the copy finished.
 				try {

@@ -1296,6 +1296,7 @@ public class VideoPostrollAdImpl implements IVideoPostrollAdBase, AdListener {
                 try {
                     LogUtil.printTag(FILE_NAME, 0, 40, TAG, "Ad doPlay");
                     mAdState = AdState.AD_STATE_PREPARING;
+                    mLastPlayPosition = 0;
 
                     if (TextUtils.isEmpty(mPlayUrl)) {
                         throw new Exception("url is NULL");
@@ -1380,6 +1381,7 @@ public class VideoPostrollAdImpl implements IVideoPostrollAdBase, AdListener {
                     LogUtil.printTag(FILE_NAME, 0, 40, TAG, "doPlayForSinglePlay,Ad doPlay");
 
                     mAdState = AdState.AD_STATE_PREPARING;
+                    mLastPlayPosition = 0;
 
                     if (TextUtils.isEmpty(mPlayUrlList.get(mCurPlayIndex).getPlayUrl())) {
                         throw new Exception("url is NULL");
@@ -1464,6 +1466,7 @@ public class VideoPostrollAdImpl implements IVideoPostrollAdBase, AdListener {
         mAdState = AdState.AD_STATE_DONE;
         mHaveStartAd = false;
         mIsPauseForSinglePlay = false;
+        mIsRequestPause = false;
         mCurPlayIndex = 0;
     }
 

@@ -1198,6 +1198,7 @@ public class VideoPreAdImpl implements IVideoPreAdBase, AdListener
 				{
 					LogUtil.printTag(FILE_NAME,0, 40, TAG, "doPlayForJointPlay, Ad doPlay");
 					mAdState = AdState.AD_STATE_PREPARING;
+					mLastPlayPosition = 0;
 
 					if (TextUtils.isEmpty(mPlayUrl))
 					{
@@ -1294,6 +1295,7 @@ public class VideoPreAdImpl implements IVideoPreAdBase, AdListener
 				{
 					LogUtil.printTag(FILE_NAME,0, 40, TAG, "doPlayForSinglePlay, Ad doPlay");
 					mAdState = AdState.AD_STATE_PREPARING;
+					mLastPlayPosition = 0;
 
 					if (TextUtils.isEmpty(mPlayUrlList.get(mCurPlayIndex).getPlayUrl()))
 					{
@@ -1395,6 +1397,7 @@ public class VideoPreAdImpl implements IVideoPreAdBase, AdListener
 		mAdState = AdState.AD_STATE_DONE;
 		mHaveStartAd = false;
 		mIsPauseForSinglePlay = false;
+		mIsRequestPause = false;
 		mCurPlayIndex = 0;
 	}
 
@@ -1622,8 +1625,8 @@ public class VideoPreAdImpl implements IVideoPreAdBase, AdListener
 					} else
 					{
 						// A later clip stays unstarted while a pause was requested during the gap
-						// between clips; resumeAd clears that flag but does not start the player
-						// itself.
+						// between clips; it is then marked playing but left paused, so resumeAd
+						// starts it.
 						if (mMediaPlayer != null && !mIsPauseForSinglePlay)
 						{
 							try
@@ -1648,6 +1651,10 @@ public class VideoPreAdImpl implements IVideoPreAdBase, AdListener
 									mVideoAdListener.onPlayAdError(2012, playTime);
 								}
 							}
+						} else if (mMediaPlayer != null)
+						{
+							mIsPauseForSinglePlay = false;
+							mAdState = AdState.AD_STATE_PLAYING;
 						}
 					}
 				}

@@ -99,10 +99,10 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
 	}
 
 	public void chooseDisplayView(int videoType) throws Exception {
-		mDispViewID = videoType;
 		if (videoType < 1 || videoType > 3) {
 			throw new Exception("chooseView failed, not contain this view");
 		}
+		mDispViewID = videoType;
 		// Players choose from their decoder threads; views may only change on the main thread.
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			showDispView();

@@ -96,7 +96,7 @@ public class TVK_PlayerVideoView_VR  implements IVideoViewBase {
 			_scaleY = scale;
 		}
 		// Choosing a scale resets the axis mode, and setXYaxis in turn resets the offsets and
-		// _scaleX. Whichever is called last wins.
+		// both scales. Whichever is called last wins.
 		_xy_axis = 0;
 	}
 
@@ -104,8 +104,9 @@ public class TVK_PlayerVideoView_VR  implements IVideoViewBase {
 	public void setXYaxis(int xy_axis) {
 		Log.d("unity", "come in:TVK_PlayerVideoView_VR setXYaxis");
 		_xy_axis = xy_axis;
-		// Only _scaleX is reset. _scaleY keeps its last value.
+		// Both scales are reset.
 		_scaleX = 1.0f;
+		_scaleY = 1.0f;
 		_offetX = 0;
 		_offetY = 0;
 	}

@@ -68,10 +68,11 @@ TVK_IMediaPlayer.OnCompletionListener, TVK_IMediaPlayer.OnErrorListener, TVK_IMe
 			throws SecurityException, IllegalStateException, IOException {
 		Log.d("unity", "come in Load: " + strVid + " type:" + iPlayType);
 		// UnLoad only releases when the state is not NOT_READY, so it runs before the state is
-		// reset; the frame flag is cleared so a stale frame of the previous video is not rendered
-		// against the new surface.
+		// reset; the frame flags are cleared so a stale frame of the previous video is not rendered
+		// against the new surface, and the framebuffer is sized for the new video.
 		UnLoad();
 		mbFrameAvailable = false;
+		mbFrameCreate = false;
 		m_iCurrentState = MEDIAPLAYER_STATE.NOT_READY;
 		createSurfaceTexture();
 		TVK_SDKMgr.setDebugEnable(true);
@@ -165,7 +166,7 @@ TVK_IMediaPlayer.OnCompletionListener, TVK_IMediaPlayer.OnErrorListener, TVK_IMe
 		}
 		
 		// The framebuffer is sized once from the first drawn frame; a later size change in the
-		// same load is not picked up because mbFrameCreate is never reset.
+		// same load is not picked up because mbFrameCreate is only reset by Load.
 		if(!mbFrameCreate) {
 			mVideoWidth = mVideoPlayer.getVideoWidth();
 			mVideoHeight = mVideoPlayer.getVideoHeight();

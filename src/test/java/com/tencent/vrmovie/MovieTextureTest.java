@@ -151,4 +151,31 @@ public class MovieTextureTest {
 		assertEquals(0xFFFF0000, mMovie.getPixel(639, 359));
 		assertEquals(0, mMovie.getPixel(640, 0));
 	}
+
+	@Test
+	public void aSecondVideoOfAnotherSizeGetsAFrameOfItsSize() throws Exception {
+		loadAndPlay(URL, 5000);
+		Playback.advance(mMovie, 200);
+		draw(640, 360, (byte) 81, (byte) 90, (byte) 240);
+		assertEquals(0xFFFF0000, mMovie.getPixel(639, 359));
+
+		Media.register(mActivity, "http://media.test/small.mp4", 5000, 320, 180);
+		loadAndPlay("http://media.test/small.mp4", 5000);
+		Playback.advance(mMovie, 200);
+		draw(320, 180, (byte) 41, (byte) 240, (byte) 110); // blue
+		assertEquals(0xFF0000FF, mMovie.getPixel(319, 179));
+		assertEquals(0, mMovie.getPixel(320, 0));
+	}
+
+	/** Hands the VR view one I420 frame of one colour and lets Unity update its texture. */
+	private void draw(int width, int height, byte y, byte u, byte v) {
+		TVK_PlayerVideoView_VR view = ReflectionHelpers.getField(mMovie, "mVRMediaSurface");
+		byte[] ys = new byte[width * height], us = new byte[width * height / 4], vs = new byte[width * height / 4];
+		Arrays.fill(ys, y);
+		Arrays.fill(us, u);
+		Arrays.fill(vs, v);
+		view.drawFrame(ys, us, vs, width, height, width, height, 0f, false);
+		mMovie.UpdateVideoTexture();
+		mMovie.UpdateVideoTexture();
+	}
 }

@@ -22,8 +22,9 @@ public class SchemeActivity extends Activity {
     
     @Override
     protected void onNewIntent(Intent intent) {
-        // Only the URI is passed on here; the new intent is built but never started.
+        // Opens the main activity again, then passes on the new link data.
         Intent new_intent = new Intent("com.tencent.vrmovie.ACTION");
+        startActivity(new_intent);
         MovieTexture.SetIntentUri(intent.getData());
     }
     

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -59,5 +60,18 @@ public class SchemeActivityTest {
 		movie.ParseIntent(tap("vrmovie://open?action=2&video_id=v100"), "OnOpenUrl");
 		movie.ParseIntent(tap("vrmovie://open?action=1"), "OnOpenUrl");
 		assertTrue(Playback.unityMessages().isEmpty());
+	}
+
+	@Test
+	public void aSecondLinkToTheOpenEntryOpensTheMainScreenAgain() {
+		ActivityController<SchemeActivity> entry = Robolectric.buildActivity(SchemeActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("vrmovie://open?action=1&video_id=v100"))).setup();
+		shadowOf(entry.get()).getNextStartedActivity();
+		entry.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("vrmovie://open?action=1&video_id=v200")));
+		Intent next = shadowOf(entry.get()).getNextStartedActivity();
+		assertTrue(next != null);
+		Activity unity = Robolectric.buildActivity(UnityPlayerActivity.class, next).setup().get();
+		new MovieTexture().ParseIntent(unity, "OnOpenUrl");
+		assertEquals(Arrays.asList("[Singleton] ModuleMgr.OnOpenUrl(action=1&video_id=v200)"), Playback.unityMessages());
 	}
 }

@@ -123,9 +123,6 @@ public class TVK_PlayerVideoView_Scroll extends FrameLayout implements
 
 	@SuppressLint("NewApi")
 	public void chooseDisplayView(int videoType) throws Exception {
-		// The id is stored before it is checked. After an exception here, the ready checks match
-		// nothing and getTextureView returns null.
-		mDispViewID = videoType;
 		if (videoType == 4) {
 			mTextureView.setVisibility(View.VISIBLE);
 			// The chosen view is made opaque and fully visible. The other two become GONE, so they
@@ -149,7 +146,7 @@ public class TVK_PlayerVideoView_Scroll extends FrameLayout implements
 		} else {
 			throw new Exception("chooseView failed, not contain this view");
 		}
-
+		mDispViewID = videoType;
 	}
 
 	@SuppressLint("NewApi")

@@ -962,6 +962,9 @@ public class VideoCompleteView extends FrameLayout implements IVideoCompleteView
             mContext.startActivity(intent);
             mIsNeedUpdate = true;
             mIsNeedDelete = true;
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             mTimer = new Timer();
             mTimer.schedule(new TimerTask() {
                 public void run() {
@@ -1198,10 +1201,11 @@ public class VideoCompleteView extends FrameLayout implements IVideoCompleteView
             HttpURLConnection con = null;
             BufferedOutputStream bos = null;
             BufferedInputStream bis = null;
+            File imageFile = null;
             try {
                 int lastSlashIndex = imageUrl.lastIndexOf("/");
                 String imageName = imageUrl.substring(lastSlashIndex + 1);
-                File imageFile = FileSystem.getProperFile(mContext,
+                imageFile = FileSystem.getProperFile(mContext,
                         "recommend", imageName);
                 boolean flag = IOUtil.createFile(imageFile);
                 if (true != flag) {
@@ -1225,6 +1229,9 @@ public class VideoCompleteView extends FrameLayout implements IVideoCompleteView
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (imageFile != null) {
+                    imageFile.delete();
+                }
             } finally {
                 try {
                     if (bis != null) {

@@ -410,11 +410,12 @@ public class VideoCompleteViewNew extends FrameLayout implements IVideoCompleteV
 			URL url = null;
 			BufferedInputStream bis = null;
 			BufferedOutputStream bos = null;
+			File cache = null;
 
 			try {
 				int idx = imageUrl.lastIndexOf("/");
 				String s = imageUrl.substring(idx + 1);
-				File cache = FileSystem.getProperFile(mContext, "recommend", s);
+				cache = FileSystem.getProperFile(mContext, "recommend", s);
 				if (true != IOUtil.createFile(cache)) {
 					return;
 				}
@@ -437,6 +438,9 @@ public class VideoCompleteViewNew extends FrameLayout implements IVideoCompleteV
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (cache != null) {
+					cache.delete();
+				}
 			} finally {
 				try {
 					if (bis != null) {

@@ -153,12 +153,13 @@ public class TCGLSurfaceView extends GLSurfaceView
     }
     
     /**
-     * Only the X scale and both offsets are reset here; _scaleY keeps its last value.
+     * Both scales and both offsets are reset here.
      */
     public void setXYaxis(int type)
     {
     	_xy_axis = type;
     	_scaleX  = 1.0f;
+    	_scaleY  = 1.0f;
     	_offetX  = 0;
     	_offetY  = 0 ;	
     }

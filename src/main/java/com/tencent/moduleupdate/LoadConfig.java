@@ -202,7 +202,7 @@ public class LoadConfig
         mLocalConfigDesc.setModuleDirectoryString(mLocalInfo.getFileStoragePathString());
         mLocalConfigDesc.setDatFileVersionString(GlobalInfo.g_UpdateModuleVersion);
 
-        LocalInfoRecord localInfoRecord = (LocalInfoRecord)(getLocalInfoRecordMap().get(moduleNameString)) ;
+        LocalInfoRecord localInfoRecord = getLocalInfoRecordMap().get(moduleNameString) ;
         if(localInfoRecord == null)
         {
             LogUtil.printTag(FILENAME,0,40,GlobalInfo.TAG,"UpdateConfigFileInfo():module not exist, erro:" + GlobalInfo.eResult_ModuleNotExist);
@@ -220,7 +220,7 @@ public class LoadConfig
         {
             for(String fileNameStr : localFileInfos.keySet())
             {
-                LocalFileInfo localFileInfo = (LocalFileInfo)(localFileInfos.get(fileNameStr)) ;
+                LocalFileInfo localFileInfo = localFileInfos.get(fileNameStr) ;
                 // Every file in the module takes the module version.
                 localFileInfo.setFileVersionString(moduleVersionString);
                 localFileInfos.put(fileNameStr, localFileInfo);

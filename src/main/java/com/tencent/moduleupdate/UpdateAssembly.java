@@ -137,7 +137,7 @@ public class UpdateAssembly {
                     proxyVerionBefore = "";
                     proxyVersionAfter = "";
                     if (mListInfo.getModuleInfos().size() > 0) { //模块SO未完全更新完成
-                        ModuleInfo moduleInfo = (ModuleInfo) mListInfo.getModuleInfos().get(0);
+                        ModuleInfo moduleInfo = mListInfo.getModuleInfos().get(0);
                         if (moduleInfo == null || TextUtils.isEmpty(moduleInfo.getModuleNameString()) || TextUtils.isEmpty(moduleInfo.getModuleVersionString())) {
                             mListInfo.getModuleInfos().remove(0);
                             continue;

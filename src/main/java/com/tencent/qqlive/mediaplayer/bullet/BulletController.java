@@ -304,7 +304,7 @@ public class BulletController
 		if (!hasBullet || !isStarted || mBulletView == null) {
 			return;
 		}
-		mBulletView.seekTo((long) (ms));
+		mBulletView.seekTo(ms);
 		toggle(true);
 	}
 

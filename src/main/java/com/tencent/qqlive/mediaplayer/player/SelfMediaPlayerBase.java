@@ -1009,7 +1009,7 @@ public class SelfMediaPlayerBase implements ISelfMediaPlayer, IPlayerNativeCallB
 	        		// input timestamp. The output path takes that value when the codec reports a
 	        		// zero PTS, and removes it after each released output buffer.
 	        		synchronized (mAudioPtsQueue) {
-	        			mAudioPtsQueue.add(Long.valueOf((long)pts));
+	        			mAudioPtsQueue.add(Long.valueOf(pts));
 						Collections.sort(mAudioPtsQueue);
 					}
 	        		

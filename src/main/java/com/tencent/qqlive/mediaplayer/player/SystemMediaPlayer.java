@@ -834,7 +834,7 @@ public class SystemMediaPlayer implements IPlayerBase {
                 }
                 // The product is an int. For example, 600000 * 50 / 100 = 300000. A duration above
                 // about 21.4 million ms overflows in the multiplication before the division.
-                int seekPostion = (int) mBaseDuration * value / 100;
+                int seekPostion = mBaseDuration * value / 100;
 
                 mLastSeekPos = seekPostion;
 

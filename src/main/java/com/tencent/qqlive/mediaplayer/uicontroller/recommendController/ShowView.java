@@ -308,7 +308,7 @@ public class ShowView extends FrameLayout {
 					if (bos != null)
 						bos.close();
 					if (httpURLConnection != null)
-						((HttpURLConnection) httpURLConnection).disconnect();
+						httpURLConnection.disconnect();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -256,7 +256,7 @@ public class VideoCompleteView extends FrameLayout implements IVideoCompleteView
             mMoreLayout.addView(mProgressBarLayout, lp4);
             LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    (int) (8 ));
+                    8);
             lp5.gravity = Gravity.CENTER;
             lp5.leftMargin = (int) (30 * Utils.sDensity);
             lp5.rightMargin = (int) (30 * Utils.sDensity);
@@ -638,7 +638,7 @@ public class VideoCompleteView extends FrameLayout implements IVideoCompleteView
             mMoreLayout.addView(mProgressBarLayout, lp4);
             LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    (int) (8 ));
+                    8);
             lp5.gravity = Gravity.CENTER;
             lp5.leftMargin = (int) (30 * Utils.sDensity);
             lp5.rightMargin = (int) (30 * Utils.sDensity);

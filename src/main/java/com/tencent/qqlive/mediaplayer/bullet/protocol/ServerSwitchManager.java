@@ -123,8 +123,7 @@ public class ServerSwitchManager {
     }
 
     public boolean switchEnable() {
-        boolean enable = true;
-        return enable;
+        return true;
     }
 
     public int getCurServer() {

@@ -596,8 +596,7 @@ public class LimitPlayView extends FrameLayout implements ILimitPlayView{
 			if(packageInfo != null){
 				mBannarState = BannarState.INSTALLED;
 			}else{
-				String mFileName = FileSystem.getProperFile(mContext, "download", Download.DOWNLOADFILENAME).getPath();
-				File file = new File(mFileName);
+				File file = FileSystem.getProperFile(mContext, "download", Download.DOWNLOADFILENAME);
 				if(file.exists()){
 					mBannarState = BannarState.DOWNLOADED;
 				}else{

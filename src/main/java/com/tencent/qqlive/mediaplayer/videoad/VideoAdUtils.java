@@ -371,8 +371,8 @@ public class VideoAdUtils {
             return index;
         }
 
-        public void setIndex(int str) {
-            index = str;
+        public void setIndex(int index) {
+            this.index = index;
         }
     }
 

@@ -191,10 +191,10 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
 		return getWidth();
 	}
 
-	public void setXYaxis(int Xaxis) {
-		mSurfaceView.setXYaxis(Xaxis);
-		mSurfaceView_HW.setXYaxis(Xaxis);
-		mGLSurfaceView.setXYaxis(Xaxis);
+	public void setXYaxis(int type) {
+		mSurfaceView.setXYaxis(type);
+		mSurfaceView_HW.setXYaxis(type);
+		mGLSurfaceView.setXYaxis(type);
 		SurfaceView view = getDispView();
 		if (view != null) {
 			view.requestLayout();

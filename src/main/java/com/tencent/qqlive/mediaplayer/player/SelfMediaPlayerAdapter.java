@@ -1343,12 +1343,8 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 							msgInfo.arg1 = msg.arg1;
 							mMainHandler.sendMessage(msgInfo);
 						}
-						// Cleared so that dealDecFailed_OnPrepared creates a new decoder rather
-						// than reusing the failed one.
-						if(mSelfMediaPlayer != null) {
-							mSelfMediaPlayer.release();
-						}
-						mSelfMediaPlayer = null;
+						// reOpenPlayer releases and clears the failed decoder, so that
+						// dealDecFailed_OnPrepared creates a new one rather than reusing it.
 						reOpenPlayer(msg.arg1);
 					} catch (Exception e) {
 						LogUtil.e(TAG, e);

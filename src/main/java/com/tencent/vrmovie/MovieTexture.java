@@ -285,7 +285,7 @@ TVK_IMediaPlayer.OnCompletionListener, TVK_IMediaPlayer.OnErrorListener, TVK_IMe
 
 	public void Stop() {
 		Log.d("unity", "come in: Stop");
-		if (mVideoPlayer != null	&& m_iCurrentState == MEDIAPLAYER_STATE.PLAYING){
+		if (mVideoPlayer != null	&& (m_iCurrentState == MEDIAPLAYER_STATE.PLAYING || m_iCurrentState == MEDIAPLAYER_STATE.READY)){
 			mVideoPlayer.stop();
 		}
 		
@@ -301,7 +301,7 @@ TVK_IMediaPlayer.OnCompletionListener, TVK_IMediaPlayer.OnErrorListener, TVK_IMe
 	}
 
 	public void Pause() {
-		if (mVideoPlayer != null && m_iCurrentState == MEDIAPLAYER_STATE.PLAYING) {
+		if (mVideoPlayer != null && (m_iCurrentState == MEDIAPLAYER_STATE.PLAYING || m_iCurrentState == MEDIAPLAYER_STATE.READY)) {
 			mVideoPlayer.pause();
 			m_iCurrentState = MEDIAPLAYER_STATE.PAUSED;
 		}
@@ -400,12 +400,11 @@ TVK_IMediaPlayer.OnCompletionListener, TVK_IMediaPlayer.OnErrorListener, TVK_IMe
 	public void onVideoPrepared(TVK_IMediaPlayer player) {
 		Log.d("unity", "onVideoPrepared: " + player.getDuration());
 				
-		// Playback starts on prepare for every load, yet the state becomes READY, not PLAYING, so
-		// Play or Pause decide what follows and UpdateVideoTexture draws nothing until Play.
-		mVideoPlayer.start();
-		
-		// Callbacks from a player replaced by a later Load are ignored for state changes.
+		// Callbacks from a player replaced by a later Load are ignored.
 		if (player == mVideoPlayer) {
+			// Playback starts on prepare, yet the state becomes READY, not PLAYING, so Play, Pause
+			// or Stop decide what follows and UpdateVideoTexture draws nothing until Play.
+			mVideoPlayer.start();
 			m_iCurrentState = MEDIAPLAYER_STATE.READY;
 			miCurrentSeekPosition = 0;
 			// Re-registers the frame listener on the current surface texture.

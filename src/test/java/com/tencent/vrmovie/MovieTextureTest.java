@@ -101,6 +101,23 @@ public class MovieTextureTest {
 	}
 
 	@Test
+	public void pauseOrStopBeforePlayHoldsThePreparedVideo() throws Exception {
+		Media.register(mActivity, URL, 5000, 640, 360);
+		mMovie.Load(URL, 0);
+		assertEquals(READY, Playback.until(mMovie, READY, 3000));
+		mMovie.Pause();
+		assertEquals(PAUSED, mMovie.GetStatus());
+		Playback.advance(mMovie, 400);
+		assertTrue(!mPlayers.get(0).isReallyPlaying());
+
+		mMovie.Load(URL, 0);
+		assertEquals(READY, Playback.until(mMovie, READY, 3000));
+		mMovie.Stop();
+		Playback.advance(mMovie, 400);
+		assertTrue(!mPlayers.get(1).isReallyPlaying());
+	}
+
+	@Test
 	public void reportsDurationSizeBufferAndVolume() throws Exception {
 		loadAndPlay(URL, 5000);
 		Playback.advance(mMovie, 200);

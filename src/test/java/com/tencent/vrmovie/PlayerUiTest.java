@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -273,6 +275,25 @@ public class PlayerUiTest {
 		Playback.advance(null, 1000);
 		assertEquals(players + 1, mPlayers.size());
 		assertEquals("http://vv.video.test:18765/media/other.hd.mp4", String.valueOf(lastPlayer().getSourceUri()));
+	}
+
+	@Test
+	public void theEndScreensInstallBannerRemovesTheApkOnceTheAppIsInstalled() throws Exception {
+		write("recommend/short.json", "QZOutputJson={\"ret\":0,\"tablist\":[{\"total_size\":1,\"rtype\":\"1\",\"cover_info\":["
+				+ "{\"id\":\"c1\",\"pic2url\":\"\",\"playurl\":\"\",\"timelong\":4,\"title\":\"Film\",\"vid\":\"other\"}]}]};");
+		File apk = FileSystem.getProperFile(mActivity, "download", "TencentVideo.apk");
+		MediaFolder.write(apk, new byte[1024]);
+		UIconfig.mCurrentConfig.mUseNewRecommend = false;
+		open("short");
+		assertTrue(((View) until(" 看更多相关推荐，安装").getParent()).performClick());
+		Playback.advance(null, 500); // the installer is open, the app not installed yet
+		PackageInfo app = new PackageInfo();
+		app.packageName = "com.tencent.qqlive";
+		app.applicationInfo = new ApplicationInfo();
+		app.applicationInfo.packageName = app.packageName;
+		shadowOf(mActivity.getPackageManager()).installPackage(app);
+		until("看更多相关推荐，打开");
+		assertTrue(!apk.exists());
 	}
 
 	@Test

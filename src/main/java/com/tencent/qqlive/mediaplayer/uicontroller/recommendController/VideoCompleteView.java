@@ -979,9 +979,9 @@ public class VideoCompleteView extends FrameLayout implements IVideoCompleteView
     private void dealStartApp() {
         if (null != mMoreLayout && View.VISIBLE == mMoreLayout.getVisibility()) {
             if (mIsNeedDelete) {
-                mIsNeedDelete = false;
                 getBannarState();
                 if (mBannarState == BannarState.INSTALLED) {
+                    mIsNeedDelete = false;
                     File file = FileSystem.getProperFile(TencentVideo.getApplicationContext(), "download",
                             "TencentVideo.apk");
                     if (file.exists()) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.android.providers.downloads.DownloadService;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.auth.AppKeyManager;
+import com.tencent.qqlive.mediaplayer.config.FsCache;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.api.TVK_MediaPlayerFactory;
 import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
@@ -57,6 +58,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
@@ -238,14 +240,7 @@ public class PlayerUiTest {
 
 	@Test
 	public void recommendationsShowAtTheEndAndReopen() throws Exception {
-		StringBuilder covers = new StringBuilder();
-		for (int i = 0; i < 25; i++) {
-			covers.append(i == 0 ? "" : ",").append("{\"id\":\"c" + i + "\",\"pic2url\":\"http://like.video.example/covers/c.png\","
-					+ "\"playurl\":\"\",\"timelong\":4,\"title\":\"Film " + i + "\",\"vid\":\"" + (i == 0 ? "other" : "movie")
-					+ "\",\"c_target_id\":\"t" + i + "\"}");
-		}
-		write("recommend/short.json", "QZOutputJson={\"ret\":0,\"tablist\":[{\"total_size\":25,\"rtype\":\"1\",\"cover_info\":["
-				+ covers + "]}]};");
+		writeRecommendations("short");
 		Bitmap cover = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
 		cover.eraseColor(Color.GREEN);
 		cover.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(write("covers/c.png", "")));
@@ -294,6 +289,29 @@ public class PlayerUiTest {
 		shadowOf(mActivity.getPackageManager()).installPackage(app);
 		until("看更多相关推荐，打开");
 		assertTrue(!apk.exists());
+	}
+
+	/** The recommendation CGI's answer for vid: 25 covers, the first of the video other. */
+	private void writeRecommendations(String vid) throws IOException {
+		StringBuilder covers = new StringBuilder();
+		for (int i = 0; i < 25; i++) {
+			covers.append(i == 0 ? "" : ",").append("{\"id\":\"c" + i + "\",\"pic2url\":\"http://like.video.example/covers/c.png\","
+					+ "\"playurl\":\"\",\"timelong\":4,\"title\":\"Film " + i + "\",\"vid\":\"" + (i == 0 ? "other" : "movie")
+					+ "\",\"c_target_id\":\"t" + i + "\"}");
+		}
+		write("recommend/" + vid + ".json", "QZOutputJson={\"ret\":0,\"tablist\":[{\"total_size\":25,\"rtype\":\"1\",\"cover_info\":["
+				+ covers + "]}]};");
+	}
+
+	@Test
+	public void anObjectOfAnotherTypeInTheRecommendationCacheIsNotRead() throws Exception {
+		writeRecommendations("short");
+		FsCache.getInstance().put("short", new Date()); // another app's file in the shared cache folder
+		open("short");
+		for (int i = 0; i < 200 && find(mView, VideoCompleteViewNew.class) == null; i++) {
+			Playback.advance(null, Playback.FRAME_MS);
+		}
+		assertTrue(find(mView, VideoCompleteViewNew.class) != null);
 	}
 
 	@Test

@@ -16,9 +16,13 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 /**
  * 
@@ -60,6 +64,14 @@ public class FsCache {
 	
 	/** 最小缓存 */
     public final static int CACHE_MIN_SIZE = 15;
+
+	/** The types put into the cache as objects, with those they hold: getDataObj reads no other. */
+	private final static List<String> CACHED_TYPES = Arrays.asList(
+			"com.tencent.qqlive.mediaplayer.recommend.RecommendInfo",
+			"com.tencent.qqlive.mediaplayer.recommend.RecommendInfo$CoverItem",
+			"com.tencent.qqlive.mediaplayer.episode.EpisodeInfo",
+			"com.tencent.qqlive.mediaplayer.episode.EpisodeInfo$VideoDataItem",
+			"java.util.ArrayList", "java.lang.Integer", "java.lang.Number");
 
 	
 	/** 保持搜索关键词的默认数量 */
@@ -263,7 +275,15 @@ public class FsCache {
 			relatedData data = new relatedData(hasStr, SUFFIX);
 			if (data.mFile.exists() && data.mFile.canRead()) {
 				instream = new ObjectInputStream(new BufferedInputStream(
-						new FileInputStream(data.mFile)));
+						new FileInputStream(data.mFile))) {
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						if (!CACHED_TYPES.contains(desc.getName())) {
+							throw new InvalidClassException(desc.getName(), "not a cached type");
+						}
+						return super.resolveClass(desc);
+					}
+				};
 				object = instream.readObject();
 			}
 		} catch (Exception e) {

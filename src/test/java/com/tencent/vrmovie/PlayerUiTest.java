@@ -274,8 +274,7 @@ public class PlayerUiTest {
 
 	@Test
 	public void theEndScreensInstallBannerRemovesTheApkOnceTheAppIsInstalled() throws Exception {
-		write("recommend/short.json", "QZOutputJson={\"ret\":0,\"tablist\":[{\"total_size\":1,\"rtype\":\"1\",\"cover_info\":["
-				+ "{\"id\":\"c1\",\"pic2url\":\"\",\"playurl\":\"\",\"timelong\":4,\"title\":\"Film\",\"vid\":\"other\"}]}]};");
+		writeRecommendations("short");
 		File apk = FileSystem.getProperFile(mActivity, "download", "TencentVideo.apk");
 		MediaFolder.write(apk, new byte[1024]);
 		UIconfig.mCurrentConfig.mUseNewRecommend = false;
